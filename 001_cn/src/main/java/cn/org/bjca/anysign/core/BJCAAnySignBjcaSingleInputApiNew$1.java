@@ -1,0 +1,156 @@
+package cn.org.bjca.anysign.core;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.widget.Toast;
+
+import cn.org.bjca.anysign.core.UI.IndexedImageSpan;
+
+/**
+ * Handler for the character-by-character input flow. Codes: 1 inserts a captured character bitmap,
+ * 2 handles a position change, 3 to 5 show prompts, and 6 starts recognition.
+ */
+final class BJCAAnySignBjcaSingleInputApiNew$1 extends Handler {
+   BJCAAnySignBjcaSingleInputApiNew owner;
+
+   BJCAAnySignBjcaSingleInputApiNew$1(BJCAAnySignBjcaSingleInputApiNew owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   @TargetApi(16)
+   public final void handleMessage(Message msg) {
+      if(msg != null) {
+         switch(msg.what) {
+         // Each character image fills the four-character placeholder "face", so an edit-text
+         // position divided by 4 gives the image index. For example, cursor 12 gives index 3.
+         case 1: {
+            String signatureData = this.owner.signatureView.getSignatureData();
+            // Stroke data always goes to the end of the list, wherever the image is placed.
+            this.owner.signatureDataList.add(signatureData);
+            IndexedImageSpan imageSpan = new IndexedImageSpan(this.owner.context, (Bitmap)msg.obj);
+            SpannableString faceText = new SpannableString("face");
+            int cursor = this.owner.inputEditText.getAlignedCursor();
+            int selectionStart = this.owner.inputEditText.getSelectionStart();
+            Editable editable = this.owner.inputEditText.getEditableText();
+            // If the selection lies inside the text, insert at the cursor and shift later indices;
+            // otherwise append at the end.
+            if(selectionStart >= 0 && selectionStart < this.owner.inputEditText.length()) {
+               imageSpan.index = cursor / 4;
+               IndexedImageSpan[] spans = (IndexedImageSpan[])editable.getSpans(0, editable.length(), IndexedImageSpan.class);
+               int i = imageSpan.index;
+
+               // 插入位置之后的图片序号依次后移
+               while(i < spans.length) {
+                  IndexedImageSpan span = spans[i];
+                  ++span.index;
+                  ++i;
+               }
+
+               // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the span covers all four placeholder
+               // characters.
+               faceText.setSpan(imageSpan, 0, 4, 33);
+               this.owner.inputEditText.insertText(cursor, faceText);
+               this.owner.refreshSingleChar();
+            } else {
+               imageSpan.index = cursor / 4;
+               faceText.setSpan(imageSpan, 0, 4, 33);
+               this.owner.inputEditText.appendText(faceText);
+            }
+
+            this.owner.signatureView.clear();
+            break;
+         }
+         case 2: {
+            int position = (Integer) msg.obj;
+            Editable editable = this.owner.inputEditText.getEditableText();
+            IndexedImageSpan[] spans = (IndexedImageSpan[])editable.getSpans(0, editable.length(), IndexedImageSpan.class);
+
+            // 按序号排序
+            int i;
+            // getSpans does not promise ordering by index, so sort by index before using spanIndex
+            // as a position.
+            for(i = 0; i < spans.length; ++i) {
+               for(int j = i; j < spans.length; ++j) {
+                  if(spans[j].index < spans[i].index) {
+                     IndexedImageSpan temp = spans[i];
+                     spans[i] = spans[j];
+                     spans[j] = temp;
+                  }
+               }
+            }
+
+            // position/4 selects a gap between images. 0 means before the first image,
+            // spans.length means after the last, and any other value means between spanIndex-1 and
+            // spanIndex.
+            int spanIndex = position / 4;
+            if(spans.length == 0) {
+               break;
+            }
+
+            if(spanIndex == 0) {
+               BJCAAnySignBjcaSingleInputApiNew.access$500(this.owner, (IndexedImageSpan)null, spans[0]);
+            } else if(spanIndex == spans.length) {
+               BJCAAnySignBjcaSingleInputApiNew.access$500(this.owner, spans[spanIndex - 1], (IndexedImageSpan)null);
+            } else {
+               BJCAAnySignBjcaSingleInputApiNew.access$500(this.owner, spans[spanIndex - 1], spans[spanIndex]);
+            }
+            break;
+         }
+         case 3:
+            this.owner.signatureView.clear();
+            Toast.makeText(this.owner.context, "请在输入框内输入", 1).show();
+            break;
+         case 4:
+            Toast.makeText(this.owner.context, "您已输入完毕", 1).show();
+            this.owner.signatureView.clear();
+            this.owner.tipView.setText("");
+            break;
+         default:
+            break;
+         case 5:
+            Toast toast = Toast.makeText(this.owner.context, "请您将确认信息输入完毕", 1);
+            toast.show();
+            break;
+         case 6: {
+            // The character expected at the image slot under the cursor; charIndex must stay below
+            // the length of commitmentText for subSequence.
+            int charIndex = this.owner.inputEditText.getAlignedCursor() / 4;
+            StringBuilder pointLog = this.owner.signatureView.getPointLog();
+            // Append the terminator record -1,0,-1,-1 to the point log before it is sent.
+            pointLog.append("-1,");
+            pointLog.append("0,");
+            pointLog.append("-1,");
+            pointLog.append("-1");
+            if(pointLog.length() < 10) {
+               this.owner.recognitionHandler.sendEmptyMessage(3);
+               break;
+            }
+
+            // Without a network, code 2 goes to recognitionHandler and no recognition starts.
+            if(!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.owner.context)) {
+               this.owner.recognitionHandler.sendEmptyMessage(2);
+               break;
+            }
+
+            String character = this.owner.commitmentText.subSequence(charIndex, charIndex + 1).toString();
+            // If format leaves nothing of the expected character, code 1 is sent instead of
+            // starting recognition.
+            if(BJCAAnySignGenUtil.format(character).equals("")) {
+               this.owner.recognitionHandler.sendEmptyMessage(1);
+               break;
+            }
+
+            (new RecognitionThread(this, pointLog, character)).start();
+            break;
+         }
+         }
+
+         super.handleMessage(msg);
+      }
+   }
+}

@@ -1,0 +1,19 @@
+package cn.org.bjca.anysign.core;
+
+import cn.org.bjca.anysign.core.UI.SignInputEditText;
+
+/**
+ * Re-renders the single-character view whenever the edit text content changes.
+ */
+final class BJCAAnySignBjcaSingleInputApiNew$4 implements SignInputEditText.OnChangeListener {
+   private BJCAAnySignBjcaSingleInputApiNew owner;
+
+   BJCAAnySignBjcaSingleInputApiNew$4(BJCAAnySignBjcaSingleInputApiNew owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onChanged() {
+      this.owner.refreshSingleChar();
+   }
+}

@@ -1,0 +1,112 @@
+package cn.org.bjca.anysign.core;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Touch handler for the dialog-style input. Confirm, outside taps and cancel act on ACTION_UP
+ * only.
+ */
+final class BJCAAnySignBjcaSingleInputApiNew$8 implements View.OnTouchListener {
+   BJCAAnySignBjcaSingleInputApiNew owner;
+   private final TextView val$confirmView;
+   private final Context val$context;
+   private final RelativeLayout val$outerLayout;
+   private final ImageButton val$closeButton;
+   private final TextView val$cancelView;
+
+   BJCAAnySignBjcaSingleInputApiNew$8(BJCAAnySignBjcaSingleInputApiNew owner, TextView confirmView, Context context, RelativeLayout outerLayout, ImageButton closeButton, TextView cancelView) {
+      this.owner = owner;
+      this.val$confirmView = confirmView;
+      this.val$context = context;
+      this.val$outerLayout = outerLayout;
+      this.val$closeButton = closeButton;
+      this.val$cancelView = cancelView;
+   }
+
+   public final boolean onTouch(View view, MotionEvent event) {
+      if(view.equals(this.val$confirmView)) {
+         if(event.getAction() == 0) {
+            return true;
+         }
+
+         if(event.getAction() != 1) {
+            return true;
+         }
+
+         // Without strokes, a centred toast (17 is Gravity.CENTER) appears and nothing else
+         // happens.
+         if(!this.owner.signatureView.drawn) {
+            Toast toast = Toast.makeText(this.val$context, "请输入签名信息", 0);
+            toast.setGravity(17, 0, 0);
+            toast.show();
+            return false;
+         }
+
+         // With recognition on, a non-cancelable spinner blocks input until the result arrives.
+         // Without a network, code 2 goes to progressHandler instead of starting the thread.
+         if(this.owner.signatureObj.isdistinguish) {
+            this.owner.progressDialog = new ProgressDialog(this.owner.context);
+            this.owner.progressDialog.setProgressStyle(0);
+            this.owner.progressDialog.setMessage("请稍等。。。");
+            this.owner.progressDialog.setIndeterminate(false);
+            this.owner.progressDialog.setCancelable(false);
+            this.owner.progressDialog.show();
+            if(!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.owner.context)) {
+               this.owner.progressHandler.sendEmptyMessage(2);
+            } else {
+               this.owner.recognizeThread = new ValidatedRecognitionThread(this);
+               this.owner.recognizeThread.start();
+            }
+         } else {
+            this.owner.confirm();
+         }
+      } else {
+         // Touching the outer layout clears the pad and dismisses the input without cancelling.
+         if(view.equals(this.val$outerLayout)) {
+            if(event.getAction() == 0) {
+               return true;
+            }
+
+            if(event.getAction() != 1) {
+               return true;
+            }
+
+            this.owner.signatureView.clear();
+            this.owner.dismiss();
+            return true;
+         }
+
+         // The close button reacts to any touch action, including ACTION_DOWN, unlike the other
+         // views.
+         if(view.equals(this.val$closeButton)) {
+            this.owner.signatureView.clear();
+            this.owner.dismiss();
+            return true;
+         }
+
+         // Cancel goes through the owner's cancel, which notifies the listener and finishes the
+         // activity.
+         if(view.equals(this.val$cancelView)) {
+            if(event.getAction() == 0) {
+               return true;
+            }
+
+            if(event.getAction() != 1) {
+               return true;
+            }
+
+            this.owner.cancel();
+            return true;
+         }
+      }
+
+      return false;
+   }
+}

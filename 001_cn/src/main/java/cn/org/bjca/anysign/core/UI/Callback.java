@@ -1,0 +1,9 @@
+package cn.org.bjca.anysign.core.UI;
+
+/**
+ * A single callback with no arguments; implementers get no event details.
+ */
+public interface Callback {
+
+    void onEvent();
+}

@@ -1,0 +1,112 @@
+package com.fenvavia.xinshoushu.utils;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+
+/**
+ * 加密引擎类
+ */
+public class EncryptEngine {
+    /**
+     * 加载AnySign动态库
+     */
+    static {
+        try {
+            System.loadLibrary("AnySign");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public native static byte[][] genRSAKeyPair(int keyLen);// 生成RSA密钥对
+
+    public static byte[] bjcaEncrypt(byte[] input) { // 按默认密钥加密数据
+        return bjcaEncrypt(input, getKey());
+    }
+
+    public static byte[] bjcaDecrypt(byte[] input) { // 按默认密钥解密数据
+        return bjcaDecrypt(input, getKey());
+    }
+
+    public static byte[] bjcaEncrypt(byte[] input, byte[] key) { // 按给定密钥加密数据
+        byte[] cipherByte = null;
+        try {
+            byte[] desKey = makeKey(key, 24);
+            DESedeKeySpec keySpec = new DESedeKeySpec(desKey);
+
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
+            SecretKey securekey = keyFactory.generateSecret(keySpec);
+
+            Cipher euciper = Cipher.getInstance("DESede/ECB/PKCS5Padding"); // 默认的加密方式
+            euciper.init(Cipher.ENCRYPT_MODE, securekey);
+            cipherByte = euciper.doFinal(input);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return cipherByte;
+    }
+
+    public static byte[] bjcaDecrypt(byte[] codeData, byte[] key) { // 按给定密钥解密数据
+        byte[] codeByte = null;
+        try {
+            byte[] desKey = makeKey(key, 24);
+            DESedeKeySpec keySpec = new DESedeKeySpec(desKey);
+
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
+            SecretKey securekey = keyFactory.generateSecret(keySpec);
+
+            Cipher euciper = Cipher.getInstance("DESede/ECB/PKCS5Padding"); // 默认的加密方式
+            euciper.init(Cipher.DECRYPT_MODE, securekey);
+            codeByte = euciper.doFinal(codeData);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return codeByte;
+    }
+
+    private native static byte[] makeKey(byte[] key, int size);
+
+    public native static byte[] getKey();
+
+    public native static byte[] zipCompress(byte[] inputByte);
+
+    private native static byte[] encryptDataGram(byte[] inputBytes, byte[] keyBytes);
+
+    private native static byte[] decryptDataGram(byte[] inputBytes, byte[] keyBytes);
+
+    private native static byte[] crmEncrypt(byte[] keyBytes, byte[] inputBytes);
+
+    public static byte[] _crmEncrypt(byte[] keyBytes, byte[] inputBytes) {
+        return crmEncrypt(keyBytes, inputBytes);
+    }
+
+    public static byte[] encryptData(byte[] inputBytes, byte[] keyBytes) { // 使用现成密钥做加密
+        if (inputBytes == null || keyBytes == null)
+            return null;
+        return encryptDataGram(inputBytes, makeKey(keyBytes, 24));
+    }
+
+    public static byte[] decryptData(byte[] inputBytes, byte[] keyBytes) { // 使用现成密钥做解密
+        if (inputBytes == null || keyBytes == null)
+            return null;
+        return decryptDataGram(inputBytes, makeKey(keyBytes, 24));
+    }
+
+    private native static byte[] nEncryptExternal(byte[] keyBytes, byte[] inputBytes);
+
+    private native static byte[] nDecryptExternal(byte[] keyBytes, byte[] inputBytes);
+
+    public static byte[] encryptExternal(byte[] keyBytes, byte[] inputBytes) { // 使用现成密钥做加密
+        if (keyBytes == null || inputBytes == null)
+            return null;
+        return nEncryptExternal(keyBytes, makeKey(inputBytes, 32));
+    }
+
+    public static byte[] decryptExternal(byte[] keyBytes, byte[] inputBytes) { // 使用现成密钥做解密
+        if (keyBytes == null || inputBytes == null)
+            return null;
+        return nDecryptExternal(keyBytes, makeKey(inputBytes, 32));
+    }
+}

@@ -1,0 +1,20 @@
+package cn.org.bjca.anysign.android.R3.api.beans.serialize;
+
+import cn.org.bjca.anysign.json.annotations.SerialField;
+import cn.org.bjca.anysign.android.R3.api.CachetObj;
+
+import java.util.ArrayList;
+
+/**
+ * Wrapper type holding a serializable list of CachetObj entries.
+ */
+public class CachetArray {
+
+    public CachetArray(ArrayList<CachetObj> cachetObjs) {
+    	super();
+    }
+    
+    @SerialField
+    private ArrayList<CachetObj> cachetObjs;
+
+}

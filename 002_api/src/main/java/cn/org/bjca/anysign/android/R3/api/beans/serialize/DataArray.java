@@ -1,0 +1,20 @@
+package cn.org.bjca.anysign.android.R3.api.beans.serialize;
+
+import cn.org.bjca.anysign.json.annotations.SerialField;
+import cn.org.bjca.anysign.android.R3.api.DataObj;
+
+import java.util.ArrayList;
+
+/**
+ * Wrapper type holding a serializable list of DataObj entries.
+ */
+public class DataArray {
+
+    public DataArray(ArrayList<DataObj> dataObjs) {
+    	super();
+    }
+    
+    @SerialField
+    private ArrayList<DataObj> dataObjs;
+
+}

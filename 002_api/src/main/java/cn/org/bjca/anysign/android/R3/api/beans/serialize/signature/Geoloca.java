@@ -1,0 +1,32 @@
+package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
+
+import android.location.Location;
+
+import cn.org.bjca.anysign.json.annotation.JsonField;
+
+/**
+ * GPS信息结构体
+ */
+public class Geoloca {
+	@JsonField public double Latitude;
+	@JsonField public double Longitude;
+	@JsonField public float Accuracy;
+	@JsonField public long Time;
+	@JsonField public String Provider;
+	@JsonField public double Altitude;
+	@JsonField public float Speed;
+
+	/**
+	 * Copies the fix once. Later changes to loca are not reflected here. Time is in UTC
+	 * milliseconds, and altitude reads 0.0 when the fix has none.
+	 */
+	public Geoloca(Location loca) {
+		this.Latitude = loca.getLatitude();
+		this.Longitude = loca.getLongitude();
+		this.Accuracy = loca.getAccuracy();
+		this.Time = loca.getTime();
+		this.Provider = loca.getProvider();
+		this.Altitude = loca.getAltitude();
+		this.Speed = loca.getSpeed();
+	}
+}

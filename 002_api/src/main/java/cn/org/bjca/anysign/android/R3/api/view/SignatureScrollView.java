@@ -1,0 +1,365 @@
+package cn.org.bjca.anysign.android.R3.api.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import cn.org.bjca.anysign.android.R3.api.SignatureObj;
+import cn.org.bjca.anysign.android.R3.api.beans.DeviceInfo;
+import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
+import cn.org.bjca.anysign.android.R3.api.view.pen.BasePenView.PenMode;
+import cn.org.bjca.anysign.android.R3.api.view.pen.PageRenderer;
+import cn.org.bjca.anysign.android.R3.api.view.pen.ViewLifecycle;
+import cn.org.bjca.anysign.android.R3.api.view.pen.settings.KeyFactory2;
+
+import java.lang.reflect.Field;
+
+/**
+ * This class represents a scrollable signature panel that draws ruled lines
+ * behind its signature view.
+ */
+public final class SignatureScrollView extends ScrollView implements PageRenderer,
+		ViewLifecycle {
+
+	private ConfigManager configManager;
+	private Context context;
+	/** Requested size of this panel. */
+	private ViewGroup.LayoutParams layoutParams;
+	/** The signature drawing view. */
+	SignatureView2 drawView;
+	/** Used to record the visible or focused area of the panel. */
+	final Rect visibleRect = new Rect();
+	/** The signature interaction panel has been initialized. */
+	private boolean ready;
+	private int offsetX;
+
+	// ------------ Signature drawing things ------------
+
+	private Paint linePaint;
+	private int contentWidth;
+	private int contentHeight;
+	private KeyFactory2 penSettings;
+	private int lineHeight = 225;
+	private float lineWidth = 1.5f;
+	private int baseHeight = 225;
+	private float shadowWidth = 1.0f;
+	private boolean dirty;
+
+	// ------------ Signature drawing things ------------
+
+	public SignatureScrollView(Context context, ViewGroup.LayoutParams layout,
+			ConfigManager configManager, int offstep, final SignatureObj sig,
+			final KeyFactory2 penSettings) {
+		super(context);
+		this.configManager = configManager;
+		this.context = context;
+		this.layoutParams = layout;
+		this.offsetX = offstep;
+		this.penSettings = penSettings;
+		// Runs before lineHeight is read below, so contentHeight is built from the fitted line
+		// height.
+		adjustViewDip();
+		setLayoutParams(layout);
+		final KeyFactory2 s = this.penSettings;
+		// contentWidth plus offsetX equals the layout width, which getPageCount returns.
+		this.contentWidth = layout.width - offsetX;
+		// Rows are the ceiling of commitment length over charsPerLine, e.g. 25 characters at 10
+		// per line give 3. charsPerLine must be non-zero or the modulo throws ArithmeticException.
+		int i = sig.commitment.length() % s.charsPerLine == 0 ? sig.commitment.length()
+				/ s.charsPerLine : sig.commitment.length() / s.charsPerLine + 1;
+		// An empty commitment still gets one row.
+		i = Math.max(1, i);
+		this.contentHeight = lineHeight * i;
+		this.drawView = new ScrollPenView(this, context, this.configManager,
+				contentWidth, contentHeight, 0, 0, false);
+		this.drawView.setOnTouchListener(new ScrollTouchListener(this));
+		this.addView(drawView);
+		// Both widths are converted from dip here, so the paint below gets the pixel value.
+		this.lineWidth = configManager.dipToPixel(lineWidth);
+		this.shadowWidth = configManager.dipToPixel(shadowWidth);
+		this.linePaint = new Paint();
+		this.linePaint.setColor(Color.GRAY);
+		this.linePaint.setStrokeWidth(shadowWidth);
+		// onDraw, nextPage and previousPage do nothing until this is set.
+		ready = true;
+	}
+
+	/**
+	 * Initiate signature panel ready for drawing.
+	 */
+	private void initLayout(ViewGroup.LayoutParams layout, final SignatureObj sig) {
+
+		adjustViewDip();
+		setLayoutParams(layout);
+		final KeyFactory2 s = this.penSettings;
+		this.contentWidth = layout.width - offsetX;
+		int i = sig.commitment.length() % s.charsPerLine == 0 ? sig.commitment.length()
+				/ s.charsPerLine : sig.commitment.length() / s.charsPerLine + 1;
+		i = Math.max(1, i);
+		this.contentHeight = lineHeight * i;
+		this.drawView = new ScrollPenView(this, context, this.configManager,
+				contentWidth, contentHeight, 0, 0, false);
+		this.drawView.setOnTouchListener(new ScrollTouchListener(this));
+		this.addView(drawView);
+		this.lineWidth = configManager.dipToPixel(lineWidth);
+		this.shadowWidth = configManager.dipToPixel(shadowWidth);
+		this.linePaint = new Paint();
+		this.linePaint.setColor(Color.GRAY);
+		this.linePaint.setStrokeWidth(shadowWidth);
+		ready = true;
+
+	}
+
+	@Override
+	protected final void onDraw(Canvas canvas) {
+		if (ready) {
+			Paint p = this.linePaint;
+			// One rule per row; when the content is at least as tall as the panel, the last rule
+			// is dropped.
+			int i = contentHeight / lineHeight;
+			int k = lineHeight;
+			float f = lineWidth;
+			float f2 = shadowWidth;
+			int j = contentWidth;
+			// The first rule sits at the bottom of the first row, raised by both stroke widths so
+			// the pair stays inside the row.
+			float f1 = lineHeight - (f + f2);
+			if (contentHeight >= layoutParams.height)
+				i -= 1;
+			for (int i1 = 0; i1 < i; i1++) {
+				p.setColor(Color.WHITE);
+				p.setStrokeWidth(f);
+				// A white line with a gray line one lineWidth below it, spanning 3% to 97% of the
+				// width, e.g. 30 to 970 for a width of 1000.
+				canvas.drawLine((int) (j * 0.03), f1, (int) (j * 0.97), f1, p);
+				p.setColor(Color.GRAY);
+				p.setStrokeWidth(f2);
+				canvas.drawLine((int) (j * 0.03), f1 + f, (int) (j * 0.97),
+						f1 + f, p);
+				f1 += k;
+			}
+		}
+		// The rules are drawn before the superclass draws, so the pen view paints over them.
+		super.onDraw(canvas);
+	}
+
+	/**
+	 * Same rule drawing as onDraw, without the ready check.
+	 */
+	@SuppressWarnings("unused")
+	private void drawLines(Canvas canvas) {
+		Paint p = this.linePaint;
+		int i = contentHeight / lineHeight;
+		int k = lineHeight;
+		float f = lineWidth;
+		float f2 = shadowWidth;
+		int j = contentWidth;
+		float f1 = lineHeight - (f + f2);
+		if (contentHeight >= layoutParams.height)
+			i -= 1;
+		for (int i1 = 0; i1 < i; i1++) {
+			p.setColor(Color.WHITE);
+			p.setStrokeWidth(f);
+			canvas.drawLine((int) (j * 0.03), f1, (int) (j * 0.97), f1, p);
+			p.setColor(Color.GRAY);
+			p.setStrokeWidth(f2);
+			canvas.drawLine((int) (j * 0.03), f1 + f, (int) (j * 0.97),
+					f1 + f, p);
+			f1 += k;
+		}
+	}
+
+	@Override
+	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// The fixed size applies only when both sizes are positive; otherwise the superclass
+		// measurement stands.
+		if (layoutParams.height > 0 && layoutParams.width > 0)
+			setMeasuredDimension(layoutParams.width, layoutParams.height);
+	}
+
+	@Override
+	public final boolean onInterceptTouchEvent(MotionEvent event) {
+		// Never intercepts, so touches always reach the pen view.
+		return false;
+	}
+
+	/**
+	 * Monitor the signature panel's touch event.
+	 */
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+
+		final int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_DOWN) {
+			DeviceInfo info = DeviceInfo.getDeviceInfo(context);
+			// The fallback runs only on a down event when the OS value is 8; any reflection
+			// failure falls through to normal handling.
+			if (info.getDeviceOSInt() == 8) {
+				try {
+					return handleTouchFallback(event);
+				} catch (Exception exception) {
+					exception.printStackTrace();
+				}
+			}
+		}
+		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * Forces the scroll view into dragging state via reflection and passes the
+	 * event on as a move.
+	 */
+	private boolean handleTouchFallback(MotionEvent event) throws Exception {
+		// getDeclaredField looks only at the class two levels above this one and throws
+		// NoSuchFieldException if the field is not there.
+		final Field field = this.getClass().getSuperclass().getSuperclass()
+				.getDeclaredField("mActivePointerId");
+		field.setAccessible(true);
+		field.set(this, event.getPointerId(0));
+		final Field field1 = this.getClass().getSuperclass().getSuperclass()
+				.getDeclaredField("mLastMotionY");
+		field1.setAccessible(true);
+		field1.set(this, event.getY());
+		// This rewrites the caller's event, so the superclass sees the down as a move in an
+		// already started drag.
+		event.setAction(MotionEvent.ACTION_MOVE);
+		final Field field2 = this.getClass().getSuperclass().getSuperclass()
+				.getDeclaredField("mIsBeingDragged");
+		field2.setAccessible(true);
+		field2.set(this, true);
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	public final int getPageCount() {
+		// Returns the layout width, not a number of pages.
+		return contentWidth + offsetX;
+	}
+
+	@Override
+	public final synchronized void show() {
+		getLocalVisibleRect(visibleRect);
+		// Scrolls up by one panel height, clamped at 0.
+		final int top = visibleRect.top - layoutParams.height;
+		post(new Runnable() {
+			@Override
+			public final void run() {
+				smoothScrollTo(0, top < 0 ? 0 : top);
+			}
+		});
+	}
+
+	@Override
+	public final synchronized void hide() {
+		getLocalVisibleRect(visibleRect);
+		final int top = visibleRect.top + layoutParams.height;
+		// Scrolls down by one panel height; nothing is posted when the target is not positive.
+		if (top > 0)
+			post(new Runnable() {
+				@Override
+				public final void run() {
+					smoothScrollTo(0, top);
+				}
+			});
+	}
+
+	@Override
+	public final void nextPage() {
+		if (ready)
+			drawView.setMode(PenMode.MODE_PEN);
+	}
+
+	@Override
+	public final void previousPage() {
+		if (ready)
+			drawView.setMode(PenMode.MODE_ERASER);
+	}
+
+	@Override
+	public final void refresh() {
+		// do nothing
+	}
+
+	/**
+	 * Returns a bitmap of the current signature, or null without a draw view.
+	 */
+	@Override
+	public final Bitmap getPageBitmap() {
+		return drawView != null ? drawView.getBitmap() : null;
+	}
+
+	/**
+	 * Crops the signature, destroys the draw view and scales the image down to
+	 * fit the area needed for the given text.
+	 */
+	@Override
+	public final Bitmap renderPage(int w, int h, int max_step, String str) {
+		// The target box holds max_step cells per row, with at least one row, e.g. w=50, h=60,
+		// max_step=10 and 23 characters give 500×180.
+		int width = w * max_step;
+		int height = Math.max(1, str.length() % max_step == 0 ? str.length()
+				/ max_step : str.length() / max_step + 1) * h;
+
+		Bitmap bmp = drawView.cropBitmap(null);
+		// The draw view is destroyed right after cropping, so later calls that use it act on a
+		// destroyed view.
+		drawView.destroy();
+		Bitmap targetBitmap = null;
+		float bw = (float) bmp.getWidth();
+		float bh = (float) bmp.getHeight();
+		Matrix matrix = new Matrix();
+		float sw = (float) width;
+		float sh = (float) height;
+		float ratio = sw / sh;
+		// When the box is wider in aspect than the image, height limits scaling, e.g. 800×400 into
+		// 500×180 scales by 0.45 to 360×180. Images are only scaled down, never up.
+		if (ratio > (bw / bh)) {
+			if (bh < sh)
+				targetBitmap = bmp;
+			else {
+				float scaling = sh / bh;
+				matrix.postScale(scaling, scaling);
+				targetBitmap = Bitmap.createBitmap(bmp, 0, 0,
+						Math.round(bw), Math.round(bh), matrix, true);
+			}
+		} else {
+			if (bw < sw)
+				targetBitmap = bmp;
+			else {
+				float scaling = sw / bw;
+				matrix.postScale(scaling, scaling);
+				targetBitmap = Bitmap.createBitmap(bmp, 0, 0,
+						Math.round(bw), Math.round(bh), matrix, true);
+			}
+		}
+		return targetBitmap;
+	}
+
+	@Override
+	public final boolean isFinished() {
+		return drawView != null ? drawView.isModified() : false;
+	}
+
+	@Override
+	public final void adjustViewDip() {
+		// Converts the current values in place, so each call rescales the result of the previous
+		// one.
+		lineHeight = configManager.getFitPxSize(lineHeight);
+		baseHeight = configManager.getFitPxSize(baseHeight);
+	}
+
+	@Override
+	public final void destroy() {
+		if (drawView != null)
+			drawView.destroy();
+	}
+
+}

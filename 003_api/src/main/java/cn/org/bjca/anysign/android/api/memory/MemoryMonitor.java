@@ -1,0 +1,66 @@
+package cn.org.bjca.anysign.android.api.memory;
+
+import android.os.Debug;
+
+import java.lang.ref.SoftReference;
+
+public class MemoryMonitor {
+
+    private static SoftReference<Runtime> runtimeRef;
+
+    public static final long totalMemory2() {
+
+        ensureRuntime();
+
+        return runtimeRef.get().totalMemory();
+
+    }
+
+    public static final long usedMemory() {
+
+        ensureRuntime();
+
+        Runtime rt = runtimeRef.get();
+
+        // Java heap bytes in use, e.g. 64 MB total with 20 MB free gives 44 MB.
+        long mem = rt.totalMemory() - rt.freeMemory();
+
+        return mem;
+
+    }
+
+    public static final long maxMemory2() {
+
+        ensureRuntime();
+
+        return runtimeRef.get().maxMemory();
+
+    }
+
+    public static final long nativeHeapAllocated() {
+
+        return Debug.getNativeHeapAllocatedSize();
+
+    }
+
+    public static final long nativeHeapFree() {
+
+        return Debug.getNativeHeapFreeSize();
+
+    }
+
+    /**
+     * Recreates the soft reference when it is unset or cleared, so callers' get() does not return
+     * null.
+     */
+    private static void ensureRuntime() {
+
+        if (null == runtimeRef || runtimeRef.get() == null) {
+
+            runtimeRef = new SoftReference<Runtime>(Runtime.getRuntime());
+
+        }
+
+    }
+
+}
