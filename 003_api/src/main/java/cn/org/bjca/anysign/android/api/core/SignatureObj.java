@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.api.core;
 
-import cn.org.bjca.anysign.android.api.core.domain.SignInputType;
+import cn.org.bjca.anysign.core.domain.BJCAAnySignSignInputType;
 import cn.org.bjca.anysign.core.BJCAAnySignAbsSingleInputApi;
 import cn.org.bjca.anysign.core.BJCAAnySignSignatureObj;
 
@@ -41,7 +41,7 @@ public class SignatureObj extends Signature {
 
     public boolean openFaceDetection = false;
 
-    protected SignInputType sign_dlg_type = SignInputType.Normal;
+    protected BJCAAnySignSignInputType sign_dlg_type = BJCAAnySignSignInputType.Normal;
 
     /**
      * 识别出错后显示的文本提示

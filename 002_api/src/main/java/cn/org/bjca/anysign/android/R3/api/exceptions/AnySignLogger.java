@@ -5,6 +5,7 @@ import android.util.Log;
 import cn.org.bjca.anysign.android.api.system.MemoryMonitor;
 
 import java.util.Date;
+import cn.org.bjca.anysign.android.api.exceptions.FileManager;
 
 /**
  * Static helpers that log under one tag to logcat and, for the save methods, to files at the
@@ -104,11 +105,11 @@ public class AnySignLogger {
 			res += "null pointer exception";
 		}
 
-		// Logs to logcat first, then writes the CRASH_DIR file, passing append through.
+		// Logs to logcat first, then writes the LAST_CRASH_PATH file, passing append through.
 		e(res);
 
 		FileManager
-				.saveStringToDefaultSdPath(res, CrashHandler.CRASH_DIR, append);
+				.saveStringToDefaultSdPath(res, CrashHandler.LAST_CRASH_PATH, append);
 	}
 
 	public static final void saveLogIfDebug(String content, boolean append) {
@@ -127,7 +128,7 @@ public class AnySignLogger {
 		}
 
 		FileManager.saveStringToDefaultSdPath(date.toGMTString() + (line == null ? "" : line) + "\t:\t" + content,
-				CrashHandler.LOG_DIR, append);
+				CrashHandler.LOG_PATH, append);
 	}
 
 	public static final int getLineNumber() {

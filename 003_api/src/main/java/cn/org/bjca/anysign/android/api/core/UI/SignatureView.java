@@ -25,7 +25,7 @@ import cn.org.bjca.anysign.android.api.core.support.PenTimer;
 import cn.org.bjca.anysign.android.api.core.support.SignRecorder;
 import cn.org.bjca.anysign.android.api.core.core.stroke.StrokeDrawer;
 import cn.org.bjca.anysign.android.api.core.core.mode.DrawMode;
-import cn.org.bjca.anysign.android.api.core.domain.SignInputType;
+import cn.org.bjca.anysign.core.domain.BJCAAnySignSignInputType;
 
 import com.fenvavia.xinshoushu.utils.GraphicUtil;
 
@@ -56,13 +56,13 @@ public class SignatureView extends View {
 	public SignatureView(Context context,
 			ConfigManager configManager, int signViewWidth, int signViewHeight,
 			boolean recorder, int mode,boolean anti_alias, boolean large,
-			SignInputType signInputType) throws Throwable {
+			BJCAAnySignSignInputType signInputType) throws Throwable {
 		super(context);
 		this.inputType = signInputType;
 		this.initView(context, configManager, signViewWidth, signViewHeight, recorder, mode,anti_alias, large);
 	}
 	private boolean largeMode = false;
-	private SignInputType inputType = SignInputType.SuperSign;
+	private BJCAAnySignSignInputType inputType = BJCAAnySignSignInputType.SuperSign;
 	private void initView(Context context,ConfigManager configManager, int signViewWidth, int signViewHeight,
 			boolean recorder, int mode, boolean anti_alias, boolean large) throws Throwable{
 		this.signMode = mode;
@@ -1032,7 +1032,7 @@ public class SignatureView extends View {
 	 
 	 public String getSignData(){
 		 // Both input types return null when recording is off.
-		 if (this.inputType == SignInputType.SuperSign) {
+		 if (this.inputType == BJCAAnySignSignInputType.SuperSign) {
 			 if (!this.recordEnabled) {
 				 return null;
 			 }

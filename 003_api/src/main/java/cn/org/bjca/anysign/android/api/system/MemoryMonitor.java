@@ -1,4 +1,4 @@
-package cn.org.bjca.anysign.android.api.memory;
+package cn.org.bjca.anysign.android.api.system;
 
 import android.os.Debug;
 
@@ -8,7 +8,7 @@ public class MemoryMonitor {
 
     private static SoftReference<Runtime> runtimeRef;
 
-    public static final long totalMemory2() {
+    public static final long getTotalMemory() {
 
         ensureRuntime();
 
@@ -16,7 +16,7 @@ public class MemoryMonitor {
 
     }
 
-    public static final long usedMemory() {
+    public static final long getAllocatedMemory() {
 
         ensureRuntime();
 
@@ -29,7 +29,7 @@ public class MemoryMonitor {
 
     }
 
-    public static final long maxMemory2() {
+    public static final long getHeapSizeLimit() {
 
         ensureRuntime();
 
@@ -37,13 +37,13 @@ public class MemoryMonitor {
 
     }
 
-    public static final long nativeHeapAllocated() {
+    public static final long getNativeHeapAllocatedSize() {
 
         return Debug.getNativeHeapAllocatedSize();
 
     }
 
-    public static final long nativeHeapFree() {
+    public static final long getNativeHeapFreeSize() {
 
         return Debug.getNativeHeapFreeSize();
 
