@@ -1,5 +1,7 @@
 package com.fenvavia.xinshoushu.utils;
 
+import java.security.MessageDigest;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -15,7 +17,7 @@ public class EncryptEngine {
     static {
         try {
             System.loadLibrary("AnySign");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }
@@ -66,15 +68,50 @@ public class EncryptEngine {
         return codeByte;
     }
 
-    private native static byte[] makeKey(byte[] key, int size);
+    /**
+     * Derives a key of size bytes from the given key material: SHA-256 blocks, each over the
+     * previous block and the material, cut to size.
+     */
+    private static byte[] makeKey(byte[] key, int size) {
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            byte[] out = new byte[size];
+            byte[] block = new byte[0];
+            for (int pos = 0; pos < size; pos += block.length) {
+                sha.update(block);
+                block = sha.digest(key);
+                System.arraycopy(block, 0, out, pos, Math.min(block.length, size - pos));
+            }
+            return out;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 
     public native static byte[] getKey();
 
     public native static byte[] zipCompress(byte[] inputByte);
 
-    private native static byte[] encryptDataGram(byte[] inputBytes, byte[] keyBytes);
+    private static byte[] encryptDataGram(byte[] inputBytes, byte[] keyBytes) { // 3DES加密数据包
+        return dataGram(Cipher.ENCRYPT_MODE, inputBytes, keyBytes);
+    }
 
-    private native static byte[] decryptDataGram(byte[] inputBytes, byte[] keyBytes);
+    private static byte[] decryptDataGram(byte[] inputBytes, byte[] keyBytes) { // 3DES解密数据包
+        return dataGram(Cipher.DECRYPT_MODE, inputBytes, keyBytes);
+    }
+
+    private static byte[] dataGram(int mode, byte[] inputBytes, byte[] keyBytes) {
+        try {
+            SecretKey securekey = SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(keyBytes));
+            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            cipher.init(mode, securekey);
+            return cipher.doFinal(inputBytes);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 
     private native static byte[] crmEncrypt(byte[] keyBytes, byte[] inputBytes);
 

@@ -12,7 +12,7 @@ import cn.org.bjca.anysign.android.api.store.AnySignStore;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.config.PermissionList;
 import cn.org.bjca.anysign.android.api.core.UI.DialogPage;
-import cn.org.bjca.anysign.android.api.core.util.codec.ByteEncoder;
+import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.anysign.android.api.core.util.DescriptionResolver;
 import cn.org.bjca.anysign.android.api.core.core.bean.DataObjDescripter;
 import cn.org.bjca.anysign.android.api.core.domain.BioType;
@@ -523,7 +523,7 @@ public class AnySignSession {
 		}
 		// The raw bytes are encoded before they are handed on, and the return code comes from
 		// addBioEvidence.
-		return found.addBioEvidence(found, threshold, ByteEncoder.encode(ev), iv, type);
+		return found.addBioEvidence(found, threshold, CryptoHelper.sha1Hex(ev), iv, type);
 	}
 
 	/**

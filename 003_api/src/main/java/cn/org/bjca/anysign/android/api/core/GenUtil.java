@@ -9,7 +9,7 @@ import android.util.Log;
 import cn.org.bjca.anysign.android.R3.api.bean.TemplateList;
 import cn.org.bjca.anysign.android.R3.api.core.AnysignMemcacheR3;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.api.core.helper.crypto.ByteEncoder;
+import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.anysign.android.api.core.helper.EncodingUtils;
 import cn.org.bjca.anysign.android.api.core.core.bean.Digest;
 import cn.org.bjca.anysign.android.api.core.core.bean.seal.SealAnySignRoot;
@@ -48,32 +48,32 @@ public class GenUtil {
 	public static final PlainData getEncodedTrackInfo(Signer signer,
 			int color, String scripts, int count, int RefWidth, int RefHeight) {
 		PlainData plainData = new PlainData();
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.P10Data = new P10Data();
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID = new CertOID();
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.BioFeature = new BioFeature();
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.IDNumber = signer.IDNumber;
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.IDType = signer.IDType;
-		if (cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.BioFeature.Script == null) {
-			cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.BioFeature.Script = new Script();
+		plainData.P10Data = new P10Data();
+		plainData.CertOID = new CertOID();
+		plainData.CertOID.BioFeature = new BioFeature();
+		plainData.CertOID.IDNumber = signer.IDNumber;
+		plainData.CertOID.IDType = signer.IDType;
+		if (plainData.CertOID.BioFeature.Script == null) {
+			plainData.CertOID.BioFeature.Script = new Script();
 		}
 
-		Script bioScript = cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.BioFeature.Script;
+		Script bioScript = plainData.CertOID.BioFeature.Script;
 		// Masking drops the alpha byte so the value is never negative, e.g. 0xFF112233 becomes
 		// 0x112233 = "1122867".
 		bioScript.Color = Integer.toString(color & 0xffffff);
 		bioScript.Data = EncodingUtils.encodeText(scripts);
 		bioScript.Count = String.valueOf(count);
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device = new Device();
+		bioScript.Device = new Device();
 		// The device size is fixed at 99999 whatever the screen is. The real reference size goes
 		// into RefWidth/RefHeight below.
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.Width = 99999;
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.Height = 99999;
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.DeviceID = Build.ID;
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.DeviceName = "ANDROID_PAD_" + Build.MODEL;
+		bioScript.Device.Width = 99999;
+		bioScript.Device.Height = 99999;
+		bioScript.Device.DeviceID = Build.ID;
+		bioScript.Device.DeviceName = "ANDROID_PAD_" + Build.MODEL;
 		// This DriverVer differs from the one setEncodedTrackInfo writes.
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.DriverVer = "Android_miniCoreV2.3.2";
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.PressMax = "1024";
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.SampleRate = "1024";
+		bioScript.Device.DriverVer = "Android_miniCoreV2.3.2";
+		bioScript.Device.PressMax = "1024";
+		bioScript.Device.SampleRate = "1024";
 		bioScript.RefHeight = RefHeight;
 		bioScript.RefWidth = RefWidth;
 		return plainData;
@@ -87,33 +87,33 @@ public class GenUtil {
 			PlainData plainData, int color, String scripts, int count,
 			int RefWidth, int RefHeight) {
 
-		if (cn.org.bjca.anysign.android.api.core.core.bean.signature.P10Data == null) {
-			cn.org.bjca.anysign.android.api.core.core.bean.signature.P10Data = new P10Data();
+		if (plainData.P10Data == null) {
+			plainData.P10Data = new P10Data();
 		}
-		if (cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID == null) {
-			cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID = new CertOID();
+		if (plainData.CertOID == null) {
+			plainData.CertOID = new CertOID();
 		}
 
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.IDNumber = signer.IDNumber;
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.IDType = signer.IDType;
-		if (cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.BioFeature == null)
-			cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.BioFeature = new BioFeature();
+		plainData.CertOID.IDNumber = signer.IDNumber;
+		plainData.CertOID.IDType = signer.IDType;
+		if (plainData.CertOID.BioFeature == null)
+			plainData.CertOID.BioFeature = new BioFeature();
 
-		if (cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.BioFeature.Script == null)
-			cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.BioFeature.Script = new Script();
-		Script bioScript = cn.org.bjca.anysign.android.api.core.core.bean.signature.CertOID.BioFeature.Script;
+		if (plainData.CertOID.BioFeature.Script == null)
+			plainData.CertOID.BioFeature.Script = new Script();
+		Script bioScript = plainData.CertOID.BioFeature.Script;
 
 		bioScript.Color = Integer.toString(color & 0xffffff);
 		bioScript.Data = EncodingUtils.encodeText(scripts);
 		bioScript.Count = String.valueOf(count);
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device = new Device();
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.Width = 99999;
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.Height = 99999;
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.DeviceID = Build.ID;
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.DeviceName = "ANDROID_PAD_" + Build.MODEL;
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.DriverVer = "Android_miniCoreV2.3.0";
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.PressMax = "1024";
-		cn.org.bjca.anysign.android.api.core.core.bean.signature.Device.SampleRate = "1024";
+		bioScript.Device = new Device();
+		bioScript.Device.Width = 99999;
+		bioScript.Device.Height = 99999;
+		bioScript.Device.DeviceID = Build.ID;
+		bioScript.Device.DeviceName = "ANDROID_PAD_" + Build.MODEL;
+		bioScript.Device.DriverVer = "Android_miniCoreV2.3.0";
+		bioScript.Device.PressMax = "1024";
+		bioScript.Device.SampleRate = "1024";
 		bioScript.RefHeight = RefHeight;
 		bioScript.RefWidth = RefWidth;
 	}
@@ -127,7 +127,7 @@ public class GenUtil {
 			AnySignMemcache memcache) {
 
 		try {
-			WSecXInterfaceImpl msInterface = ByteEncoder.getInterface(context);
+			WSecXInterfaceImpl msInterface = CryptoHelper.getWSecX(context);
 			// The key is generated once and reused for every rule's datagram. Only its RSA-wrapped
 			// form is stored, in EncKey.
 			byte[] encKey = msInterface.Base64Decode(msInterface.genRandom(24));
@@ -146,7 +146,7 @@ public class GenUtil {
 				anySignRoot.EncCertSN = msInterface.getCertInfo(certB64, (byte) 2);
 
 				forminfo.WONo = memcache.getDocTag();
-				forminfo.WOHash = ByteEncoder.hashToString(memcache.getDocTag().getBytes());
+				forminfo.WOHash = CryptoHelper.sha1Base64(memcache.getDocTag().getBytes());
 				forminfo.Channel = memcache.getDocId();
 				// The shared signature list is cleared and rebuilt on each pass, holding signature
 				// objects first and then comment objects.
@@ -187,7 +187,7 @@ public class GenUtil {
 
 				forminfo.DataArray = memcache.getDatas();
 				forminfo.CachetArray = memcache.getCachets();
-				cn.org.bjca.anysign.android.api.core.core.bean.signature.ExtInfo = new ExtInfo();
+				forminfo.ExtInfo = new ExtInfo();
 				// IsUnit is set only when there is at least one cachet. Otherwise it keeps its
 				// default.
 				if(null != memcache.getCachets() && memcache.getCachets().size() > 0){
@@ -199,11 +199,11 @@ public class GenUtil {
 				anySignRoot.EncData = Base64.encodeToString(EncryptEngine
 						.encryptData(forminfo.getJsonStr().getBytes("UTF-8"),
 								encKey), Base64.NO_WRAP);
-				cn.org.bjca.anysign.android.api.core.core.bean.Digest = new Digest();
-				cn.org.bjca.anysign.android.api.core.core.bean.Digest.Alg = "CRC32";
+				anySignRoot.Digest = new Digest();
+				anySignRoot.Digest.Alg = "CRC32";
 				// The CRC32 is taken over the Base64 text, not over the raw ciphertext.
-				cn.org.bjca.anysign.android.api.core.core.bean.Digest.Value = ByteEncoder
-						.computeDigest(anySignRoot.EncData.getBytes());
+				anySignRoot.Digest.Value = CryptoHelper
+						.crc32Hex(anySignRoot.EncData.getBytes());
 				strList.add(anySignRoot.getJsonStr());
 			}
 
@@ -221,7 +221,7 @@ public class GenUtil {
 	public final static String getMSPSUploadDataGram(Context context,
 			ConfigManager configManager, AnySignMemcache memCache) {
 		WSecXInterfaceImpl msInterface;
-		msInterface = ByteEncoder.getInterface(context);
+		msInterface = CryptoHelper.getWSecX(context);
 		AnySignRoot anySignRoot = new AnySignRoot();
 		FormInfo forminfo = new FormInfo();
 		try {
@@ -232,7 +232,7 @@ public class GenUtil {
 			anySignRoot.EncCertSN = msInterface.getCertInfo(certB64, (byte) 2);
 
 			forminfo.WONo = memCache.getDocTag();
-			forminfo.WOHash = ByteEncoder.hashToString(memCache.getDocTag().getBytes());
+			forminfo.WOHash = CryptoHelper.sha1Base64(memCache.getDocTag().getBytes());
 			forminfo.Channel = memCache.getDocId();
 			memCache.getSignatures().clear();
 			List<SignatureObj> signatureObjs = memCache.getSignatureObjs();
@@ -249,7 +249,7 @@ public class GenUtil {
 			forminfo.USignArray = removeNotImageList(signatures);
 			forminfo.DataArray = memCache.getDatas();
 			forminfo.CachetArray = memCache.getCachets();
-			cn.org.bjca.anysign.android.api.core.core.bean.signature.ExtInfo = new ExtInfo();
+			forminfo.ExtInfo = new ExtInfo();
 			
 			if(null != memCache.getCachets() && memCache.getCachets().size() > 0){
 				forminfo.IsUnit = true;
@@ -258,10 +258,10 @@ public class GenUtil {
 			anySignRoot.EncData = Base64.encodeToString(EncryptEngine
 					.encryptData(forminfo.getJsonStr().getBytes("UTF-8"),
 							encKey), Base64.NO_WRAP);
-			cn.org.bjca.anysign.android.api.core.core.bean.Digest = new Digest();
-			cn.org.bjca.anysign.android.api.core.core.bean.Digest.Alg = "CRC32";
-			cn.org.bjca.anysign.android.api.core.core.bean.Digest.Value = ByteEncoder
-					.computeDigest(anySignRoot.EncData.getBytes());
+			anySignRoot.Digest = new Digest();
+			anySignRoot.Digest.Alg = "CRC32";
+			anySignRoot.Digest.Value = CryptoHelper
+					.crc32Hex(anySignRoot.EncData.getBytes());
 
 			return anySignRoot.getJsonStr();
 
@@ -306,7 +306,7 @@ public class GenUtil {
 	public final static String getMSDSUploadDataGram(Context context, ConfigManager configManager,
 			AnySignSealMemcache memCache) {
 		WSecXInterfaceImpl msInterface;
-		msInterface = ByteEncoder.getInterface(context);
+		msInterface = CryptoHelper.getWSecX(context);
 		SealAnySignRoot anySignRoot = new SealAnySignRoot();
 		SealFormInfo forminfo = new SealFormInfo();
 		try {
@@ -345,10 +345,10 @@ public class GenUtil {
 			anySignRoot.EncData = Base64.encodeToString(EncryptEngine
 					.encryptData(forminfo.getJsonStr().getBytes("UTF-8"),
 							encKey), Base64.NO_WRAP);
-			cn.org.bjca.anysign.android.api.core.core.bean.Digest = new SealDigest();
-			cn.org.bjca.anysign.android.api.core.core.bean.Digest.Alg = "CRC32";
-			cn.org.bjca.anysign.android.api.core.core.bean.Digest.Value = ByteEncoder
-					.computeDigest(anySignRoot.EncData.getBytes());
+			anySignRoot.Digest = new SealDigest();
+			anySignRoot.Digest.Alg = "CRC32";
+			anySignRoot.Digest.Value = CryptoHelper
+					.crc32Hex(anySignRoot.EncData.getBytes());
 	
 			return anySignRoot.getJsonStr();
 	
@@ -366,7 +366,7 @@ public class GenUtil {
 	public final static ArrayList<String> getMSDSUploadDataGram(Context context, ConfigManager configManager,
 			AnySignSealMemcache memCache, ArrayList tempContent) {
 		WSecXInterfaceImpl msInterface;
-		msInterface = ByteEncoder.getInterface(context);
+		msInterface = CryptoHelper.getWSecX(context);
 		SealAnySignRoot anySignRoot = new SealAnySignRoot();
 		SealFormInfo forminfo = new SealFormInfo();
 		ArrayList<String> grams = new ArrayList<String>();
@@ -408,10 +408,10 @@ public class GenUtil {
 				anySignRoot.EncData = Base64.encodeToString(EncryptEngine
 						.encryptData(forminfo.getJsonStr().getBytes("UTF-8"),
 								encKey), Base64.NO_WRAP);
-				cn.org.bjca.anysign.android.api.core.core.bean.Digest = new SealDigest();
-				cn.org.bjca.anysign.android.api.core.core.bean.Digest.Alg = "CRC32";
-				cn.org.bjca.anysign.android.api.core.core.bean.Digest.Value = ByteEncoder
-						.computeDigest(anySignRoot.EncData.getBytes());
+				anySignRoot.Digest = new SealDigest();
+				anySignRoot.Digest.Alg = "CRC32";
+				anySignRoot.Digest.Value = CryptoHelper
+						.crc32Hex(anySignRoot.EncData.getBytes());
 		
 				grams.add(anySignRoot.getJsonStr());
 			}

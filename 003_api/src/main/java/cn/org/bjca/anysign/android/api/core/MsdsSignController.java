@@ -10,7 +10,7 @@ import cn.org.bjca.anysign.android.api.storage.AnySignStore;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.config.PermissionList;
 import cn.org.bjca.anysign.android.api.core.UI.DialogPage;
-import cn.org.bjca.anysign.android.api.core.util.codec.ByteEncoder;
+import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.anysign.android.api.core.util.DescriptionResolver;
 import cn.org.bjca.anysign.android.api.core.core.bean.DataObjDescripter;
 import cn.org.bjca.anysign.android.api.core.core.bean.seal.SealOriginal;
@@ -358,7 +358,7 @@ public class MsdsSignController {
                         // Must run before getContentBytes, which returns the encoded result.
                         obj.encodeSignature();
 
-                        String signB64 = ByteEncoder.encode(obj.getContentBytes());
+                        String signB64 = CryptoHelper.sha1Hex(obj.getContentBytes());
                         // Sign evidence uses signIndex + 200 (index 2 gives 202), comments use
                         // +300 and extra evidence +600; the ranges stay apart only while indexes
                         // are below 100.
@@ -493,7 +493,7 @@ public class MsdsSignController {
                 Bitmap resultImg = result.copy(Bitmap.Config.ARGB_8888, false);// 图片作为参数返回出去
 
                 obj.encodeComment();
-                String signB64 = ByteEncoder.encode(obj.getCommentBytes());
+                String signB64 = CryptoHelper.sha1Hex(obj.getCommentBytes());
                 SealSignObj obj_c = currentSignObj;
                 // The comment evidence is stored on the parent sign object (commentIndex 1 gives
                 // 301).
@@ -572,7 +572,7 @@ public class MsdsSignController {
                 return 31010502;
 
             // Returns the code from addCertEvidence unchanged.
-            return curObj.addCertEvidence(curObj, evidenceIndex + 600, ByteEncoder.encode(data), type, "hash/evidence");
+            return curObj.addCertEvidence(curObj, evidenceIndex + 600, CryptoHelper.sha1Hex(data), type, "hash/evidence");
         }
     }
 

@@ -12,7 +12,7 @@ import cn.org.bjca.anysign.Interface.BJCAAnySignOnConfirmListener;
 import cn.org.bjca.anysign.android.api.Interface.OnSealSignResultListener;
 import cn.org.bjca.anysign.android.api.Interface.OnSignatureResultListener;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.api.core.util.encoding.ByteEncoder;
+import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
 import cn.org.bjca.anysign.android.api.core.domain.DataType;
 import cn.org.bjca.anysign.android.api.core.domain.SealSignResult;
@@ -426,9 +426,9 @@ public class SignatureManager {
                     }
                     ref.encodeSignature();
                     byte[] content = ref.getContentBytes();
-                    String script = ByteEncoder.encode(content);
+                    String script = CryptoHelper.sha1Hex(content);
                     // Evidence is filed under signIndex + 200, e.g. 1 becomes 201, with the
-                    // content bytes encoded by ByteEncoder.
+                    // content bytes hashed by CryptoHelper.sha1Hex.
                     ref.addCertEvidence(ref, signIndex + 200, script, DataType.IMAGE_PNG,"hash/script");
 
                     if (sealSignListener != null) {

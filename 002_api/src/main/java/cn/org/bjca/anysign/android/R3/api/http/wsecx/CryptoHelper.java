@@ -5,6 +5,8 @@ import android.util.Base64;
 
 import cn.org.bjca.wsecx.WSecXInterfaceImpl;
 
+import org.bouncycastle.crypto.digests.SM3Digest;
+
 import java.util.zip.CRC32;
 
 import javax.crypto.Cipher;
@@ -42,6 +44,18 @@ public class CryptoHelper {
 		Sha1Digest mSha1Digest = new Sha1Digest();
 		mSha1Digest.update(data, 0, data.length);
 		mSha1Digest.doFinal(digest, 0);	
+		return Base64.encodeToString(digest, Base64.NO_WRAP);
+	}
+
+	public static String sm3Base64(byte data[]) {
+		if(data == null) {
+			return null;
+		}
+
+		byte digest[] = new byte[32];
+		SM3Digest mSm3Digest = new SM3Digest();
+		mSm3Digest.update(data, 0, data.length);
+		mSm3Digest.doFinal(digest, 0);
 		return Base64.encodeToString(digest, Base64.NO_WRAP);
 	}
 

@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.android.api.core.core.bean.seal;
 
-import cn.org.bjca.anysign.android.api.core.core.gson.GsonUtil;
-import cn.org.bjca.anysign.android.api.core.core.gson.ISerializableObj;
+import cn.org.bjca.anysign.core.core.gson.BJCAAnySignGsonUtil;
+import cn.org.bjca.anysign.core.core.gson.BJCAAnySignISerializableObj;
 import cn.org.bjca.anysign.android.api.core.domain.Constants;
 
 import com.google.gson.annotations.Expose;
@@ -9,7 +9,7 @@ import com.google.gson.annotations.Expose;
 /**
  * 电子印章外层封装对象
  */
-public class SealAnySignRoot implements ISerializableObj {
+public class SealAnySignRoot implements BJCAAnySignISerializableObj {
     /**
      * PROModel and Version hold fixed values.
      */
@@ -36,6 +36,6 @@ public class SealAnySignRoot implements ISerializableObj {
      */
     @Override
     public String getJsonStr() {
-        return GsonUtil.getInstance().getJsonStr(this, getClass());
+        return BJCAAnySignGsonUtil.getInstance().getJsonStr(this, getClass());
     }
 }

@@ -1,8 +1,8 @@
 package cn.org.bjca.anysign.android.api.core.core.bean.seal;
 
 import cn.org.bjca.anysign.android.api.core.SealSignObj;
-import cn.org.bjca.anysign.android.api.core.core.gson.GsonUtil;
-import cn.org.bjca.anysign.android.api.core.core.gson.ISerializableObj;
+import cn.org.bjca.anysign.core.core.gson.BJCAAnySignGsonUtil;
+import cn.org.bjca.anysign.core.core.gson.BJCAAnySignISerializableObj;
 import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
 
 import com.google.gson.annotations.Expose;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * 电子印章内层封装对象
  */
-public class SealFormInfo implements ISerializableObj {
+public class SealFormInfo implements BJCAAnySignISerializableObj {
 
     @Expose
     public String RawHash;
@@ -46,6 +46,6 @@ public class SealFormInfo implements ISerializableObj {
      */
     @Override
     public String getJsonStr() {
-        return GsonUtil.getInstance().getJsonStr(this, getClass());
+        return BJCAAnySignGsonUtil.getInstance().getJsonStr(this, getClass());
     }
 }

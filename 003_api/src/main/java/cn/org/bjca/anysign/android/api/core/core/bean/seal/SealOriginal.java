@@ -2,7 +2,7 @@ package cn.org.bjca.anysign.android.api.core.core.bean.seal;
 
 import android.util.Base64;
 
-import cn.org.bjca.anysign.android.api.core.crypto.digest.ByteEncoder;
+import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
 
 import com.google.gson.annotations.Expose;
@@ -20,11 +20,11 @@ public class SealOriginal {
         Data = Base64.encodeToString(originalData, Base64.NO_WRAP);
         if (AnySignBuild.SealSign_Default_Cert_EncAlg.equalsIgnoreCase("RSA") ||
                 AnySignBuild.SealSign_Default_Cert_EncAlg == "RSA") {
-            this.hashBase64 = ByteEncoder.hashForRsa(originalData);
+            this.hashBase64 = CryptoHelper.sha1Base64(originalData);
         } else if (AnySignBuild.SealSign_Default_Cert_EncAlg.equalsIgnoreCase("SM2")
                 ||
                 AnySignBuild.SealSign_Default_Cert_EncAlg == "SM2") {
-            this.hashBase64 = ByteEncoder.hashForSm2(originalData);
+            this.hashBase64 = CryptoHelper.sm3Base64(originalData);
         }
     }
 }

@@ -1,8 +1,8 @@
 package cn.org.bjca.anysign.android.api.core.core.bean.signature;
 
 import cn.org.bjca.anysign.android.api.core.core.bean.Digest;
-import cn.org.bjca.anysign.android.api.core.core.gson.GsonUtil;
-import cn.org.bjca.anysign.android.api.core.core.gson.ISerializableObj;
+import cn.org.bjca.anysign.core.core.gson.BJCAAnySignGsonUtil;
+import cn.org.bjca.anysign.core.core.gson.BJCAAnySignISerializableObj;
 
 import com.google.gson.annotations.Expose;
 
@@ -10,7 +10,7 @@ import com.google.gson.annotations.Expose;
  * Top-level envelope written out through GsonUtil. Version and TermSrc keep their "4.7" and "PAD"
  * defaults unless they are overwritten before getJsonStr.
  */
-public class AnySignRoot implements ISerializableObj {
+public class AnySignRoot implements BJCAAnySignISerializableObj {
 
     @Expose
     public String Version = "4.7";
@@ -31,7 +31,7 @@ public class AnySignRoot implements ISerializableObj {
 
     @Override
     public String getJsonStr() {
-        return GsonUtil.getInstance().getJsonStr(this, this.getClass());
+        return BJCAAnySignGsonUtil.getInstance().getJsonStr(this, this.getClass());
     }
 
 }

@@ -3,15 +3,15 @@ package cn.org.bjca.anysign.android.api.core.core.bean.signature;
 import cn.org.bjca.anysign.android.api.core.CachetObj;
 import cn.org.bjca.anysign.android.api.core.DataObj;
 import cn.org.bjca.anysign.android.api.core.Signature;
-import cn.org.bjca.anysign.android.api.core.core.gson.GsonUtil;
-import cn.org.bjca.anysign.android.api.core.core.gson.ISerializableObj;
+import cn.org.bjca.anysign.core.core.gson.BJCAAnySignGsonUtil;
+import cn.org.bjca.anysign.core.core.gson.BJCAAnySignISerializableObj;
 import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
 
 import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 
-public class FormInfo implements ISerializableObj {
+public class FormInfo implements BJCAAnySignISerializableObj {
 
     @Expose
     public String WONo = null;
@@ -52,7 +52,7 @@ public class FormInfo implements ISerializableObj {
 
     @Override
     public String getJsonStr() {
-        return GsonUtil.getInstance().getJsonStr(this, this.getClass());
+        return BJCAAnySignGsonUtil.getInstance().getJsonStr(this, this.getClass());
     }
 
 }

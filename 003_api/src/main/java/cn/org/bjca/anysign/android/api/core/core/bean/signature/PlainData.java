@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.android.api.core.core.bean.signature;
 
-import cn.org.bjca.anysign.android.api.core.core.gson.GsonUtil;
-import cn.org.bjca.anysign.android.api.core.core.gson.ISerializableObj;
+import cn.org.bjca.anysign.core.core.gson.BJCAAnySignGsonUtil;
+import cn.org.bjca.anysign.core.core.gson.BJCAAnySignISerializableObj;
 
 import com.google.gson.annotations.Expose;
 
@@ -9,7 +9,7 @@ import com.google.gson.annotations.Expose;
  * Pairs the P10 request data with the CertOID. parseJsonStr does nothing, so this type only goes
  * out as JSON.
  */
-public class PlainData implements ISerializableObj {
+public class PlainData implements BJCAAnySignISerializableObj {
     @Expose
     public P10Data P10Data;
     @Expose
@@ -21,7 +21,7 @@ public class PlainData implements ISerializableObj {
 
     @Override
     public String getJsonStr() {
-        return GsonUtil.getInstance().getJsonStr(this, this.getClass());
+        return BJCAAnySignGsonUtil.getInstance().getJsonStr(this, this.getClass());
     }
 
 }
