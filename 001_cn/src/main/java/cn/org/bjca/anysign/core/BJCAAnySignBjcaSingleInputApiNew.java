@@ -658,16 +658,11 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 		this.inputEditText.setLongClickable(false);
 		this.inputEditText.setGravity(Gravity.CENTER_VERTICAL);
 		this.inputEditText
-				.setListener(new SignInputEditText.InputListener() {//增删字符的回调
+				.setListener(new SignInputEditText.OnChangeListener() {//增删字符的回调
 					@Override
-					public void onInputChanged(IndexedImageSpan previousSpan,
-							IndexedImageSpan nextSpan) {
-						// The watermark character is refreshed before the neighbouring span images
-						// are redrawn on the board.
+					public void onChanged() {
 						BJCAAnySignBjcaSingleInputApiNew.this
 								.refreshSingleChar();//单字显示更换
-						BJCAAnySignBjcaSingleInputApiNew.this.applySpanImages(
-								previousSpan, nextSpan);
 					}
 				});
 		this.inputEditText.setOnClickListener(new View.OnClickListener() {
@@ -741,10 +736,13 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 				.subSequence(0, 1));
 
 		this.signatureView
-				.setFinishListener(new SignatureView.OnFinishListener() {
+				.setFinishListener(new SignatureView.FinishListener() {
 
 					@Override
-					public void onFinishWriteWord() {
+					public void onFinished() {
+						// 无新笔迹时不处理
+						if (!BJCAAnySignBjcaSingleInputApiNew.this.signatureView.drawn)
+							return;
 						// 交给签名处理Handler
 						Message msg = BJCAAnySignBjcaSingleInputApiNew.this.signatureHandler
 								.obtainMessage();
@@ -1310,7 +1308,7 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// A null bitmap (a failed capture) is skipped, but the board is still cleared.
-			// MSG_CONFIRM and every other code return here without clearing.
+			// Every other code returns here without clearing.
 			case MSG_RECOGNIZE:// 单字书写完成
 				if (msg.obj != null) {
 					// Each captured character is rotated by getDeviceDegree before it is stored,
@@ -1319,7 +1317,30 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 							.add(BJCAAnySignBjcaSingleInputApiNew.this
 									.rotaingImageView(BJCAAnySignBjcaSingleInputApiNew.this
 											.getDeviceDegree(), (Bitmap) msg.obj));
+					// 单字笔迹与单字图片放入输入框，图片占4位占位符"face"
+					pendingPointLists.add(signatureView.getSignatureData());
+					IndexedImageSpan imageSpan = new IndexedImageSpan(context, (Bitmap) msg.obj);
+					SpannableString faceText = new SpannableString("face");
+					int cursor = inputEditText.getAlignedCursor();
+					int selectionStart = inputEditText.getSelectionStart();
+					Editable editable = inputEditText.getEditableText();
+					imageSpan.index = cursor / INPUT_HAN_CODE_LENGTH;
+					faceText.setSpan(imageSpan, 0, INPUT_HAN_CODE_LENGTH, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					// 光标在文字中间时插入，其后图片序号依次后移；否则追加到末尾
+					if (selectionStart >= 0 && selectionStart < inputEditText.length()) {
+						IndexedImageSpan[] spans = editable.getSpans(0, editable.length(), IndexedImageSpan.class);
+						for (int i = imageSpan.index; i < spans.length; i++)
+							spans[i].index++;
+						inputEditText.insertText(cursor, faceText);
+						refreshSingleChar();
+					} else {
+						inputEditText.appendText(faceText);
+					}
 				}
+				break;
+			case MSG_CONFIRM:// 已输入完毕
+				Toast.makeText(context, "您已输入完毕", Toast.LENGTH_LONG).show();
+				backgroundTextView.setText("");
 				break;
 			default:
 				return;

@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.exceptions;
 import android.os.Debug;
 import android.util.Log;
 
-import cn.org.bjca.anysign.core.util.MemoryMonitor;
+import cn.org.bjca.anysign.memory.MemoryUtils;
 
 import java.util.Date;
 
@@ -204,9 +204,9 @@ public class BJCAAnySignAnySignLogger {
 		// sizes are reported in KB (bytes >> 10)
 		Log.i(TAG,
 				String.format("Memory usage java : vm heap size: %d KB, allocated: %d KB, limit: %d KB",
-						MemoryMonitor.vmHeap.getHeapSize() >> 10,
-						MemoryMonitor.vmHeap.getAllocatedSize() >> 10,
-						MemoryMonitor.vmHeap.getLimitSize() >> 10)
+						MemoryUtils.totalMemory() >> 10,
+						MemoryUtils.usedMemory() >> 10,
+						MemoryUtils.maxMemory() >> 10)
 		);
 		Log.i(TAG,
 				String.format("Memory usage native : native heap allocated: %d KB, free: %d KB",

@@ -17,8 +17,8 @@ public final class MemoryUtils
 	{
 		// ensureRuntime must run right before get(), since the GC may have cleared the soft
 		// reference.
-		MemoryMonitor.RuntimeHolder.ensureRuntime();
-		Runtime runtime = MemoryMonitor.RuntimeHolder.runtimeRef.get();
+		MemoryMonitor.Sample.ensureRuntime();
+		Runtime runtime = MemoryMonitor.Sample.runtimeRef.get();
 		return runtime.totalMemory();
 	}
 
@@ -27,8 +27,8 @@ public final class MemoryUtils
 	 */
 	public static final long usedMemory()
 	{
-		MemoryMonitor.RuntimeHolder.ensureRuntime();
-		Runtime runtime = MemoryMonitor.RuntimeHolder.runtimeRef.get();
+		MemoryMonitor.Sample.ensureRuntime();
+		Runtime runtime = MemoryMonitor.Sample.runtimeRef.get();
 		// Heap in use is reserved minus free; the total may still grow up to maxMemory.
 		return runtime.totalMemory() - runtime.freeMemory();
 	}
@@ -38,8 +38,8 @@ public final class MemoryUtils
 	 */
 	public static final long maxMemory()
 	{
-		MemoryMonitor.RuntimeHolder.ensureRuntime();
-		return MemoryMonitor.RuntimeHolder.runtimeRef.get().maxMemory();
+		MemoryMonitor.Sample.ensureRuntime();
+		return MemoryMonitor.Sample.runtimeRef.get().maxMemory();
 	}
 
 	/**
@@ -61,10 +61,10 @@ public final class MemoryUtils
 	
 	private static void ensureRuntime()
 	{
-		SoftReference<Runtime> ref = MemoryMonitor.RuntimeHolder.runtimeRef;
+		SoftReference<Runtime> ref = MemoryMonitor.Sample.runtimeRef;
 		if (ref == null || ref.get() == null)
 		{
-			MemoryMonitor.RuntimeHolder.runtimeRef = new SoftReference<Runtime>(Runtime.getRuntime());
+			MemoryMonitor.Sample.runtimeRef = new SoftReference<Runtime>(Runtime.getRuntime());
 		}
 	}
 

@@ -23,7 +23,7 @@ import cn.org.bjca.anysign.config.BJCAAnySignConfigManager;
 import cn.org.bjca.anysign.core.core.render.PenMode;
 import cn.org.bjca.anysign.core.core.stroke.StrokeRenderer;
 import cn.org.bjca.anysign.core.util.MemoryMonitor;
-import cn.org.bjca.anysign.core.util.SmoothThread;
+import cn.org.bjca.anysign.core.util.PeriodicTask;
 
 import com.fenvavia.xinshoushu.utils.GraphicUtil;
 
@@ -110,7 +110,7 @@ public final class SignatureView extends View {
     private float dirtyMaxY = 0.0F;
     private float cropMargin = 10.0F;
     /**
-     * Stroke bounds cover only the ink since the last smoothing pass. onSmooth uses them for the
+     * Stroke bounds cover only the ink since the last smoothing pass. onTick uses them for the
      * redraw rectangle and then sets them back to the inverted state.
      */
     float strokeMinX = 600.0f;
@@ -135,13 +135,13 @@ public final class SignatureView extends View {
     private StringBuilder pointLog = new StringBuilder();
     private long currentTime;
     private long previousTime;
-    SmoothThread smoothThread;
+    PeriodicTask smoothThread;
     private int padding = 16;
     private MemoryMonitor recorder;
 
     /**
-     * Called at the end of each onSmooth pass, after the redraw has been posted, from whatever
-     * thread runs onSmooth.
+     * Called at the end of each onTick pass, after the redraw has been posted, from whatever
+     * thread runs onTick.
      */
     public interface FinishListener {
         void onFinished();
@@ -225,7 +225,7 @@ public final class SignatureView extends View {
                          boolean antiAlias) throws Throwable {
         super(context);
         this.direction = direction;
-        this.recordSignature = true;
+        this.recordSignature = recordSignature;
         if (this.recordSignature) {
             recorder = new MemoryMonitor();
         }
@@ -327,10 +327,10 @@ public final class SignatureView extends View {
 
             // The thread is created on the first touch and reused for the life of the view. Later
             // touches only reset its timer.
-            smoothThread = new SmoothThread(900) {
+            smoothThread = new PeriodicTask(900) {
 
                 @Override
-                public final void onSmooth() {
+                public final void onTick() {
                     if (SignatureView.this.antiAlias) {
                         GraphicUtil.SmoothBitmap(bitmap);
                     }
@@ -352,7 +352,7 @@ public final class SignatureView extends View {
                             invalidRect.right, invalidRect.bottom);
                     // The timer is paused, so one smoothing pass follows each burst of touches
                     // until the next touch resets it.
-                    pauseTimer();
+                    pause();
                     if (finishListener != null) {
                         finishListener.onFinished();
                     }
@@ -374,7 +374,7 @@ public final class SignatureView extends View {
         if (xPos < 0 || yPos < 0 || xPos > width || yPos > height) {
             if (touching) {
                 if (SignatureView.this.recordSignature) {
-                    recorder.addPoint(roundToInt(xPos),
+                    recorder.add(roundToInt(xPos),
                             roundToInt(yPos),
                             -1, event.getEventTime());
                 }
@@ -437,7 +437,7 @@ public final class SignatureView extends View {
         if (action == MotionEvent.ACTION_MOVE) {
             renderer.addPoint(xPos, yPos, event.getEventTime(), width);
             if (SignatureView.this.recordSignature) {
-                recorder.addPoint(roundToInt(xPos),
+                recorder.add(roundToInt(xPos),
                         roundToInt(yPos),
                         roundToInt(width), event.getEventTime());
             }
@@ -451,7 +451,7 @@ public final class SignatureView extends View {
         if (!smoothThread.isAlive()) {
             smoothThread.start();
         } else {
-            smoothThread.resetTimer();
+            smoothThread.unpause();
         }
         if (action == MotionEvent.ACTION_UP) {
             // Both widths go back to the minimum so the next stroke starts thin and does not take
@@ -460,7 +460,7 @@ public final class SignatureView extends View {
             currentStrokeWidth = minStrokeWidth;
             paint.setStrokeWidth(finalStrokeWidth);
             if (SignatureView.this.recordSignature) {
-                recorder.addPoint(roundToInt(xPos),
+                recorder.add(roundToInt(xPos),
                         roundToInt(yPos),
                         -1, event.getEventTime());
             }
@@ -664,7 +664,7 @@ public final class SignatureView extends View {
 
         }
         if (second != null) {
-            canvas.drawBitmap(second, width, height, null);
+            canvas.drawBitmap(second, splitPosition, 0, null);
         }
 
         invalidate();
@@ -679,10 +679,10 @@ public final class SignatureView extends View {
         }
         if (smoothThread == null) {
 
-            smoothThread = new SmoothThread(900) {
+            smoothThread = new PeriodicTask(900) {
 
                 @Override
-                public final void onSmooth() {
+                public final void onTick() {
                     if (SignatureView.this.antiAlias) {
                         GraphicUtil.SmoothBitmap(bitmap);
                     }
@@ -698,7 +698,7 @@ public final class SignatureView extends View {
                     strokeMinY = height;
                     postInvalidate(invalidRect.left, invalidRect.top,
                             invalidRect.right, invalidRect.bottom);
-                    pauseTimer();
+                    pause();
                     if (finishListener != null) {
                         finishListener.onFinished();
                     }
@@ -718,7 +718,7 @@ public final class SignatureView extends View {
         if (xPos < 0 || yPos < 0 || xPos > width || yPos > height) {
             if (touching) {
                 if (SignatureView.this.recordSignature) {
-                    recorder.addPoint(roundToInt(xPos),
+                    recorder.add(roundToInt(xPos),
                             roundToInt(yPos),
                             -1, event.getEventTime());
                 }
@@ -778,7 +778,7 @@ public final class SignatureView extends View {
         if (action == MotionEvent.ACTION_MOVE) {
             renderer.addPoint(xPos, yPos, event.getEventTime(), width);
             if (SignatureView.this.recordSignature) {
-                recorder.addPoint(roundToInt(xPos),
+                recorder.add(roundToInt(xPos),
                         roundToInt(yPos),
                         roundToInt(width), event.getEventTime());
             }
@@ -791,14 +791,14 @@ public final class SignatureView extends View {
         if (!smoothThread.isAlive()) {
             smoothThread.start();
         } else {
-            smoothThread.resetTimer();
+            smoothThread.unpause();
         }
         if (action == MotionEvent.ACTION_UP) {
             previousStrokeWidth = minStrokeWidth;
             currentStrokeWidth = minStrokeWidth;
             paint.setStrokeWidth(finalStrokeWidth);
             if (SignatureView.this.recordSignature) {
-                recorder.addPoint(roundToInt(xPos),
+                recorder.add(roundToInt(xPos),
                         roundToInt(yPos),
                         -1, event.getEventTime());
             }
@@ -834,7 +834,7 @@ public final class SignatureView extends View {
 
     private String getRecordedData() {
 
-        return recorder.getRecordedData();
+        return recorder.getShortString();
     }
 
     public final void resetPointLog() {
@@ -843,7 +843,7 @@ public final class SignatureView extends View {
 
     private void stopSmooth() {
         if (smoothThread != null) {
-            smoothThread.pauseTimer();
+            smoothThread.pause();
         }
     }
 
@@ -852,7 +852,7 @@ public final class SignatureView extends View {
         // thread from being started again and keeps drawing off the recycled bitmap.
         destroyed = true;
         if (smoothThread != null) {
-            smoothThread.terminate();
+            smoothThread.halt();
         }
         if (bitmap != null) {
             bitmap.recycle();
@@ -963,14 +963,14 @@ public final class SignatureView extends View {
 
     public final String getSignatureData() {
         if (SignatureView.this.recordSignature) {
-            return recorder.getSignatureData();
+            return recorder.dump();
         }
         return null;
     }
 
     private int getRecordedCount() {
         if (SignatureView.this.recordSignature) {
-            return recorder.getRecordedCount();
+            return recorder.size();
         }
         return 0;
     }
