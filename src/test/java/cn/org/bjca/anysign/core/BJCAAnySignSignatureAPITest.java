@@ -1,7 +1,6 @@
 package cn.org.bjca.anysign.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import cn.org.bjca.anysign.Interface.BJCAAnySignOnSignatureResultListener;
 import cn.org.bjca.anysign.core.UI.SignatureView;
@@ -101,10 +101,12 @@ public class BJCAAnySignSignatureAPITest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** Waits for the pad's smoothing timer to report the written character, then runs its handlers. */
-	static void finishWord() throws InterruptedException {
-		Thread.sleep(1500);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	/** Runs the pad's handlers until done, 5 s at most: the pad's timer reports a written character after 1 s. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	static boolean hasInk(Bitmap bitmap) {
@@ -140,12 +142,13 @@ public class BJCAAnySignSignatureAPITest {
 		Host host = new Host("一二三四五");
 		View root = open(host);
 		SignatureView board = find(root, SignatureView.class, null);
-		stroke(board, 40, 40);
-		finishWord();
-		stroke(board, 60, 30);
-		finishWord();
 		// the watermark shows the next character to write
-		assertNotNull(find(root, TextView.class, "三"));
+		TextView watermark = find(root, TextView.class, "一");
+		stroke(board, 40, 40);
+		await(() -> watermark.getText().toString().equals("二"));
+		stroke(board, 60, 30);
+		await(() -> watermark.getText().toString().equals("三"));
+		assertEquals("三", watermark.getText().toString());
 		tap(find(root, TextView.class, "确认"));
 		assertSigned(host);
 		// two characters side by side

@@ -429,6 +429,19 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 					case MotionEvent.ACTION_UP:
 						confirmButton.setTextColor(Color.parseColor("#008CE6"));
 						if (BJCAAnySignBjcaSingleInputApiNew.this.isDrawn()) {
+							// 开启识别时先识别签名，识别结果交给progressHandler
+							if (signatureObj.isdistinguish) {
+								progressDialog = new ProgressDialog(ctx);
+								progressDialog.setMessage("请稍等。。。");
+								progressDialog.setCancelable(false);
+								progressDialog.show();
+								if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(ctx)) {
+									progressHandler.sendEmptyMessage(MSG_NO_NETWORK);
+								} else {
+									recognizeThread = new ValidatedRecognitionThread(BJCAAnySignBjcaSingleInputApiNew.this);
+									recognizeThread.start();
+								}
+							} else
 							BJCAAnySignBjcaSingleInputApiNew.this.confirm();
 						} else {
 							Toast.makeText(ctx,
@@ -743,6 +756,19 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 						// 无新笔迹时不处理
 						if (!BJCAAnySignBjcaSingleInputApiNew.this.signatureView.drawn)
 							return;
+						// 开启识别时先识别当前字，识别结果交给signatureHandler
+						int charIndex = inputEditText.getAlignedCursor() / INPUT_HAN_CODE_LENGTH;
+						if (signatureObj.isdistinguish && BJCAAnySignOCRObj.getSingleton().PHONE_DIS
+								&& charIndex < commitmentLength) {
+							StringBuilder pointLog = signatureView.getPointLog();
+							pointLog.append("-1,0,-1,-1");
+							if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(context))
+								signatureHandler.sendEmptyMessage(MSG_NO_NETWORK);
+							else
+								new RecognitionThread(BJCAAnySignBjcaSingleInputApiNew.this, pointLog,
+										commitmentText.subSequence(charIndex, charIndex + 1).toString()).start();
+							return;
+						}
 						// 交给签名处理Handler
 						Message msg = BJCAAnySignBjcaSingleInputApiNew.this.signatureHandler
 								.obtainMessage();

@@ -82,6 +82,7 @@ public class BJCAAnySignOCRObj {
             e.printStackTrace();
 
         }
+        applyCapture();
     }
 
     /** 识别OCRCapture */
@@ -124,9 +125,8 @@ public class BJCAAnySignOCRObj {
     }
 
     /**
-     * The request header and info are filled once, from a fresh default capture. A later
-     * setOCRCapture does not change these fields; only hwrNum is re-read from the capture on each
-     * recognition.
+     * The request header and info start from a fresh default capture. Each setOCRCapture copies
+     * the new capture's settings in again; hwrNum is also re-read on each recognition.
      */
     private BJCAAnySignOCRObj() {
 
@@ -146,11 +146,18 @@ public class BJCAAnySignOCRObj {
 
         hwrRoot.encKey = "enckey";
 
+        hwrInfo.type = 1;
+
+        applyCapture();
+
+    }
+
+    /** 将识别参数写入请求 */
+    private void applyCapture() {
+
         hwrRoot.userID = ocrCapture.appID;
 
         hwrRoot.serviceID = ocrCapture.serviceID;
-
-        hwrInfo.type = 1;
 
         // Any language other than CHS or CHT leaves lang unset.
         if (ocrCapture.language == BJCAAnySignOCRCapture.Language.CHS) {

@@ -13,7 +13,7 @@ final class ValidatedRecognitionThread extends Thread {
 		synchronized (this) {
 
 			// Appends the end marker -1,0,-1,-1 to the points before sending them.
-			StringBuilder builder = owner.signatureView.getPoints();
+			StringBuilder builder = owner.signatureView.getPointLog();
 
 			String strX = "-1";
 
