@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.org.bjca.anysign.android.R3.api.camera.OrientationDetector;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.exceptions.AnySignLogger;
 import cn.org.bjca.anysign.android.api.exceptions.FileManager;
@@ -46,7 +47,6 @@ import cn.org.bjca.anysign.android.api.plugin.bean.PromptText;
 import cn.org.bjca.anysign.android.api.plugin.bean.TipsConfig;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.CameraCallbackHolder;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.CameraHelper;
-import cn.org.bjca.anysign.android.api.plugin.pcore.camera.OrientationListener;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.control.CameraStateListener;
 import cn.org.bjca.anysign.android.api.plugin.recorder.PhotoPreviewView;
@@ -150,7 +150,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
      * skips it.
      */
     int orientation = 0; // 预览界面方向（0~3）
-    private OrientationListener orientationListener; // 方向变化处理
+    private OrientationDetector orientationListener; // 方向变化处理
 
     private SensorManager sensorManager; // 方向传感器管理
     private Sensor accelerometer; // 方向传感器
@@ -366,7 +366,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         tip.setTextColor(textConfig.color); // 设置字体颜色
 
         // 设置内边距
-        tip.setPadding(configModel.dipToPixel(textConfig.right), configModel.dipToPixel(textConfig.top), configModel.dipToPixel(textConfig.left), 0); 
+        tip.setPadding(configModel.dipToPixel(textConfig.left), configModel.dipToPixel(textConfig.top), configModel.dipToPixel(textConfig.right), 0); 
 
         tip.setId(ID_TIPS_TEXT);
 
@@ -539,6 +539,14 @@ public class CameraActivity extends Activity implements SensorEventListener {
     }
 
     /**
+     * 执行挂起的重置：照片被拒绝后回到拍照界面 .<br>
+     */
+    final void executeRotation() {
+        rotationPending = false;
+        resetCamera();
+    }
+
+    /**
      * 是否前置预览界面已经存储过数据 .<br>
      *
      * @param savedInstanceState Bundle对象
@@ -691,7 +699,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         tip.setTextColor(textConfig.color); // 设置字体颜色
 
         // 设置内边距
-        tip.setPadding(configModel.dipToPixel(textConfig.right), configModel.dipToPixel(textConfig.top), configModel.dipToPixel(textConfig.left), 0); 
+        tip.setPadding(configModel.dipToPixel(textConfig.left), configModel.dipToPixel(textConfig.top), configModel.dipToPixel(textConfig.right), 0); 
 
         tip.setId(ID_TIPS_TEXT);
 
@@ -1069,7 +1077,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         }
         if ((sensorFlags & 0x01) == 0x01) {
             // 根据方向角度处理
-            orientationListener.updateOrientation(event.values[SensorManager.DATA_X], event.values[SensorManager.DATA_Y], event.values[SensorManager.DATA_Z]);
+            orientationListener.update(event.values[SensorManager.DATA_X], event.values[SensorManager.DATA_Y], event.values[SensorManager.DATA_Z]);
         }
     }
 
@@ -1087,9 +1095,9 @@ public class CameraActivity extends Activity implements SensorEventListener {
         final int screenRotation = display.getRotation(); // 屏幕当前旋转方向
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE); // 获取方向传感器
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER); // 加速度传感器
-        orientationListener = new OrientationListener(screenRotation);
-        orientationListener.setOrientationCallback(new OrientationListener.OrientationCallback() {
-            public final void onOrientationChanged(int newOrientation) {
+        orientationListener = new OrientationDetector(screenRotation);
+        orientationListener.setListener(new OrientationDetector.RotationListener() {
+            public final void onRotate(int newOrientation) {
                 // animateRotation runs before `orientation` is assigned, so it still sees the old
                 // value as its start angle.
                 if (active) { // 监听可用才可

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import cn.org.bjca.anysign.android.R3.api.camera.ImageProcessor;
 import cn.org.bjca.anysign.android.api.plugin.CameraActivity;
 import cn.org.bjca.anysign.android.api.plugin.PhotoObj;
 
@@ -213,7 +214,7 @@ public final class CameraHelper {
 
 		// 尺寸与设置值一致时无需缩放，可直接使用
 		if (po.widthPx != map.getWidth()
-				&& po.heightPx != map.getHeight()) {
+				|| po.heightPx != map.getHeight()) {
 
 			// The smaller ratio keeps the aspect and fits inside widthPx by heightPx. For example,
 			// 1000x750 into 800x800 uses 0.8 and gives 800x600.
@@ -234,8 +235,8 @@ public final class CameraHelper {
 			map = scaled;
 		}
 
-		MonoFilter filter = new MonoFilter(map);
-		map = po.monoPic ? filter.toMonochrome() : map;
+		ImageProcessor filter = new ImageProcessor(map);
+		map = po.monoPic ? filter.toGrayscale() : map;
 
 		// A successful decode is discarded as null whenever the temp file delete fails.
 		return deleteTempFile() ? map : null;

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
 
-import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Renderer;
+import cn.org.bjca.anysign.android.api.plugin.pcore.camera.control.FocusAreaMapper;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Draws Camera face-detection rectangles and returns their union as the focus area.
  */
 @SuppressLint("NewApi")
-public final class FaceRectDrawer implements Renderer {
+public final class FaceRectDrawer implements FocusAreaMapper {
 
 	private ArrayList<Rect> faceRects = new ArrayList<Rect>();
 	private int viewWidth;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Renderer;
+import cn.org.bjca.anysign.android.api.plugin.pcore.camera.control.FocusAreaMapper;
 
 /**
  * 矫正框
@@ -16,7 +16,7 @@ import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Renderer;
  * 
  */
 
-public final class FocusIndicator implements Renderer {
+public final class FocusIndicator implements FocusAreaMapper {
 
 	private static final int COLOR_WHITE = Color.WHITE;
 	private static final int COLOR_GREEN = Color.GREEN;
