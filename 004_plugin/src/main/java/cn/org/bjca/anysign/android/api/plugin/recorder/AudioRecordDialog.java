@@ -303,7 +303,6 @@ implements android.view.View.OnClickListener {
 				stopRecording();
 				break;
 			case STATE_RECORDED:
-				dismissDialog();
 				break;
 			case STATE_PLAYING:
 				stopPlaying();
