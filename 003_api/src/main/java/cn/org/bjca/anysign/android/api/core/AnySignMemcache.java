@@ -29,12 +29,17 @@ public class AnySignMemcache {
 	}
 
 	/**
-	 * Each call replaces the shared instance with a new empty one. Callers must keep the returned
-	 * reference, because a later call returns a different object.
+	 * Creates the shared instance on first use; later calls return the same one.
 	 */
 	public static AnySignMemcache getInstance() {
-			instance = new AnySignMemcache();
-			instance.clearAll();
+		if (instance == null) {
+			synchronized (AnySignMemcache.class) {
+				if (instance == null) {
+					instance = new AnySignMemcache();
+					instance.clearAll();
+				}
+			}
+		}
 		return instance;
 	}
 

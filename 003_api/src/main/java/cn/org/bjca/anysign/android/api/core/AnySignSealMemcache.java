@@ -24,12 +24,17 @@ public class AnySignSealMemcache {
 	}
 
 	/**
-	 * Each call replaces the shared instance with a new empty one, so a reference from an earlier
-	 * call no longer matches it.
+	 * Creates the shared instance on first use; later calls return the same one.
 	 */
 	public static AnySignSealMemcache getInstance() {
-		instance = new AnySignSealMemcache();
-		instance.clearAll();
+		if (instance == null) {
+			synchronized (AnySignSealMemcache.class) {
+				if (instance == null) {
+					instance = new AnySignSealMemcache();
+					instance.clearAll();
+				}
+			}
+		}
 		return instance;
 	}
 

@@ -13,7 +13,7 @@ import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.config.PermissionList;
 import cn.org.bjca.anysign.android.api.core.UI.DialogPage;
 import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
-import cn.org.bjca.anysign.android.api.core.util.DescriptionResolver;
+import cn.org.bjca.anysign.android.R3.api.database.DBAdapter;
 import cn.org.bjca.anysign.android.api.core.core.bean.DataObjDescripter;
 import cn.org.bjca.anysign.android.api.core.domain.BioType;
 import cn.org.bjca.anysign.android.api.core.domain.ContextID;
@@ -740,7 +740,7 @@ public class AnySignSession {
 			// only the object from the last pair.
 			for (int i = 0; i < bytes.length - 1; i += 2) {
 				/* 类型描述编号 */
-				int index = DescriptionResolver.decode(bytes[i]);
+				int index = DBAdapter.decodeInt(bytes[i]);
 				/* 解密 */
 				plain = EncryptEngine.bjcaDecrypt(bytes[i + 1], theSecretKey);
 				/* gson 业务对象转换 */
@@ -751,16 +751,15 @@ public class AnySignSession {
 				ArrayList<SignatureObj> signatures = holder.getSignatures();
 				for (int i = 0; i < signatures.size(); i++) {
 					SignatureObj obj = signatures.get(i);
-					// Restored entries overwrite by list position, not by Cid, so the stored order
-					// has to match the current signature list.
-					memcache.getSignatureObjs().set(i, obj);
+					// Restored entries are appended in stored order.
+					memcache.getSignatureObjs().add(obj);
 				}
 			}
 			if (!holder.getComments().isEmpty()) {
 				ArrayList<CommentObj> comments = holder.getComments();
 				for (int i = 0; i < comments.size(); i++) {
 					CommentObj obj = comments.get(i);
-					memcache.getCommentObjs().set(i, obj);
+					memcache.getCommentObjs().add(obj);
 				}
 			}
 			this.userId = userId;

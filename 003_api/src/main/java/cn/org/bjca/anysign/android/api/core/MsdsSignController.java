@@ -6,12 +6,12 @@ import android.util.SparseArray;
 
 import cn.org.bjca.anysign.android.api.Interface.OnConfirmListener;
 import cn.org.bjca.anysign.android.api.Interface.OnSealSignResultListener;
-import cn.org.bjca.anysign.android.api.storage.AnySignStore;
+import cn.org.bjca.anysign.android.api.store.AnySignStore;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.config.PermissionList;
 import cn.org.bjca.anysign.android.api.core.UI.DialogPage;
 import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
-import cn.org.bjca.anysign.android.api.core.util.DescriptionResolver;
+import cn.org.bjca.anysign.android.R3.api.database.DBAdapter;
 import cn.org.bjca.anysign.android.api.core.core.bean.DataObjDescripter;
 import cn.org.bjca.anysign.android.api.core.core.bean.seal.SealOriginal;
 import cn.org.bjca.anysign.android.api.core.domain.DataType;
@@ -737,7 +737,7 @@ public class MsdsSignController {
     protected boolean isSaved(String userName) {
         // Works without an initialized check.
         AnySignStore store = AnySignStore.getInstance(context);
-        return store.hasData(userName);
+        return store.exists(userName);
     }
 
     /**
@@ -757,7 +757,7 @@ public class MsdsSignController {
             // Entries come in pairs, with a descriptor at even indexes and an encrypted payload at
             // odd ones; with 4 entries the loop reads pairs 0 and 2, and a trailing odd entry is
             // ignored.
-            byte[][] desBuffer = st.readData(userName);
+            byte[][] desBuffer = st.load(userName);
             if (null == desBuffer) {
                 return 31000903;
             }
@@ -772,7 +772,7 @@ public class MsdsSignController {
 
             SealSignObjList signObj = new SealSignObjList();
             for (int i = 0; i < desBuffer.length - 1; i = i + 2) {
-                int descrip = DescriptionResolver.resolve(desBuffer[i]);
+                int descrip = DBAdapter.decodeInt(desBuffer[i]);
                 byte[] data = desBuffer[i + 1];
                 byte[] cipherBytesSign = EncryptEngine.bjcaDecrypt(data, passwordBytes);
                 String signStr = new String(cipherBytesSign);
@@ -786,10 +786,8 @@ public class MsdsSignController {
                 ArrayList<SealSignObj> sealSignObjList = signObj.getSealSignObjs();
                 //按顺序遍历取出所有的签批图元,单个取出单个赋值到内存中
                 for (int i = 0; i < sealSignObjList.size(); i++) {
-                    // Overwrites by position, so the in-memory list must already be at least as
-                    // long; otherwise the exception is caught after earlier slots have already
-                    // been replaced.
-                    memcache.getSealObjList().set(i, sealSignObjList.get(i));
+                    // Appended in stored order.
+                    memcache.getSealObjList().add(sealSignObjList.get(i));
                 }
             }
 
@@ -814,7 +812,7 @@ public class MsdsSignController {
             return 31000101;
 
         AnySignStore as = AnySignStore.getInstance(context);
-        return as.commit(userName, true, true);
+        return as.prepare(userName, true, true);
     }
 
 
@@ -827,7 +825,7 @@ public class MsdsSignController {
             return 31000101;
 
         AnySignStore anSt = AnySignStore.getInstance(context);
-        return anSt.remove(userName);
+        return anSt.delete(userName);
     }
 
     /**

@@ -279,9 +279,9 @@ public class SignatureManager {
                     // one.
                     int sigWidth = sigBmp.getWidth();
                     int sigHeight = sigBmp.getHeight();
-                    ref.SignRule.applySignatureSize(configManager, sigWidth,sigHeight);
+                    ref.SignRule.convertXYZRuleUnits(configManager, sigWidth,sigHeight);
 
-                    ref.ImageSize.setSignatureSize(configManager,sigWidth,sigHeight);
+                    ref.ImageSize.convertToUnit(configManager,sigWidth,sigHeight);
 
 
                     ref.encodeImage();
