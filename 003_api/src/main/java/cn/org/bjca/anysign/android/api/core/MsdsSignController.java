@@ -492,8 +492,8 @@ public class MsdsSignController {
 
                 Bitmap resultImg = result.copy(Bitmap.Config.ARGB_8888, false);// 图片作为参数返回出去
 
-                obj.encodeComment();
-                String signB64 = CryptoHelper.sha1Hex(obj.getCommentBytes());
+                obj.encodeImage();
+                String signB64 = CryptoHelper.sha1Hex(obj.decodeContent());
                 SealSignObj obj_c = currentSignObj;
                 // The comment evidence is stored on the parent sign object (commentIndex 1 gives
                 // 301).
@@ -936,7 +936,7 @@ public class MsdsSignController {
             }
 
             // 存储签名数据的入口
-            st.commit(USER_NAME, true, false);
+            st.prepare(USER_NAME, true, false);
             // The store commit above runs before serialization; any exception leads to the
             // rollback below.
             signStr = gson.toJson(serializeObj);

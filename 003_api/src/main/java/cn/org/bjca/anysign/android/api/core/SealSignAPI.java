@@ -52,44 +52,44 @@ public class SealSignAPI implements ISealSignAPI{
 
 	@Override
 	public int setChannel(String CID) {
-		return apiImpl.setChannel(CID);
+		return apiImpl.setSealId(CID);
 	}
 
 
 	@Override
 	public int setOrigialContent(byte[] content) {
-		return apiImpl.setOrigialContent(content);
+		return apiImpl.setSealOriginal(content);
 	}
 
 
 	@Override
 	public void setSealSignResultListener(OnSealSignResultListener listener) {
-		apiImpl.setSealSignResultListener(listener);
+		apiImpl.setResultListener(listener);
 		
 	}
 
 
 	@Override
 	public int addSignatureObj(SealSignObj signature, SignatureType signType) {
-		return apiImpl.addSignatureObj(signature, signType);
+		return apiImpl.setSignObj(signature, signType);
 	}
 
 
 	@Override
 	public int showSignatureDialog(int signIndex) {
-		return apiImpl.showSignatureDialog(signIndex);
+		return apiImpl.startSign(signIndex);
 	}
 
 
 	@Override
 	public int addCommentObj(SealCommentObj comment) {	
-		return apiImpl.addCommentObj(comment);
+		return apiImpl.setCommentObj(comment);
 	}
 
 
 	@Override
 	public int showCommentDialog(int signIndex, int commentIndex) {
-		return apiImpl.showCommentDialog(signIndex,commentIndex);
+		return apiImpl.startComment(signIndex,commentIndex);
 	}
 
 
@@ -101,72 +101,72 @@ public class SealSignAPI implements ISealSignAPI{
 
 	@Override
 	public int isReadyToGen() {
-		return apiImpl.isReadyToGen();
+		return apiImpl.checkReadyForUpload();
 	}
 
 
 	@Override
 	public Object genSignRequest() {	
-		return apiImpl.genSignRequest();
+		return apiImpl.getUploadDatagram();
 	}
 	
 	@Override
 	public ArrayList<String> genSignRequest(ArrayList<byte[]> sessionIds){
-		return apiImpl.genSignRequest(sessionIds);
+		return apiImpl.getUploadDatagrams(sessionIds);
 	}
 
 
 	@Override
 	public void resetAPI() {
-		apiImpl.resetAPI();
+		apiImpl.reset();
 	}
 
 
 	@Override
 	public void finalizeAPI() {
-		apiImpl.finalizeAPI();
+		apiImpl.release();
 	}
 
 
 	@Override
 	public String getAPIVersion() {
-		return apiImpl.getAPIVersion();
+		return apiImpl.getVersion();
 	}
 
 
 	@Override
 	public int saveCacheDataWithSessionId(String subSessionId, String sessionId) {	
-		return apiImpl.saveCacheDataWithSessionId(subSessionId ,sessionId);
+		return apiImpl.setUserCredentials(subSessionId ,sessionId);
 	}
 
 
 	@Override
 	public boolean hasBufferedRecord(String sessionId) {
-		return apiImpl.hasBufferedRecord(sessionId);
+		return apiImpl.isSaved(sessionId);
 	}
 
 
 	@Override
 	public int readCacheDataWithSessionId(String subSessionId, String sessionId) {
-		return apiImpl.readCacheDataWithSessionId(subSessionId, sessionId);
+		return apiImpl.loadSavedData(subSessionId, sessionId);
 	}
 
 
 	@Override
 	public int deleteCacheDataWithSessionId(String subSessionId) {
-		return apiImpl.deleteCacheDataWithSessionId(subSessionId);
+		return apiImpl.saveUserData(subSessionId);
 	}
 	
 
 	@Override
 	public int deleteCacheDataWithSubSessionId(String sessionId) {
-		return apiImpl.deleteCacheDataWithSubSessionId(sessionId);
+		return apiImpl.removeUserData(sessionId);
 	}
 
 
 	@Override
 	public int startOCR(BJCAAnySignOCRCapture ocrcapture) {
-		return apiImpl.startOCR(ocrcapture);
+		return apiImpl.setOCRCapture2(ocrcapture);
 	}
 
 
