@@ -120,7 +120,7 @@ public class CommentSignManager {
 				if(null == dialog || null == obj){
 					return;
 				}
-				obj.signature = dialog.getBitmap3();
+				obj.signature = dialog.getCommentBitmap();
 				// Copied before encodeImage, which recycles obj.signature; the listener receives
 				// this copy.
 				Bitmap result = obj.signature.copy(Bitmap.Config.ARGB_8888, false);
@@ -130,7 +130,7 @@ public class CommentSignManager {
 				config.setBitmapBuffer(dialog.getScrollableBitmap());
 				int w = result.getWidth(), h = result.getHeight();
 				//计算签署位置信息
-				obj.SignRule.calculateRect(config, w, h);
+				obj.SignRule.convertXYZRuleUnits(config, w, h);
 				//设置笔迹图片宽高
 				obj.ImageSize.setCommentImageWH(config, w, h);
 				obj.encodeImage();

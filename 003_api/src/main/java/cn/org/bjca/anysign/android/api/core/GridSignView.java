@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.core.UI.Interface.DipAdjustable;
-import cn.org.bjca.anysign.android.api.core.UI.Interface.DrawModeApi.DrawMode;
+import cn.org.bjca.anysign.android.api.core.UI.Interface.DrawTool.ToolMode;
 import cn.org.bjca.anysign.android.api.core.UI.Interface.GridActions;
 import cn.org.bjca.anysign.android.api.core.UI.SignatureView2;
 import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
@@ -519,14 +519,14 @@ public abstract class GridSignView extends ScrollView
 	@Override
 	public void setEraserMode() {
 		for(int count = 0; count < cells.size(); count ++){
-			cells.get(count).setDrawMode(DrawMode.MODE_ERASER);
+			cells.get(count).setDrawMode(ToolMode.MODE_ERASER);
 		}
 	}
 
 	@Override
 	public void setPenMode() {
 		for(int count = 0; count < cells.size(); count ++){
-			cells.get(count).setDrawMode(DrawMode.MODE_PEN);
+			cells.get(count).setDrawMode(ToolMode.MODE_PEN);
 		}
 	}
 	

@@ -7,20 +7,20 @@ import cn.org.bjca.anysign.core.BJCAAnySignOCRObj;
  * result is "0", otherwise 3.
  */
 class OcrThreadAlt extends Thread {
-        OcrThreadAlt(DialogCallback ocr1, StringBuilder buff, String name) {
+        OcrThreadAlt(SignCommentDialogHandler ocr1, StringBuilder buff, String name) {
         this.callback = ocr1;
         this.buff = buff;
         this.kind = name;
     }
-    final DialogCallback callback;
+    final SignCommentDialogHandler callback;
     final StringBuilder buff;
     final String kind;
     public void run() {
-        this.callback.outer.distinguishResult = BJCAAnySignOCRObj.getSingleton().recognition(this.buff, this.kind);
-        if(this.callback.outer.distinguishResult.equals("0")) {
-            this.callback.outer.resultHandler.sendEmptyMessage(1);
+        this.callback.owner.distinguishResult = BJCAAnySignOCRObj.getSingleton().recognition(this.buff, this.kind);
+        if(this.callback.owner.distinguishResult.equals("0")) {
+            this.callback.owner.resultHandler.sendEmptyMessage(1);
         } else {
-            this.callback.outer.resultHandler.sendEmptyMessage(3);
+            this.callback.owner.resultHandler.sendEmptyMessage(3);
         }
     }
 }

@@ -47,7 +47,7 @@ import cn.org.bjca.anysign.android.api.core.UI.MaskedEditText;
 import cn.org.bjca.anysign.android.api.core.UI.SignCanvasView;
 import cn.org.bjca.anysign.android.api.core.UI.SignatureView;
 import cn.org.bjca.anysign.android.api.core.UI.TwoScreenSignView;
-import cn.org.bjca.anysign.android.api.core.UI.Interface.bounds.MassWordLayout;
+import cn.org.bjca.anysign.android.api.core.UI.Interface.MassWordBounds.MassWordLayout;
 import cn.org.bjca.anysign.android.api.core.domain.CommentInputType;
 import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 import cn.org.bjca.anysign.android.api.exceptions.AnySignLogger;
@@ -372,9 +372,9 @@ public class SignCommentDialog {
 					// Nothing happens until the view reports it can be confirmed. The buffer is
 					// flushed and onConfirm is called before closeSignDialog releases the views,
 					// so the listener can still read the result.
-					if (commitmentView.canConfirm()) {
+					if (commitmentView.canSign()) {
 						finished = true;
-						commitmentView.flushBuffer();
+						commitmentView.composeBitmap();
 						confirmed = true;
 						if (confirmListener != null) {
 							confirmListener.onConfirm();
@@ -1097,11 +1097,11 @@ public class SignCommentDialog {
 
 						if (editText.getSelectionStart() == editText.length()) {
 							// The pad is cleared only when something was actually deleted.
-							if (editText.deleteAtCursor()) {
+							if (editText.deleteChar()) {
 								handwritingView.clear();
 							}
 						} else {
-							if (editText.deleteAtCursor()) {
+							if (editText.deleteChar()) {
 								handwritingView.clear();
 							}
 						}

@@ -90,7 +90,7 @@ public class LinedSignScrollView extends ScrollView implements GridActions, DipA
         layoutView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // visibleRect is shared with scrollUp and scrollDown, which overwrite it.
+                // visibleRect is shared with scrollPrevPage and scrollNextPage, which overwrite it.
                 inputView.getFocusedRect(visibleRect);
                 return false;
             }
@@ -172,7 +172,7 @@ public class LinedSignScrollView extends ScrollView implements GridActions, DipA
     }
 
     @Override
-    public synchronized void scrollUp() {
+    public synchronized void scrollPrevPage() {
         this.getLocalVisibleRect(visibleRect);
         // One view height up, clamped at 0. Posted so the scroll runs after the current event.
         int y = this.visibleRect.top - this.layoutParams.height;
@@ -186,7 +186,7 @@ public class LinedSignScrollView extends ScrollView implements GridActions, DipA
     }
 
     @Override
-    public synchronized void scrollDown() {
+    public synchronized void scrollNextPage() {
         this.getLocalVisibleRect(visibleRect);
         // One view height down. smoothScrollTo clamps to the scroll range.
         int y = this.visibleRect.top + layoutParams.height;
@@ -204,23 +204,23 @@ public class LinedSignScrollView extends ScrollView implements GridActions, DipA
     @Override
     public void setPenMode() {
         if (this.initialized) {
-            this.inputView.setDrawMode(DrawTool.DrawMode.MODE_PEN);
+            this.inputView.setDrawMode(DrawTool.ToolMode.MODE_PEN);
         }
     }
 
     @Override
     public void setEraserMode() {
         if (this.initialized) {
-            this.inputView.setDrawMode(DrawTool.DrawMode.MODE_ERASER);
+            this.inputView.setDrawMode(DrawTool.ToolMode.MODE_ERASER);
         }
     }
 
     @Override
-    public void clear() {
+    public void resetCells() {
     }
 
     @Override
-    public Bitmap getSignBitmap() {
+    public Bitmap getResultBitmap() {
         if (null != this.inputView) {
             return this.inputView.getBitmap();
         }
@@ -228,7 +228,7 @@ public class LinedSignScrollView extends ScrollView implements GridActions, DipA
     }
 
     @Override
-    public Bitmap buildBitmap(int width, int height, int wordsPerLine, String text) {
+    public Bitmap renderBitmap(int width, int height, int wordsPerLine, String text) {
         // The target box is wordsPerLine cells wide and ceil(length / wordsPerLine) rows tall, at
         // least one. Example: 7 characters at 3 per line with 50x60 cells give 150x180.
         // wordsPerLine must not be zero.
@@ -298,19 +298,26 @@ public class LinedSignScrollView extends ScrollView implements GridActions, DipA
     }
 
     @Override
-    public boolean hasSignature() {
+    public boolean markWriting() {
         if (null != this.inputView) {
             return this.inputView.hasSignature();
         }
         return false;
     }
 
-    @Override
     public boolean isEditable() {
         return false;
     }
 
     @Override
+    public boolean markRecognizing() {
+        return true;
+    }
+
+    @Override
+    public void saveHint() {
+    }
+
     public void pause() {
     }
 

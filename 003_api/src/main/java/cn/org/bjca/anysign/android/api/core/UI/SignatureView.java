@@ -21,11 +21,11 @@ import android.view.VelocityTracker;
 import android.view.View;
 
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.api.core.support.PenTimer;
-import cn.org.bjca.anysign.android.api.core.support.SignRecorder;
 import cn.org.bjca.anysign.android.api.core.core.stroke.StrokeDrawer;
 import cn.org.bjca.anysign.android.api.core.core.mode.DrawMode;
 import cn.org.bjca.anysign.core.domain.BJCAAnySignSignInputType;
+import cn.org.bjca.anysign.core.util.MemoryMonitor;
+import cn.org.bjca.anysign.core.util.PeriodicTask;
 
 import com.fenvavia.xinshoushu.utils.GraphicUtil;
 
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Signature surface that draws strokes into an offscreen ARGB bitmap shown by onDraw. Alongside
  * drawing it tracks the touched bounds, a comma-separated point list and, when enabled, a
- * SignRecorder.
+ * MemoryMonitor.
  */
 public class SignatureView extends View {
 
@@ -68,7 +68,7 @@ public class SignatureView extends View {
 		this.signMode = mode;
 		this.recordEnabled = recorder;
 		if (recordEnabled) {
-			this.recorder = new SignRecorder();
+			this.recorder = new MemoryMonitor();
 		}
 		this.antiAlias = anti_alias;
 		this.viewWidth = signViewWidth;
@@ -138,7 +138,7 @@ public class SignatureView extends View {
 		this.antiAlias = attrs.getAttributeBooleanValue(bjcaNamespace,
 				antiAliasAttr, true);
 		if (recordEnabled) {
-			this.recorder = new SignRecorder();
+			this.recorder = new MemoryMonitor();
 		}
 		this.penPaint.setAntiAlias(true);
         this.penPaint.setColor(DEFAULT_COLOR);
@@ -212,7 +212,7 @@ public class SignatureView extends View {
 		}
 		this.hasDrawn = false;
 		if(this.recordEnabled) {
-			this.recorder.reset();
+			this.recorder.clear();
 		}
 	}
 	
@@ -232,7 +232,7 @@ public class SignatureView extends View {
 	public void setPenColor(int color){
 		this.penPaint.setColor(color);
 		if(null != this.brushRenderer){
-			this.brushRenderer.setColor(color);
+			this.brushRenderer.tint(color);
 		}
 	}
 	
@@ -371,7 +371,7 @@ public class SignatureView extends View {
 	private boolean closed = false;
 	
 	private ConfigManager configManager;
-	private PenTimer drawTimer;
+	private PeriodicTask drawTimer;
 	private boolean touchActive = false;
 
 
@@ -408,7 +408,7 @@ public class SignatureView extends View {
 	private List<Bitmap> snapshots = new ArrayList<Bitmap>();
 	private Paint bitmapPaint = new Paint(FLAG_ONE);
 
-	private SignRecorder recorder;
+	private MemoryMonitor recorder;
 
 	private IdleTimer idleTimer;
 
@@ -612,7 +612,7 @@ public class SignatureView extends View {
 	 */
 	public String getRecordData() {
 		// recorder exists only when recording is enabled.
-		return this.recorder.getRecordData();
+		return this.recorder.getShortString();
 	}
 
 	/**
@@ -626,7 +626,7 @@ public class SignatureView extends View {
 	 */
 	public void cancelDrawTimer() {
 		 if(null != this.drawTimer) {
-			 this.drawTimer.stop();
+			 this.drawTimer.pause();
 		 }
 	 }
 	 /**
@@ -636,7 +636,7 @@ public class SignatureView extends View {
 	public void release() {
 		 this.closed = true;
 		 if(null != this.drawTimer) {
-			 this.drawTimer.release();
+			 this.drawTimer.halt();
 		 }
 		 if (null != this.idleTimer) {
 			 this.idleTimer.stopTimer();
@@ -747,7 +747,7 @@ public class SignatureView extends View {
 			int strokeWidthInt = (int) (51.2 * strokeWidth - 256.0);
 			
 			if (recordEnabled) {
-				this.recorder.record((int) eventX, (int) eventY,strokeWidthInt,event.getDownTime());
+				this.recorder.add((int) eventX, (int) eventY,strokeWidthInt,event.getDownTime());
 			}
 
 			penPaint.setStrokeWidth(strokeWidth);
@@ -780,7 +780,7 @@ public class SignatureView extends View {
 		case MotionEvent.ACTION_UP:
 			// 弹起的时候，整个笔锋就该消失了
 			if(this.recordEnabled) {
-				this.recorder.record((int)eventX, (int)eventY,-1, event.getDownTime());
+				this.recorder.add((int)eventX, (int)eventY,-1, event.getDownTime());
 			}
 			path.reset();
 
@@ -808,10 +808,10 @@ public class SignatureView extends View {
 			// Restarted on every event below, so it fires only after a pause in input. It then
 			// optionally smooths the bitmap, invalidates the dirty area with a fixed 16 px pad and
 			// resets the dirty bounds.
-			this.drawTimer = new PenTimer(900) {
+			this.drawTimer = new PeriodicTask(900) {
 				
 				@Override
-				public void onTimeout() {
+				public void onTick() {
 					if(SignatureView.this.antiAlias) {
 						GraphicUtil.SmoothBitmap(SignatureView.this.bitmap);
 					}
@@ -827,7 +827,7 @@ public class SignatureView extends View {
 					// postInvalidate may be called from any thread.
 					postInvalidate(dirtyRect.left, dirtyRect.top,dirtyRect.right,dirtyRect.bottom);
 					
-					SignatureView.this.drawTimer.stop();
+					SignatureView.this.drawTimer.pause();
 
 					if (null != listener) {
 						listener.onComplete();
@@ -854,7 +854,7 @@ public class SignatureView extends View {
 			if (this.touchActive) {
 				// 越界时结束当前笔画
 				if (this.recordEnabled) {
-					this.recorder.record(roundToInt(posX),roundToInt(posY),-1, event.getEventTime());
+					this.recorder.add(roundToInt(posX),roundToInt(posY),-1, event.getEventTime());
 				}
 				uc.reset();
 
@@ -912,7 +912,7 @@ public class SignatureView extends View {
 		if (MotionEvent.ACTION_MOVE == action) {
 			uc.addPoint(posX, posY, event.getEventTime(),strokeWidth);
 			if(this.recordEnabled) {
-				this.recorder.record(roundToInt(posX), roundToInt(posY), roundToInt(strokeWidth),
+				this.recorder.add(roundToInt(posX), roundToInt(posY), roundToInt(strokeWidth),
 						event.getEventTime());
 			}
 			uc.draw(this, c, p);
@@ -924,7 +924,7 @@ public class SignatureView extends View {
 			this.drawTimer.start();
 		}
 		else {
-			this.drawTimer.restart();
+			this.drawTimer.unpause();
 		}
 		
 		if (MotionEvent.ACTION_UP == action) {
@@ -932,7 +932,7 @@ public class SignatureView extends View {
 			this.prevWidth = this.minStrokeWidth;
 			p.setStrokeWidth(upStrokeWidth);
 			if (this.recordEnabled) {
-				this.recorder.record(roundToInt(posX), roundToInt(posY), -1, event.getEventTime());
+				this.recorder.add(roundToInt(posX), roundToInt(posY), -1, event.getEventTime());
 			}
 			uc.reset();
 			// The tracker is recycled on lift and obtained again by the next event.
@@ -1036,12 +1036,12 @@ public class SignatureView extends View {
 			 if (!this.recordEnabled) {
 				 return null;
 			 }
-			 return recorder.getSignData();
+			 return recorder.dump();
 		 } else {
 			 if (!this.recordEnabled) {
 				 return null;
 			 }
-			 return recorder.getSignData(); 
+			 return recorder.dump(); 
 		 }
 	 }
 	 
@@ -1049,6 +1049,6 @@ public class SignatureView extends View {
 		 if (!this.recordEnabled) {
 			 return 0;
 		 }
-		return recorder.getLength();
+		return recorder.size();
 	 }
 }

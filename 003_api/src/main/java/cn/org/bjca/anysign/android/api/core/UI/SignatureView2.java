@@ -28,13 +28,13 @@ import android.widget.Toast;
 
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.core.GenUtil;
-import cn.org.bjca.anysign.android.api.core.R;
+import cn.org.bjca.anysign.android.api.core.GridSignView;
 import cn.org.bjca.anysign.android.api.core.UI.Interface.DrawTool;
 import cn.org.bjca.anysign.android.api.core.UI.Interface.DrawTool.ToolMode;
-import cn.org.bjca.anysign.android.api.core.UI.listener.SignListener;
-import cn.org.bjca.anysign.android.api.core.core.brush.DrawMode;
+import cn.org.bjca.anysign.android.api.core.UI.SignatureView.SignListener;
+import cn.org.bjca.anysign.android.api.core.core.mode.DrawMode;
 import cn.org.bjca.anysign.android.api.core.core.stroke.StrokeDrawer;
-import cn.org.bjca.anysign.android.api.core.record.SignRecorder;
+import cn.org.bjca.anysign.core.util.MemoryMonitor;
 import cn.org.bjca.anysign.core.BJCAAnySignOCRObj;
 
 import com.fenvavia.xinshoushu.utils.GraphicUtil;
@@ -71,7 +71,7 @@ public class SignatureView2 extends DrawTool {
 
     private ConfigManager configManager; // Device config manager
 
-    private SignRecorder recorder;
+    private MemoryMonitor recorder;
     private boolean recordSignature = false;
 
     /*
@@ -299,7 +299,7 @@ public class SignatureView2 extends DrawTool {
                 prevWidth = baseWidth;
                 penPaint.setStrokeWidth(defaultWidth);
                 if (recordSignature)
-                    recorder.record(roundToInt(currX), roundToInt(currY), INIT_EVENT_START, event.getEventTime());
+                    recorder.add(roundToInt(currX), roundToInt(currY), INIT_EVENT_START, event.getEventTime());
 
                 brush.reset();
                 velocityTracker.recycle();
@@ -576,7 +576,7 @@ public class SignatureView2 extends DrawTool {
         this.recordSignature = attrs.getAttributeBooleanValue(bjcaNamespace, recorderAttr,
                 false);
         if (recordSignature)
-            recorder = new SignRecorder();
+            recorder = new MemoryMonitor();
         this.actualWidth = attrs.getAttributeIntValue(bjcaNamespace, actualWidthAttr, DEFAULT_VALUE);
         this.actualHeight = attrs.getAttributeIntValue(bjcaNamespace, actualHeightAttr, DEFAULT_VALUE);
     }
@@ -674,7 +674,7 @@ public class SignatureView2 extends DrawTool {
         if (currX < 0 || currY < 0) {
             if (drawing) {
                 if (recordSignature)
-                    recorder.record(roundToInt(currX), roundToInt(currY), INIT_EVENT_START, event.getEventTime());
+                    recorder.add(roundToInt(currX), roundToInt(currY), INIT_EVENT_START, event.getEventTime());
 
                 brush.reset();
                 drawing = false;
@@ -683,7 +683,7 @@ public class SignatureView2 extends DrawTool {
         } else if (currX > width || currY > height) {
             if (drawing) {
                 if (recordSignature)
-                    recorder.record(roundToInt(currX), roundToInt(currY), INIT_EVENT_START, event.getEventTime());
+                    recorder.add(roundToInt(currX), roundToInt(currY), INIT_EVENT_START, event.getEventTime());
 
                 brush.reset();
                 drawing = false;
@@ -771,7 +771,7 @@ public class SignatureView2 extends DrawTool {
                 // Only moves add points; ACTION_DOWN itself puts no point into the brush.
                 brush.addPoint(currX, currY, event.getEventTime(), width);
                 if (recordSignature)
-                    recorder.record(roundToInt(currX), roundToInt(currY), roundToInt(width), event.getEventTime());
+                    recorder.add(roundToInt(currX), roundToInt(currY), roundToInt(width), event.getEventTime());
                 brush.draw(this, canvas, paint);
 
                 // Both fields get the same value, so the next average weighs the last width twice.
@@ -861,7 +861,7 @@ public class SignatureView2 extends DrawTool {
     public boolean stopped;
     private MotionEvent pendingEvent;
     private boolean pendingRedraw = false;
-    private R.CellList buttons;
+    private GridSignView.CellList buttons;
     private String recognitionType;
     private int buttonIndex;
     private int buttonWidth = 30;
@@ -929,7 +929,7 @@ public class SignatureView2 extends DrawTool {
                     if (-1 < buttonIndex && buttonIndex < buttons.size())
                         buttons.getCell(buttonIndex).setWritten(false);
 
-                    buttons.getCell(buttonIndex).setState(R.Cell.CellState.normal);
+                    buttons.getCell(buttonIndex).setState(GridSignView.GridCell.CellState.normal);
 
                     handleRectSelect(fullRect);
                     invalidate(fullRect);
@@ -937,7 +937,7 @@ public class SignatureView2 extends DrawTool {
                     return true;
 
                 } else if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    buttons.getCell(buttonIndex).setState(R.Cell.CellState.pressed);
+                    buttons.getCell(buttonIndex).setState(GridSignView.GridCell.CellState.pressed);
                     invalidate(fullRect);
 
                     return true;
@@ -951,7 +951,7 @@ public class SignatureView2 extends DrawTool {
             if (!stopped) {
                 if (fullRect.contains(x, y)) {
                     if (buttonIndex > 0 && buttonIndex < buttons.size()) {
-                        buttons.getCell(buttonIndex).setState(R.Cell.CellState.normal);
+                        buttons.getCell(buttonIndex).setState(GridSignView.GridCell.CellState.normal);
                         invalidate(fullRect);
                     }
                 }
@@ -964,7 +964,7 @@ public class SignatureView2 extends DrawTool {
             if (-1 < buttonIndex && buttonIndex < buttons.size())
                 buttons.getCell(buttonIndex).setWritten(false);
 
-            buttons.getCell(buttonIndex).setState(R.Cell.CellState.normal);
+            buttons.getCell(buttonIndex).setState(GridSignView.GridCell.CellState.normal);
 
             pendingRedraw = true;
 
@@ -1122,7 +1122,7 @@ public class SignatureView2 extends DrawTool {
     public SignatureView2(Context context, ConfigManager configManager,
                           int viewWidth, int viewHeight, int actualViewWidth,
                           int actualViewHeight, boolean enableFeature, boolean enableVoice,
-                          boolean buttonsEnabled, int buttonIndex, R.CellList buttons) {
+                          boolean buttonsEnabled, int buttonIndex, GridSignView.CellList buttons) {
         super(context);
         this.height = viewHeight;
         this.width = viewWidth;
