@@ -120,7 +120,7 @@ public class CommentSignManager {
 				if(null == dialog || null == obj){
 					return;
 				}
-				obj.signature = dialog.getBitmap3();
+				obj.signature = dialog.getCommentBitmap();
 				// Copied before encodeImage, which recycles obj.signature; the listener receives
 				// this copy.
 				Bitmap result = obj.signature.copy(Bitmap.Config.ARGB_8888, false);

@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.android.api.core.UI.Interface;
 import cn.org.bjca.anysign.core.UI.Interface.BJCAAnySignISingleInputApi;
 
 /**
- * 单一签名框接口，即BJCAAnySignISingleInputApi
+ * 第三方单字签名控件
  */
 public interface ISingleInputApi extends BJCAAnySignISingleInputApi {
 }
