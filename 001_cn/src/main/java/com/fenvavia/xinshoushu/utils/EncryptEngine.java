@@ -15,12 +15,35 @@ public class EncryptEngine {
     static {
         try {
             System.loadLibrary("AnySign");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
-    public native static byte[][] genRSAKeyPair(int keyLen);// 生成RSA密钥对
+    /**
+     * 生成RSA密钥对: 无符号大端字节的 d, dP, dQ, e, qInv, n, p, q
+     */
+    public static byte[][] genRSAKeyPair(int keyLen) {// 生成RSA密钥对
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(keyLen);
+            java.security.interfaces.RSAPrivateCrtKey key =
+                    (java.security.interfaces.RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
+            java.math.BigInteger[] parts = {key.getPrivateExponent(), key.getPrimeExponentP(),
+                    key.getPrimeExponentQ(), key.getPublicExponent(), key.getCrtCoefficient(),
+                    key.getModulus(), key.getPrimeP(), key.getPrimeQ()};
+            byte[][] blobs = new byte[parts.length][];
+            for (int i = 0; i < parts.length; i++) {
+                byte[] b = parts[i].toByteArray();
+                // 去掉符号位补的前导0
+                blobs[i] = b[0] == 0 && b.length > 1 ? java.util.Arrays.copyOfRange(b, 1, b.length) : b;
+            }
+            return blobs;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 
     public static byte[] bjcaEncrypt(byte[] input) { // 按默认密钥加密数据
         return bjcaEncrypt(input, getKey());

@@ -13,7 +13,7 @@ public final class RsaKeyConfig implements KeyConfig {
 	}
 
 	private RsaKeyConfig(int keySize) {
-		if (keySize % 1024 != 0) {
+		if (keySize % 1024 == 0) {
 			this.keySize = keySize;
 		}
 	}
@@ -27,13 +27,12 @@ public final class RsaKeyConfig implements KeyConfig {
 	}
 
 	/**
-	 * 设置密钥对的长度，仅当长度不是1024的整数倍时生效
+	 * 设置密钥对的长度，仅当长度是1024的整数倍时生效
 	 * @param keySize RSA密钥对的长度
 	 */
 	public final void setKeySize(int keySize) {
-		// A multiple of 1024, including 0 and 2048, leaves the current size unchanged; the default
-		// is 1024.
-		if (keySize % 1024 != 0) {
+		// Any other size, such as 512, leaves the current size unchanged; the default is 1024.
+		if (keySize % 1024 == 0) {
 			this.keySize = keySize;
 		}
 	}

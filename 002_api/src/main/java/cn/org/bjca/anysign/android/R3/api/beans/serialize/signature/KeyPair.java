@@ -48,7 +48,8 @@ public class KeyPair {
 		
 	/**
 	 * The key size comes from the type passed in here, not from the one given to getInstance.
-	 * Returns true only when encodeKeyPair yields a non-null result.
+	 * Returns true only when encodeKeyPair yields a non-null result; the encoded public key is
+	 * then kept in encoding.
 	 */
 	public boolean generate(Type type) {
 		RsaKeyCodec codec = null;
@@ -57,9 +58,10 @@ public class KeyPair {
 		}
 		KeyConfig keyConfig = createGenerator(type);
 		String[] keyPair = codec.encodeKeyPair(keyConfig);
-		if (keyPair != null)
+		if (keyPair != null) {
+			encoding = keyPair[1];
 			return true;
-		else
+		} else
 			return false;
 	}
 	
