@@ -47,7 +47,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     view.setBackgroundDrawable(this.configManager.getOK());
                     // OK is refused until something has been drawn.
-                    if (!owner.signatureView.drawn) {
+                    if (!owner.signatureView.hasContent) {
 
                         Toast toast = Toast.makeText(context, "请输入签名信息",
                                 Toast.LENGTH_SHORT);
@@ -59,7 +59,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
 
                     // Confirming waits until the key pair started in showDialog exists.
                     if (signatureObj.useLocalKeyPair == true
-                            && signatureObj.keyPair == null) {
+                            && signatureObj.KeyPair == null) {
 
                         Toast toast = Toast.makeText(context,
                                 "正在生成密钥对，请等待…",
@@ -71,7 +71,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
                     }
                     // In the photo path, confirm is not called here. PictureSaver calls it after
                     // the picture has been handled.
-                    if (owner.needsPhotoCapture() && owner.parameters.enablePhoto) {
+                    if (owner.needsPhotoCapture() && owner.parameters.recordingEnabled) {
                         PictureSaver handler = new PictureSaver(
                           ButtonTouchListener.this, parameters, signatureObj, context);
                         owner.cameraWrapper.takePicture(owner.photoId, null, handler);
@@ -107,7 +107,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 view.setBackgroundDrawable(this.configManager.getCancel());
                 // Removes the bio hashes recorded for photos taken so far, ids 1000 through
                 // photoId - 1. No photo taken gives an empty range.
-                signatureObj.removeBioHashes(1000, owner.photoId - 1);
+                signatureObj.removePhotoEvidence(1000, owner.photoId - 1);
                 owner.cancel();
                 return true;
             } else {

@@ -40,15 +40,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.org.bjca.anysign.android.R3.api.common.net.HttpResult;
+import cn.org.bjca.anysign.android.R3.api.net.HttpResult;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraHelper;
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraPreview;
-import cn.org.bjca.anysign.android.R3.api.device.camera.ControlListener;
-import cn.org.bjca.anysign.android.R3.api.device.camera.ControllerHolder;
-import cn.org.bjca.anysign.android.R3.api.device.camera.FocusOverlayView;
-import cn.org.bjca.anysign.android.R3.api.device.camera.OrientationDetector;
-import cn.org.bjca.anysign.android.R3.api.device.camera.PhotoConfig;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraHelper;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.ControlListener;
+import cn.org.bjca.anysign.android.R3.api.camera.ControllerHolder;
+import cn.org.bjca.anysign.android.R3.api.camera.FocusOverlayView;
+import cn.org.bjca.anysign.android.R3.api.camera.OrientationDetector;
+import cn.org.bjca.anysign.android.R3.api.camera.PhotoConfig;
 import cn.org.bjca.anysign.android.R3.api.view.PhotoPreviewView;
 import cn.org.bjca.anysign.android.R3.api.view.ProgressTask;
 import cn.org.bjca.anysign.android.R3.api.view.ZoomMatrix;
@@ -199,7 +199,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 				this.setResult(Activity.RESULT_OK);
 				notifyResult(true);
 			} else {
-				ZoomMatrix.reportException(new Exception("CameraActivity 245: copy file failed"), true);
+				ZoomMatrix.logThrowable(new Exception("CameraActivity 245: copy file failed"), true);
 				// A distinct result code separates a failed copy from a cancel.
 				this.setResult(301000104);
 				notifyResult(false);
@@ -325,7 +325,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		hintTop.setId(HINT_TOP_ID);
 		hintTop.setTextSize(15);
 		hintTop.setTextColor(Color.WHITE);
-		hintTop.setText(UiStrings.SWITCH_HINT_TOP);
+		hintTop.setText(UiStrings.beforeText);
 		LinearLayout.LayoutParams hintTopParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		hintTopParams.bottomMargin = config.dipToPixel(5);
 		hintTop.setLayoutParams(hintTopParams);
@@ -335,7 +335,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		hintBottom.setId(HINT_BOTTOM_ID);
 		hintBottom.setTextSize(15);
 		hintBottom.setTextColor(Color.WHITE);
-		hintBottom.setText(UiStrings.SWITCH_HINT_BOTTOM);
+		hintBottom.setText(UiStrings.afterText);
 		LinearLayout.LayoutParams hintBootomParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		hintBootomParams.topMargin = config.dipToPixel(5);
 		hintBottom.setLayoutParams(hintBootomParams);
@@ -727,7 +727,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		hintTop.setId(HINT_TOP_ID);
 		hintTop.setTextSize(15);
 		hintTop.setTextColor(Color.WHITE);
-		hintTop.setText(UiStrings.SWITCH_HINT_TOP);
+		hintTop.setText(UiStrings.beforeText);
 		LinearLayout.LayoutParams hintTopParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		hintTopParams.bottomMargin = config.dipToPixel(5);
 		hintTop.setLayoutParams(hintTopParams);
@@ -737,7 +737,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		hintBottom.setId(HINT_BOTTOM_ID);
 		hintBottom.setTextSize(15);
 		hintBottom.setTextColor(Color.WHITE);
-		hintBottom.setText(UiStrings.SWITCH_HINT_BOTTOM);
+		hintBottom.setText(UiStrings.afterText);
 		LinearLayout.LayoutParams hintBootomParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		hintBootomParams.topMargin = config.dipToPixel(5);
 		hintBottom.setLayoutParams(hintBootomParams);
@@ -1039,7 +1039,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 						if(photoConfig.isOpenFaceDetection() && faceCount == 0 && photoConfig.isForceRejectWhenNoFaces()) {
 							AlertDialog dialog = new AlertDialog.Builder(CameraActivity.this)
 								.setMessage(CameraActivity.this.photoConfig.getRejectInform())
-								.setPositiveButton(UiStrings.DIALOG_CONFIRM, null)
+								.setPositiveButton(UiStrings.confirmText, null)
 								.show();
 							((TextView)dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 							return;
@@ -1047,7 +1047,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 						if(faceRejected) {
 							AlertDialog dialog = new AlertDialog.Builder(CameraActivity.this)
 								.setMessage(CameraActivity.this.photoConfig.getRejectInform())
-								.setPositiveButton(UiStrings.DIALOG_CONFIRM, null)
+								.setPositiveButton(UiStrings.confirmText, null)
 								.show();
 							((TextView)dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 							return;
@@ -1061,7 +1061,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						ZoomMatrix.reportException(e, true);
+						ZoomMatrix.logThrowable(e, true);
 						setResult(301000104);
 						notifyResult(false);
 						finish();
@@ -1074,7 +1074,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		};
 		
 		ProgressTask<String, String, String> progressTask = new ProgressTask<String, String, String>(hostActivity,
-				UiStrings.PROGRESS_MESSAGE) {
+				UiStrings.analyzingMsg) {
 			@Override
 			protected String doInBackground(String... arg0) {
 				ControlListener controlListener = 

@@ -1,8 +1,8 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.android.R3.api.media.camera.PreviewListener;
+import cn.org.bjca.anysign.android.R3.api.camera.ControlListener;
 
-final class CameraPermissionCallback implements PreviewListener {
+final class CameraPermissionCallback implements ControlListener {
 	final SignatureDialog owner;
 	private final SignatureObj.Parameters parameters;
 	private final SignatureObj signatureObj;

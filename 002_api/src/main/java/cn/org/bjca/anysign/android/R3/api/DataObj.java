@@ -1,15 +1,15 @@
 package cn.org.bjca.anysign.android.R3.api;
 
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.template.PDFCrdRule;
-import cn.org.bjca.anysign.serialize.annotation.SerializedField;
+import com.google.gson.annotations.Expose;
 
 /**
  * 委托类对象，封装了一份数据对象的内容。
  */
 public class DataObj implements Cloneable { 
-	@SerializedField public int Cid;
-	@SerializedField protected int OwnerCid = 0;
-	@SerializedField protected String PointHash;
+	@Expose public int Cid;
+	@Expose protected int OwnerCid = 0;
+	@Expose protected String PointHash;
 	/**
 	 * Not serialized. Defaults to the photo code; MediaObj switches it to the audio or video code
 	 * through updateEvidenceType().
@@ -21,11 +21,11 @@ public class DataObj implements Cloneable {
 	 * Holds the base64 text of the content and stays null until a subclass fills it. getData()
 	 * returns it as-is.
 	 */
-	@SerializedField protected String Data = null;//base64编码的数据
-	@SerializedField public String Name;
-	@SerializedField public String Format;
+	@Expose protected String Data = null;//base64编码的数据
+	@Expose public String Name;
+	@Expose public String Format;
 	
-	@SerializedField protected PDFCrdRule PDFCrdRule;
+	@Expose protected PDFCrdRule PDFCrdRule;
 	
 	/*
 	 * Boolean值

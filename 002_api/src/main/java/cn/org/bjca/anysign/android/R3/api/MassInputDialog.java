@@ -38,8 +38,8 @@ import android.widget.Toast;
 
 import cn.org.bjca.anysign.android.R3.api.Interface.OnConfirmListener;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.R3.api.crypto.keys.KeyConfig;
-import cn.org.bjca.anysign.android.R3.api.crypto.keys.RsaKeyConfig;
+import cn.org.bjca.anysign.android.R3.api.keys.KeyConfig;
+import cn.org.bjca.anysign.android.R3.api.keys.RsaKeyConfig;
 import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.ConfigNotFoundException;
 import cn.org.bjca.anysign.android.R3.api.view.FaceEditText;
@@ -49,7 +49,7 @@ import cn.org.bjca.anysign.android.R3.api.view.SpannableTextView;
 import cn.org.bjca.anysign.android.R3.api.view.TaggedImageSpan;
 import cn.org.bjca.anysign.android.R3.api.view.TwoScreenSignView;
 import cn.org.bjca.anysign.android.R3.api.view.ZoomMatrix;
-import cn.org.bjca.anysign.android.R3.api.view.model.WordMetrics;
+import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas;
 
 import java.lang.reflect.Method;
 
@@ -75,7 +75,7 @@ public class MassInputDialog {
 	
     PagedSignView writeView;
     SignatureView inkCanvas;
-    private WordMetrics.KeyFactory2 wordSize;
+    private SealCanvas.KeyFactory2 wordSize;
     
     /**
      * widget holding input value
@@ -269,7 +269,7 @@ public class MassInputDialog {
 		// back into the caller's signatureObj. mass_word_width must be positive because it is
 		// later used as a divisor for the page size.
 		if (signatureObj.mass_word_width <= 0 || signatureObj.mass_word_height <= 0 || signatureObj.mass_words_in_single_line <= 0) {
-			ZoomMatrix.warn("mass_word_width, mass_word_height, mass_words_in_single_line must be > 0, ignoring your value");
+			ZoomMatrix.logWarning("mass_word_width, mass_word_height, mass_words_in_single_line must be > 0, ignoring your value");
 			
 			signatureObj.mass_word_width = 50;
 			signatureObj.mass_word_height = 75;
@@ -277,7 +277,7 @@ public class MassInputDialog {
 		}
 		
 		// Built after the check above, so the word box always uses positive dimensions.
-		this.wordSize = new WordMetrics.KeyFactory2(this.signatureObj.mass_word_width, this.signatureObj.mass_word_height, this.signatureObj.mass_words_in_single_line);
+		this.wordSize = new SealCanvas.KeyFactory2(this.signatureObj.mass_word_width, this.signatureObj.mass_word_height, this.signatureObj.mass_words_in_single_line);
 
 		this.widthPx = config.getFitPxSize(600);
 		this.gapPx = config.getFitPxSize(15);
@@ -328,7 +328,7 @@ public class MassInputDialog {
     @SuppressLint("HandlerLeak")
 	Handler handler;
     
-	private void buildTwoScreenDialog() {
+	private void buildTwoScreenDialog() throws Throwable {
 
 		Context context = this.context;
 
@@ -1446,7 +1446,7 @@ public class MassInputDialog {
         // For example, an aligned selection of 12 marks the fourth character. When the faces cover
         // the whole prompt, the done text is shown instead.
         int hintIndex = editText.getAlignedSelection() / FACE_TAG_LENGTH;
-        if (editText.getInputText().length() / FACE_TAG_LENGTH == promptText.length()) {
+        if (editText.getFaceText().length() / FACE_TAG_LENGTH == promptText.length()) {
             promptView.setText("您已输入完毕！");
             hintView.setText("");
         } else if (hintIndex >= 0 && hintIndex < promptText.length()) {
@@ -1467,7 +1467,7 @@ public class MassInputDialog {
 	final Bitmap captureWord() {
 		Bitmap image = null;
 
-		WordMetrics.KeyFactory2 wordSize = this.wordSize;
+		SealCanvas.KeyFactory2 wordSize = this.wordSize;
 		// A failed crop gives null, and the canvas bounds are then not reset.
 		try {
 			image = inkCanvas.cropSignatureArea();

@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.android.R3.api;
 import android.content.Context;
 import android.util.Base64;
 
-import cn.org.bjca.anysign.android.R3.api.net.util.HttpResult;
+import cn.org.bjca.anysign.android.R3.api.net.HttpResult;
 
 /**
  * 音频/视频委托类对象，继承自数据委托类对象。

@@ -3,8 +3,8 @@ package cn.org.bjca.anysign.android.R3.api;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import cn.org.bjca.anysign.android.R3.api.camera.photo.ImageProcessor;
-import cn.org.bjca.anysign.android.R3.api.camera.photo.PhotoConfig;
+import cn.org.bjca.anysign.android.R3.api.camera.ImageProcessor;
+import cn.org.bjca.anysign.android.R3.api.camera.PhotoConfig;
 
 import java.lang.ref.SoftReference;
 

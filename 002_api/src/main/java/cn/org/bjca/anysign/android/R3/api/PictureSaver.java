@@ -7,9 +7,9 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Build;
 
-import cn.org.bjca.anysign.android.R3.api.media.camera.CameraUtil;
-import cn.org.bjca.anysign.android.R3.api.media.camera.ImageUtil;
-import cn.org.bjca.anysign.android.R3.api.security.digest.DigestUtil;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraHelper;
+import cn.org.bjca.anysign.android.R3.api.camera.ImageProcessor;
+import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 
 /**
  * Handles the picture taken when OK is pressed in photo mode. It decodes the picture, then either
@@ -47,7 +47,7 @@ final class PictureSaver implements Camera.PictureCallback {
 				0, jpegData.length, options);
 
 		final SignatureObj.Parameters parameters = this.parameters;
-		if (parameters.processInBackground)
+		if (parameters.openFaceDetection)
 		{
             final ImageSaveTask task = new ImageSaveTask(this, owner.owner.context, UiStrings.analyzingMsg,
 					PictureSaver.this.parameters, this.signatureObj,
@@ -55,26 +55,26 @@ final class PictureSaver implements Camera.PictureCallback {
 			task.execute(new String[]{""});
 		}
 		else {
-			byte[] dataToStore = ImageUtil.compress(AnySignBuild.DEFAULT_IMG_QUALITY,
+			byte[] dataToStore = ImageProcessor.toJpegBytes(AnySignBuild.DEFAULT_IMG_QUALITY,
 					owner.owner.signatureBitmap);
-			if (parameters.savePhoto) {
+			if (parameters.savePicture) {
 				owner.owner.storePhoto(dataToStore);
 			}
 
-			final String genPhotoHash = DigestUtil.hash(dataToStore);
-            if (CameraUtil.isFrontFacing()) {
+			final String genPhotoHash = CryptoHelper.sha1Hex(dataToStore);
+            if (CameraHelper.hasFrontCamera()) {
 				// photoId is post-incremented, so each hash gets its own id. Front or back type
 				// follows the camera in use.
-				this.owner.owner.signatureObj.addBioHash(owner.owner.photoId++, genPhotoHash,
+				this.owner.owner.signatureObj.addPhotoEvidence(owner.owner.photoId++, genPhotoHash,
 						BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT);
 			} else {
-				this.owner.owner.signatureObj.addBioHash(owner.owner.photoId++, genPhotoHash,
+				this.owner.owner.signatureObj.addPhotoEvidence(owner.owner.photoId++, genPhotoHash,
 						BioType.PHOTO_SIGNER_IDENTITY_CARD_BACK);
 			}
 
 			if (owner.owner.recordStatusListener != null) {
 
-                if (CameraUtil.isFrontFacing()) {
+                if (CameraHelper.hasFrontCamera()) {
 					this.owner.owner.recordStatusListener.onDataSaved(
 							this.signatureObj.Cid, dataToStore,
                             BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT);

@@ -2,7 +2,7 @@ package cn.org.bjca.anysign.android.R3.api;
 
 import android.hardware.Camera;
 
-import cn.org.bjca.anysign.android.R3.api.media.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 
 final class RepeatShotTask implements Runnable {
 	private CameraPermissionCallback callback;
@@ -31,7 +31,7 @@ final class RepeatShotTask implements Runnable {
 				}
 			});
 
-			preview.postDelayed(callback.owner.timerRunnable, parameters.photoInterval * 1000);
+			preview.postDelayed(callback.owner.timerRunnable, parameters.legacyCount * 1000);
 		}
 	}
 }

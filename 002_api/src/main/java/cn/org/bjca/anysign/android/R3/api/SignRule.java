@@ -1,7 +1,7 @@
 package cn.org.bjca.anysign.android.R3.api;
 
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
-import cn.org.bjca.anysign.serialize.annotation.SerializedField;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
@@ -13,11 +13,11 @@ public class SignRule implements Serializable{
 	/**
 	 * Wire code set once in getInstance(): "0" keyword, "1" coordinates, "2" server config.
 	 */
-	@SerializedField protected String RuleType;
+	@Expose protected String RuleType;
 	protected SignRuleType mSignRuleType;
-	@SerializedField protected XYZRule XYZRule;//可选 
-	@SerializedField protected String Tid;//使用服务器端配置的任务号
-	@SerializedField protected KWRule kwRule;//签名域定位规则，可选
+	@Expose protected XYZRule XYZRule;//可选 
+	@Expose protected String Tid;//使用服务器端配置的任务号
+	@Expose protected KWRule kwRule;//签名域定位规则，可选
 
 	/**
 	 * 应该使用的签名域规则类型。
@@ -162,20 +162,20 @@ public class SignRule implements Serializable{
 		 * Pageno			印章放置的页
 		 * KWIndex			第几个出现的关键字
 		 **/
-		@SerializedField public String KW ;
+		@Expose public String KW ;
 		/**
 		 * 1 overlap, 2 below, 3 right, 4 lower-right corner. It stays 0 when built with the X/Y
 		 * offset constructor.
 		 */
-		@SerializedField public int KWPos;
-		@SerializedField public int KWOffset = 0;
-		@SerializedField public int Pageno = 1;
+		@Expose public int KWPos;
+		@Expose public int KWOffset = 0;
+		@Expose public int Pageno = 1;
 		/**
 		 * 第几个出现的关键字（如KWIndex：2 表示第二次出现的地方）
 		 */
-		@SerializedField public int KWIndex = 1;
-		@SerializedField public int XOffset = 0;
-		@SerializedField public int YOffset = 0;
+		@Expose public int KWIndex = 1;
+		@Expose public int XOffset = 0;
+		@Expose public int YOffset = 0;
 		
 		
 		public enum SigAlignMethod{
@@ -264,15 +264,15 @@ public class SignRule implements Serializable{
 		 * Pageno	印章放置的页
 		 * Unit		坐标单位
 		 **/
-		@SerializedField public float Left = 0;
-		@SerializedField public float Top = 0;
-		@SerializedField public float Right = 0;
-		@SerializedField public float Bottom = 0;
-		@SerializedField public int Pageno = 1;
+		@Expose public float Left = 0;
+		@Expose public float Top = 0;
+		@Expose public float Right = 0;
+		@Expose public float Bottom = 0;
+		@Expose public int Pageno = 1;
 		/**
 		 * 坐标单位，支持"dp"与"pt"。
 		 */
-		@SerializedField public String Unit = "dp";
+		@Expose public String Unit = "dp";
 		
 		/**
 		 * 签名域规则

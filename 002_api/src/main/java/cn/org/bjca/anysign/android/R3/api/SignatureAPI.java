@@ -16,22 +16,22 @@ import cn.org.bjca.anysign.android.R3.api.Interface.RecordStatusListener;
 import cn.org.bjca.anysign.android.R3.api.Interface.SignatureAPIInterface;
 import cn.org.bjca.anysign.android.R3.api.view.TaggedImageSpan;
 import cn.org.bjca.anysign.android.R3.api.view.ZoomMatrix;
-import cn.org.bjca.anysign.android.R3.api.support.ObjectStore;
-import cn.org.bjca.anysign.android.R3.api.support.listener.GpsListener;
-import cn.org.bjca.anysign.android.R3.api.support.listener.LocationHelper;
-import cn.org.bjca.anysign.android.R3.api.support.recorder.AudioRecorderManager;
-import cn.org.bjca.anysign.android.R3.api.support.net.HttpResult;
+import cn.org.bjca.anysign.android.R3.api.signpad.ObjectStore;
+import cn.org.bjca.anysign.android.R3.api.listener.GpsListener;
+import cn.org.bjca.anysign.android.R3.api.listener.LocationHelper;
+import cn.org.bjca.anysign.android.R3.api.recorder.AudioRecorderManager;
+import cn.org.bjca.anysign.android.R3.api.net.HttpResult;
 import cn.org.bjca.anysign.android.R3.api.beans.ApiConfigExtras;
 import cn.org.bjca.anysign.android.R3.api.beans.DeviceInfo;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.DataObjDescripter;
 import cn.org.bjca.anysign.android.R3.api.config.ActivityRegistry;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.R3.api.config.PermissionRegistry;
-import cn.org.bjca.anysign.android.R3.api.device.camera.ControlListener;
-import cn.org.bjca.anysign.android.R3.api.device.camera.ControllerHolder;
-import cn.org.bjca.anysign.android.R3.api.device.camera.CameraHelper;
-import cn.org.bjca.anysign.android.R3.api.device.camera.ImageProcessor;
-import cn.org.bjca.anysign.android.R3.api.device.camera.PhotoConfig;
+import cn.org.bjca.anysign.android.R3.api.camera.ControlListener;
+import cn.org.bjca.anysign.android.R3.api.camera.ControllerHolder;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraHelper;
+import cn.org.bjca.anysign.android.R3.api.camera.ImageProcessor;
+import cn.org.bjca.anysign.android.R3.api.camera.PhotoConfig;
 import cn.org.bjca.anysign.android.R3.api.exceptions.ApiNotInitializedException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.ConfigNotFoundException;
@@ -45,7 +45,7 @@ import cn.org.bjca.anysign.android.R3.api.database.SignatureStore;
 
 import com.fenvavia.xinshoushu.utils.EncryptEngine;
 
-import cn.org.bjca.anysign.json.Serializer;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -403,6 +403,9 @@ public class SignatureAPI implements SignatureAPIInterface
                     {
                         Bitmap bitmap = (Bitmap)data;
                         obj.signature = bitmap;
+                        // Stored as Base64 PNG in Image, as a dialog's confirm does; the bitmap
+                        // is recycled.
+                        obj.encodeSignatureImage();
                     }
                     return;
                 }
@@ -607,7 +610,7 @@ public class SignatureAPI implements SignatureAPIInterface
         try
         {
             SignatureStore store = SignatureStore.getInstance(context);
-            Serializer serializer = new Serializer();
+            Gson serializer = new Gson();
 
             /**
              * 恢复SignatureObj
@@ -637,7 +640,7 @@ public class SignatureAPI implements SignatureAPIInterface
                 String json = new String(encrypted);
                 // The stored index selects the concrete class. It is the value that
                 // DataObjDescripter.getDescriptionFromClass produced when the record was written.
-                SignatureObj obj = (SignatureObj)serializer.deserialize(json, DataObjDescripter.getClassFromDescription(index));
+                SignatureObj obj = (SignatureObj)serializer.fromJson(json, DataObjDescripter.getClassFromDescription(index));
                 list.add(obj);
             }
 
@@ -649,7 +652,7 @@ public class SignatureAPI implements SignatureAPIInterface
             for(int i = 0,size = templates == null ? 0 : templates.length - 1; i<size; i++)
             {
                 String json = new String(templates[i]);
-                Template obj = (Template)serializer.deserialize(json, Template.class);
+                Template obj = (Template)serializer.fromJson(json, Template.class);
                 listT.add(obj);
             }
 
@@ -664,7 +667,7 @@ public class SignatureAPI implements SignatureAPIInterface
             {
                 int index = DBAdapter.decodeInt(dataObjs[i]);
                 String json = new String(dataObjs[i+1]);
-                DataObj obj = (DataObj)serializer.deserialize(json, DataObjDescripter.getClassFromDescription(index));
+                DataObj obj = (DataObj)serializer.fromJson(json, DataObjDescripter.getClassFromDescription(index));
                 listO.add(obj);
             }
 
@@ -675,7 +678,7 @@ public class SignatureAPI implements SignatureAPIInterface
             ArrayList<CachetObj> listC = objectStore.getCachets();
             for(int i = 0,size = cachets == null ? 0 : cachets.length; i<size; i++)
             {
-                CachetObj obj = (CachetObj)serializer.deserialize(new String(cachets[i]), CachetObj.class);
+                CachetObj obj = (CachetObj)serializer.fromJson(new String(cachets[i]), CachetObj.class);
                 listC.add(obj);
             }
 
@@ -687,7 +690,7 @@ public class SignatureAPI implements SignatureAPIInterface
             // were.
             if(variableBytes != null)
             {
-                ApiConfigExtras bean = serializer.deserialize(new String(variableBytes), ApiConfigExtras.class);
+                ApiConfigExtras bean = serializer.fromJson(new String(variableBytes), ApiConfigExtras.class);
                 channel = bean.channel;
                 workOrderHash = bean.woHash;
                 workOrderNo = bean.woNo;
@@ -1355,7 +1358,7 @@ public class SignatureAPI implements SignatureAPIInterface
         ArrayList<SignatureObj> signs = objectStore.getSignatures();
         try
         {
-            Serializer serializer = new Serializer();
+            Gson serializer = new Gson();
             String sessionId = businessSessionId;
 
             // Prepares the session entry before any record is inserted for it.
@@ -1370,23 +1373,23 @@ public class SignatureAPI implements SignatureAPIInterface
                     signObj.encodeSignatureImage();
 
                 int index = DataObjDescripter.getDescriptionFromClass(signObj.getClass());
-                byte[] signSerial = serializer.serialize(signObj).getBytes();
+                byte[] signSerial = serializer.toJson(signObj).getBytes();
 
                 //加密
                 signSerial = EncryptEngine.bjcaEncrypt(signSerial, businessSessionKey.getBytes());
                 String key = sessionId+"_signature";
                 // The payload goes in only when its index record was inserted. This keeps the
                 // [index, payload] pairs that restoreBusiness reads two at a time.
-                if(store.insertRecord(key, DBAdapter.encodeInt(index), false, false) != -1L)
-                    store.insertRecord(key, signSerial, false, false);
+                if(store.appendRecord(key, DBAdapter.encodeInt(index), false, false) != -1L)
+                    store.appendRecord(key, signSerial, false, false);
             }
 
             //store template info, optional
             ArrayList<Template> templates = objectStore.getTemplates();
             for(int i = 0,size = templates.size(); i<size; i++)
             {
-                String templateSerial = serializer.serialize(templates.get(i));
-                store.insertRecord(sessionId+"_templates", templateSerial.getBytes(), false, false);
+                String templateSerial = serializer.toJson(templates.get(i));
+                store.appendRecord(sessionId+"_templates", templateSerial.getBytes(), false, false);
             }
 
             //store other info, optional
@@ -1401,11 +1404,11 @@ public class SignatureAPI implements SignatureAPIInterface
                 if(!obj.saveContentToRom)
                     obj.Data = null;
                 int index = DataObjDescripter.getDescriptionFromClass(obj.getClass());
-                String objSerial = serializer.serialize(obj);
+                String objSerial = serializer.toJson(obj);
 
                 String key = sessionId+"_extras";
-                if(store.insertRecord(key, DBAdapter.encodeInt(index), false, false) != -1L)
-                    store.insertRecord(key, objSerial.getBytes(), false, false);
+                if(store.appendRecord(key, DBAdapter.encodeInt(index), false, false) != -1L)
+                    store.appendRecord(key, objSerial.getBytes(), false, false);
 
                 //用完后还原
                 obj.Data = oldData;
@@ -1415,7 +1418,7 @@ public class SignatureAPI implements SignatureAPIInterface
             ArrayList<CachetObj> cachetArray = objectStore.getCachets();
             for(int i = 0,size = cachetArray.size(); i<size; i++)
             {
-                String s = serializer.serialize(cachetArray.get(i));
+                String s = serializer.toJson(cachetArray.get(i));
                 // Each cachet is appended as its own record under the "_cachets" key.
                 store.appendRecord(sessionId+"_cachets", s.getBytes(), false, false);
             }
@@ -1428,7 +1431,7 @@ public class SignatureAPI implements SignatureAPIInterface
             bean.woNo = this.workOrderNo;
             bean.woHash = this.workOrderHash;
             bean.channel = this.channel;
-            String configSerial = serializer.serialize(bean);
+            String configSerial = serializer.toJson(bean);
             store.appendRecord(sessionId+"_variables", configSerial.getBytes(), false, false);
             store.writeSuccessTag(sessionId, true, false, true);
             return true;

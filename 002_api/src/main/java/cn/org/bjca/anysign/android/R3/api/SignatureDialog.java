@@ -29,19 +29,19 @@ import cn.org.bjca.anysign.android.R3.api.Interface.ISingleInputApi;
 import cn.org.bjca.anysign.android.R3.api.Interface.OnConfirmListener;
 import cn.org.bjca.anysign.android.R3.api.Interface.RecordStatusListener;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.R3.api.core.Logger;
-import cn.org.bjca.anysign.android.R3.api.core.SignatureView;
-import cn.org.bjca.anysign.android.R3.api.core.input.DialogInput;
-import cn.org.bjca.anysign.android.R3.api.data.DataStore;
-import cn.org.bjca.anysign.android.R3.api.media.camera.CameraController;
-import cn.org.bjca.anysign.android.R3.api.media.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.view.ZoomMatrix;
+import cn.org.bjca.anysign.android.R3.api.view.SignatureView;
+import cn.org.bjca.anysign.android.R3.api.pen.ViewLifecycle;
+import cn.org.bjca.anysign.android.R3.api.signpad.ObjectStore;
+import cn.org.bjca.anysign.android.R3.api.camera.CaptureController;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 
 import java.util.ArrayList;
 
 /**
  * 控件的功能是在Dialog上显示一个签名板
  */
-public final class SignatureDialog implements ISingleInputApi, DialogInput {
+public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 	/**
 	 * Floor for the dialog height, converted with getFitPxSize; the button bar gets the same
 	 * height.
@@ -111,7 +111,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 
 	private CameraPreview cameraPreview;
 
-	CameraController cameraWrapper;
+	CaptureController cameraWrapper;
 
 	/**
 	 * Set while a camera capture is running, and cleared in the capture callbacks.
@@ -139,7 +139,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 	 */
 	private float signatureHeight;
 
-	DataStore dataStore;
+	ObjectStore dataStore;
 
 	Runnable timerRunnable;
 
@@ -162,7 +162,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 	 * Constructor: sizes are in dp and become pixels here. adjustViewDip runs at the end so that
 	 * dialogWidth, dialogHeight and buttonBarHeight are set before showDialog reads them.
 	 */
-	public SignatureDialog(Context context, DataStore dataStore, SignatureObj obj,
+	public SignatureDialog(Context context, ObjectStore dataStore, SignatureObj obj,
 			ConfigManager cfg, int buttonWidth, int buttonHeight) {
 
 		this.context = context;
@@ -206,7 +206,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 
 	@Override
 	public final Bitmap getOrignalSignature() throws Throwable { 
-		return signatureView.getSignatureBitmap(null);
+		return signatureView.cropToContent(null);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 	 */
 	@Override
 	public final Bitmap scaleSignature(float zoomRatio) throws Throwable {
-		Bitmap bitmap = signatureView.getSignatureBitmap(null);
+		Bitmap bitmap = signatureView.cropToContent(null);
 
 		float originalWidth = bitmap.getWidth();
 		float originalHeight = bitmap.getHeight();
@@ -298,7 +298,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 	private void closeDialog() {
 		this.dialog.dismiss();
 		if (this.signatureView != null) {
-			this.signatureView.release();
+			this.signatureView.destroy();
 			signatureView = null;
 		}
 	}
@@ -390,7 +390,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 			int previewWidth = layoutWidth / 4;
 			photoId = PHOTO_ID_BASE;
 			// Each new showing resets the photo id sequence and the shot counter.
-			remainingShots = p.photoCount;
+			remainingShots = p.legacyIndex;
 
 			cameraPreview = new CameraPreview(context, 640, 480, true, 100, true);
 			final CameraPreview preview = cameraPreview;
@@ -429,12 +429,12 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 
 			// A hidden preview is still added to the layout, so the camera keeps running with
 			// showPreview off.
-			if (!p.showPreview)
+			if (!p.legacyDefault)
 			{
 				preview.setVisibility(View.INVISIBLE);
 			}
 
-			cameraWrapper = new CameraController(preview) {
+			cameraWrapper = new CaptureController(preview) {
 				@Override
 				public final void prepare() {
 				}
@@ -448,7 +448,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 			throw th;
 		}
 
-		this.signatureView.setPenColor(signatureObj.penColor);
+		this.signatureView.setColor(signatureObj.penColor);
 		{
 			TableLayout signOperateLayout = new TableLayout(context);
 			TableLayout.LayoutParams p0 = new TableLayout.LayoutParams(
@@ -556,7 +556,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 				// Key pair generation starts once the dialog is up. The OK button refuses to
 				// confirm until keyPair is non-null.
 				if (signatureObj.useLocalKeyPair)
-					signatureObj.generateLocalKeyPair();
+					signatureObj.startKeyPairGeneration();
 			}
 			return;
 		}
@@ -605,17 +605,17 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 			if (signatureObj2.Points == null) {
 				signatureObj2.Points = Util.getEncodedTrackInfo(
 						signatureObj2.Signer, signatureObj2.penColor,
-						signatureView2.getTrackPoints(), signatureView2.getTrackExtras(),
+						signatureView2.getRecordedData(), signatureView2.getRecordedSize(),
 						this.dialogWidth, this.dialogHeight - this.buttonBarHeight);
 
 			} else {
 				Util.setEncodedTrackInfo(signatureObj2.Signer,
 						signatureObj2.Points, signatureObj2.penColor,
-						signatureView2.getTrackPoints(), signatureView2.getTrackExtras(), this.dialogWidth,
+						signatureView2.getRecordedData(), signatureView2.getRecordedSize(), this.dialogWidth,
 						(this.dialogHeight - this.buttonBarHeight));
 			}
 			if (signatureObj2.enableSignatureRecording) {
-				signatureObj2.pointStrackString = signatureView2.getTrackPoints();
+				signatureObj2.pointStrackString = signatureView2.getRecordedData();
 			}
 
 			if (confirmListener != null) {
@@ -648,7 +648,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 
 	private void releaseView() {
 		if (this.signatureView != null) {
-			this.signatureView.release();
+			this.signatureView.destroy();
 			signatureView = null;
 		}
 	}
@@ -661,7 +661,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 	 * False whenever the dialog was shown without Parameters.
 	 */
 	final boolean needsPhotoCapture() {
-		return this.parameters != null && this.parameters.enablePhoto;
+		return this.parameters != null && this.parameters.recordingEnabled;
 	}
 
 	@Override
@@ -673,7 +673,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 
 	@Override
 	public final boolean isDrawn() {
-		return signatureView != null ? signatureView.drawn : false;
+		return signatureView != null ? signatureView.hasContent : false;
 	}
 
 	/**
@@ -711,7 +711,7 @@ public final class SignatureDialog implements ISingleInputApi, DialogInput {
 		// If the computed Cid is outside the private-evidence range, the photo is dropped and only
 		// a warning is logged.
 		if (!ContextID.isPriEvidence(nextCid)) {
-			Logger.warn(String.format("no more DataObj rooms for cid:%d, reject storing it", Integer.valueOf(nextCid)));
+			ZoomMatrix.logWarning(String.format("no more DataObj rooms for cid:%d, reject storing it", Integer.valueOf(nextCid)));
 			return;
 		}
 

@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import cn.org.bjca.anysign.core.annotation.Serialized;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.Interface.ISingleInputApi;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.ImageSize;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.seal.SealBioHash;
@@ -37,34 +37,34 @@ public class SignatureObj implements Cloneable {
     protected static final int DEFAULT_MASS_WORD_WIDTH = 50;
     protected static final int DEFAULT_MASS_WORD_HEIGHT = 75;
 
-    @Serialized
+    @Expose
     public int Cid;
 
-    @Serialized
+    @Expose
     public Signer Signer;
 
-    @Serialized
-    public SignRule SignRule_2;
+    @Expose
+    public SignRule SignRule;
 
 
     protected Bitmap signature = null;
 
     protected String pointStrackString;
 
-    @Serialized
+    @Expose
     protected String Image = null;
 
     /**
      * Starts at 150x120 and is replaced by onXYZRuleChangedIfExists when a coordinate rule is
      * applied.
      */
-    @Serialized
+    @Expose
     protected ImageSize ImageSize = new ImageSize(SignatureObj.IMAGE_WIDTH, SignatureObj.IMAGE_HEIGHT);
 
-    @Serialized
+    @Expose
     protected String ImageFMT = "image/png";
 
-    @Serialized
+    @Expose
     public boolean IsTSS = false;
 
 
@@ -76,16 +76,16 @@ public class SignatureObj implements Cloneable {
     public boolean antialias = false;
     public boolean enableSignatureRecording = false;
 
-    @Serialized
+    @Expose
     protected PlainData Points = null;
     protected ArrayList<SealBioHash> evidenceHashList = null;
 
     public boolean useLocalKeyPair = false;
 
-    @Serialized
-    protected KeyPair KeyPair_2;
+    @Expose
+    protected KeyPair KeyPair;
 
-    @Serialized
+    @Expose
     public TimeTag TimeTag;
 
 
@@ -142,7 +142,7 @@ public class SignatureObj implements Cloneable {
 
     /**
      * A null rule changes nothing. Otherwise the rule's box sets the image size, and the rule is
-     * also stored on SignRule_2 when one exists.
+     * also stored on SignRule when one exists.
      */
     public void onXYZRuleChangedIfExists(SignRule.XYZRule xyzRule) {
         if(xyzRule==null) return;
@@ -152,11 +152,11 @@ public class SignatureObj implements Cloneable {
         int width = Math.round(xyzRule.Right-xyzRule.Left);
         int height = Math.round(xyzRule.Top-xyzRule.Bottom);
 
-        if(SignRule_2!=null) {
-            SignRule_2.XYZRule = xyzRule;
+        if(SignRule!=null) {
+            SignRule.XYZRule = xyzRule;
         }
 
-        // This is applied even without a SignRule_2, as with the protected no-argument
+        // This is applied even without a SignRule, as with the protected no-argument
         // constructor.
         this.ImageSize.Unit = xyzRule.Unit;
         this.ImageSize.set(width, height);
@@ -172,7 +172,7 @@ public class SignatureObj implements Cloneable {
         this.Cid = signType;
         if(signRule==null)
             throw new BadFormatException("parameter signRule could not be null.");
-        this.SignRule_2 = signRule;
+        this.SignRule = signRule;
         this.title = title;
         this.titleSpanFromOffset = titleSpanFromOffset;
         this.titleSpanToOffset = titleSpanToOffset;
@@ -199,7 +199,7 @@ public class SignatureObj implements Cloneable {
     public SignatureObj(int signType,  SignRule signRule,  String commitment) throws BadFormatException {
         if(signRule==null)
             throw new BadFormatException("parameter signRule could not be null.");
-        this.SignRule_2 = signRule;
+        this.SignRule = signRule;
         this.Cid = signType;
         this.commitment = commitment;
         this.nessesary = true;
@@ -211,7 +211,7 @@ public class SignatureObj implements Cloneable {
     private SignatureObj(int signType,  SignRule signRule, Bitmap image,  String inputKey,
                         boolean notReplaceable) {
         this.Cid = signType;
-        this.SignRule_2 = signRule;
+        this.SignRule = signRule;
         this.signature = image;
         this.name = inputKey;
         this.nessesary = notReplaceable;
@@ -473,7 +473,7 @@ public class SignatureObj implements Cloneable {
             }
 
             private void storeKeyPair(KeyPair result) {
-                KeyPair_2 = result;
+                KeyPair = result;
                 keyPairGenerating = false;
             }
         };

@@ -1,18 +1,18 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.core.annotation.Serialized;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 
 public class Signer {
     public static final String TYPE_IDENTITY_CARD = "0";
 
-    @Serialized
+    @Expose
     protected String IDNumber;
 
-    @Serialized
+    @Expose
     protected String IDType;
 
-    @Serialized
+    @Expose
     protected String UName;
 
     /**

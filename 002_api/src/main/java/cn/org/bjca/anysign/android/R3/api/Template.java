@@ -45,7 +45,7 @@ public class Template extends DataObj {
             this.contentUtf8 = serial;
             // The SHA-1 digest covers the serial's bytes in the platform default charset, not the
             // template file.
-            this.contentDigest = CryptoHelper.encodeStringWithSHA1Algorithm(serial.getBytes());
+            this.contentDigest = CryptoHelper.sha1Base64(serial.getBytes());
             // NO_WRAP keeps the encoded file on a single line.
             this.Data = Base64.encodeToString(Template_file, Base64.NO_WRAP);
             this.encodeToDataGram = true;
@@ -91,7 +91,7 @@ public class Template extends DataObj {
                 
             this.contentUtf8 = businessId;
             // Here the digest covers businessId, which also becomes contentUtf8.
-            this.contentDigest = CryptoHelper.encodeStringWithSHA1Algorithm(businessId.getBytes());
+            this.contentDigest = CryptoHelper.sha1Base64(businessId.getBytes());
             this.Data = Base64.encodeToString(Template_file, Base64.NO_WRAP);
             this.encodeToDataGram = true;
             this.saveContentToRom = true;

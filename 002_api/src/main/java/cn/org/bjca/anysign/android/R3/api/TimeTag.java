@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import cn.org.bjca.anysign.core.annotation.Serialized;
+import com.google.gson.annotations.Expose;
 
 /**
  * Only label and position are serialized. A null position makes the switch throw
@@ -8,10 +8,10 @@ import cn.org.bjca.anysign.core.annotation.Serialized;
  */
 public class TimeTag {
     public static enum Position {above_sign_img, below_sign_img, to_right_of_sign_img}
-    @Serialized
+    @Expose
     private String label;
 
-    @Serialized
+    @Expose
     private int position;
 
     public TimeTag(final Position position, final String label) {

@@ -6,8 +6,8 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.SparseArray;
 
-import cn.org.bjca.anysign.android.R3.api.batch.SealNode;
-import cn.org.bjca.anysign.android.R3.api.batch.SignatureStore;
+import cn.org.bjca.anysign.android.R3.api.signpad.SealNode;
+import cn.org.bjca.anysign.android.R3.api.signpad.ObjectStore;
 import cn.org.bjca.anysign.android.R3.api.beans.DeviceInfo;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.AnySignRoot;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.Digest;
@@ -34,7 +34,7 @@ import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.ConfigNotFoundException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
 import cn.org.bjca.anysign.android.R3.api.codec.LZWEncoder;
-import cn.org.bjca.anysign.android.R3.api.codec.wsecx.CryptoHelper;
+import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.wsecx.WSecXInterfaceImpl;
 
 import com.fenvavia.xinshoushu.utils.EncryptEngine;
@@ -164,17 +164,17 @@ public class Util {
 	public static final PlainData getEncodedTrackInfo(Signer signer,
 			int lineColor, String encodedTrack, int trackCount, int w, int h) {
 		PlainData d = new PlainData();
-		cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.P10Data = new P10Data();
-		cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID = new CertOID();
+		d.P10Data = new P10Data();
+		d.CertOID = new CertOID();
 
-		cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature = new BioFeature();
-		Script script = cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script;
+		d.CertOID.BioFeature = new BioFeature();
+		Script script = d.CertOID.BioFeature.Script;
 		if (script == null) {
 			script = new Script();
-			cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script = script;
+			d.CertOID.BioFeature.Script = script;
 		}
-		cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.IDNumber = signer.IDNumber;
-		cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.IDType = signer.IDType;
+		d.CertOID.IDNumber = signer.IDNumber;
+		d.CertOID.IDType = signer.IDType;
 		script.Color = Integer.toString(lineColor & 0x00FFFFFF); /* 颜色 */
 		script.Data = LZWEncoder.compressToBase64(encodedTrack); /* 原始轨迹 */
 		script.Count = String.valueOf(trackCount); /* 轨迹点个数 */
@@ -198,25 +198,25 @@ public class Util {
 	public static final void setEncodedTrackInfo(Signer signer,
 			PlainData d, int lineColor, String encodedTrack, int trackCount,
 			int w, int h) {
-		if (cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.P10Data == null) {
-			cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.P10Data = new P10Data();
+		if (d.P10Data == null) {
+			d.P10Data = new P10Data();
 		}
 
-		if (cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID == null) {
-			cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID = new CertOID();
+		if (d.CertOID == null) {
+			d.CertOID = new CertOID();
 		}
 
-		cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.IDNumber = signer.IDNumber;
-		cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.IDType = signer.IDType;
+		d.CertOID.IDNumber = signer.IDNumber;
+		d.CertOID.IDType = signer.IDType;
 
-		if (cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature == null) {
-			cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature = new BioFeature();
+		if (d.CertOID.BioFeature == null) {
+			d.CertOID.BioFeature = new BioFeature();
 		}
 
-		Script script = cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script;
+		Script script = d.CertOID.BioFeature.Script;
 		if (script == null) {
 			script = new Script();
-			cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID.BioFeature.Script = script;
+			d.CertOID.BioFeature.Script = script;
 		}
 
 		script.Color = Integer.toString(lineColor & 0x00FFFFFF); /* 颜色 */
@@ -272,7 +272,7 @@ public class Util {
         formInfo.USignArray = signaturesArray;
         formInfo.DataArray = dataObjs;
         formInfo.CachetArray = cachets;
-        cn.org.bjca.anysign.android.R3.api.beans.serialize.ExtInfo = new ExtInfo();
+        formInfo.ExtInfo = new ExtInfo();
 
         if (cachets != null && cachets.size() > 0)
             formInfo.IsUnit = true;
@@ -294,7 +294,7 @@ public class Util {
 
     public static final ArrayList<String> getUploadDataGramV2Batch(
             Context context, ConfigManager configManager,
-            SignatureStore signatureSotre, DeviceInfo deviceInfo, String imei) {
+            ObjectStore signatureSotre, DeviceInfo deviceInfo, String imei) {
         try {
             ArrayList<SignatureObj> signatures = signatureSotre
                     .getSignatures();
@@ -393,7 +393,7 @@ public class Util {
 
 					SealClientOS sealClientOS = new SealClientOS();
 					sealCertOID.ClientOS = sealClientOS;
-					cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.CertOID = sealCertOID;
+					sealPlainData.CertOID = sealCertOID;
 					sealUSignArray.Points = sealPlainData;
 				} else {
 					sealUSignArray.SignType = "1";

@@ -177,7 +177,7 @@ public final class CameraHelper {
 			if (!config.isOpenFromGallery()
 					|| (config.isOpenFromGallery() && config.isApplyConfigOnGalleryPic())) {
 				ImageProcessor processor = new ImageProcessor(scaledBitmap);
-				monoBitmap = config.isGrayscale() ? processor.toGrayscale() : scaledBitmap;
+				monoBitmap = config.isMono() ? processor.toGrayscale() : scaledBitmap;
 			} else {
 				monoBitmap = scaledBitmap;
 			}

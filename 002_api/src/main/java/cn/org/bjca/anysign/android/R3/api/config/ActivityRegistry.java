@@ -24,7 +24,7 @@ public final class ActivityRegistry {
 		return activityList;
 	}
 	
-	public static boolean isUndeclared(String a) {
+	public static boolean isDeclared(String a) {
 		// Returns false when no list has been set.
 		if(activityList == null) return false;
 		for(String _a : activityList) {

@@ -23,8 +23,8 @@ public final class PermissionRegistry {
 	private static ArrayList<String> getPermissionList() {
 		return permissionList;
 	}
-	public static boolean isPermissionMissing(String permission) {
-		// Returns false when no list has been set, so nothing counts as missing before
+	public static boolean isPermissionGranted(String permission) {
+		// Returns false when no list has been set, so nothing counts as granted before
 		// setPermissionList is called.
 		if(permissionList == null) return false;
 		for(String p : permissionList) {

@@ -128,6 +128,7 @@ public class HttpResult {
 			if (file.length() > 1024 * 1024 * 10) {
 				file.delete();
 			}
+			ensureDirectory(file.getParent());
 			flag = file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file, append);
 			fos.write(contents);

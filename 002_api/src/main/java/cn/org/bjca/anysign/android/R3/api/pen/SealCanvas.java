@@ -2,7 +2,7 @@ package cn.org.bjca.anysign.android.R3.api.pen;
 
 import android.graphics.Bitmap;
 
-import cn.org.bjca.anysign.android.R3.api.signpad.crypto.RsaKeyCodec;
+import cn.org.bjca.anysign.android.R3.api.keys.RsaKeyCodec;
 
 /**
  * 章渲染（叠加）组件。

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.org.bjca.anysign.android.R3.api.Interface.RecordStatusListener;
 import cn.org.bjca.anysign.android.R3.api.MediaObj;
-import cn.org.bjca.anysign.android.R3.api.core.net.HttpResult;
+import cn.org.bjca.anysign.android.R3.api.net.HttpResult;
 import cn.org.bjca.anysign.android.R3.api.view.RecordingDialog;
 import cn.org.bjca.anysign.android.R3.api.view.ZoomMatrix;
 
@@ -109,7 +109,7 @@ public class AudioRecorderManager {
 				dialog = null;
 			}
 		} catch (Exception e) {
-			ZoomMatrix.logError(e, "Exception stopping MediaRecorder: " + e.getMessage());
+			ZoomMatrix.logException(e, "Exception stopping MediaRecorder: " + e.getMessage());
 			this.release();
 			return false;
 		}
@@ -136,7 +136,7 @@ public class AudioRecorderManager {
 				dialog = null;
 			}
 		} catch (Exception e) {
-			ZoomMatrix.logError(e, "Exception stopping MediaRecorder: " + e.getMessage());
+			ZoomMatrix.logException(e, "Exception stopping MediaRecorder: " + e.getMessage());
 			this.release();
 			return false;
 		}
@@ -238,7 +238,7 @@ public class AudioRecorderManager {
 					}
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
-					ZoomMatrix.logError(e, "Recorder stopped before start().");
+					ZoomMatrix.logException(e, "Recorder stopped before start().");
 					recording = false;
 				}
 			}
@@ -290,7 +290,7 @@ public class AudioRecorderManager {
 		try {
 			compatRec.prepare();
 		} catch (Exception ex) {
-			ZoomMatrix.logError(ex, "IllegalStateException preparing MediaRecorder: "
+			ZoomMatrix.logException(ex, "IllegalStateException preparing MediaRecorder: "
 					+ ex.getMessage());
 			this.release();
 			return false;
@@ -300,7 +300,7 @@ public class AudioRecorderManager {
 			try {
 				compatRec.start();
 			} catch (Exception ex) {
-				ZoomMatrix.logError(ex, "IllegalStateException starting MediaRecorder: "
+				ZoomMatrix.logException(ex, "IllegalStateException starting MediaRecorder: "
 						+ ex.getMessage());
 				this.release();
 				return false;
@@ -372,7 +372,7 @@ public class AudioRecorderManager {
 		try {
 			wavRec.prepare();
 		} catch (Exception ex) {
-			ZoomMatrix.logError(ex, "IllegalStateException preparing MediaRecorder: "
+			ZoomMatrix.logException(ex, "IllegalStateException preparing MediaRecorder: "
 					+ ex.getMessage());
 			this.release();
 			return false;
@@ -380,7 +380,7 @@ public class AudioRecorderManager {
 		try {
 			wavRec.start();
 		} catch (Exception ex) {
-			ZoomMatrix.logError(ex, "IllegalStateException starting MediaRecorder: "
+			ZoomMatrix.logException(ex, "IllegalStateException starting MediaRecorder: "
 					+ ex.getMessage());
 			this.release();
 			return false;

@@ -65,7 +65,7 @@ class RecorderStopCallback implements RecorderEventListener {
             // If stop() finds the recorder not started, the flag is still cleared so a new start
             // is allowed.
             e.printStackTrace();
-            ZoomMatrix.logError(e, "Recorder stopped before start().");
+            ZoomMatrix.logException(e, "Recorder stopped before start().");
             manager.recording = false;
         }
     }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 
-import cn.org.bjca.anysign.android.R3.api.signpad.mode.DrawMode;
+import cn.org.bjca.anysign.android.R3.api.mode.DrawMode;
 
 /**
  * Signature pad that draws strokes into an offscreen bitmap of fixed size. onDraw copies that

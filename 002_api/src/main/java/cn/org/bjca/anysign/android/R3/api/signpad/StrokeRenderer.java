@@ -8,9 +8,9 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import cn.org.bjca.anysign.android.R3.api.common.LogGloble;
+import cn.org.bjca.anysign.android.R3.api.view.ZoomMatrix;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.R3.api.signpad.mode.DrawMode;
+import cn.org.bjca.anysign.android.R3.api.mode.DrawMode;
 
 import com.fenvavia.xinshoushu.utils.GraphicUtil;
 
@@ -132,7 +132,7 @@ public class StrokeRenderer {
 
 			return true;
 		} catch (Throwable e) {
-			LogGloble.exce("out of memory error.");
+			ZoomMatrix.logError("out of memory error.");
 		}
 
 		return false;

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import cn.org.bjca.anysign.android.R3.api.MassInputType;
 import cn.org.bjca.anysign.android.R3.api.SignatureObj;
-import cn.org.bjca.anysign.android.R3.api.view.pen.PageRenderer;
-import cn.org.bjca.anysign.android.R3.api.view.pen.SealCanvas;
-import cn.org.bjca.anysign.android.R3.api.view.pen.SealCanvas.KeyFactory2;
-import cn.org.bjca.anysign.android.R3.api.view.pen.ViewLifecycle;
+import cn.org.bjca.anysign.android.R3.api.pen.PageRenderer;
+import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas;
+import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.KeyFactory2;
+import cn.org.bjca.anysign.android.R3.api.pen.ViewLifecycle;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 
 /**

@@ -10,20 +10,20 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import cn.org.bjca.anysign.android.R3.api.media.record.AudioRecorder;
-import cn.org.bjca.anysign.android.R3.api.media.record.RecordController;
+import cn.org.bjca.anysign.android.R3.api.recorder.MediaRecorderControl;
+import cn.org.bjca.anysign.android.R3.api.recorder.AudioRecorderManager;
 
 /**
  * Volume meter dialog. A background thread samples the recorder's amplitude every 100 ms. Back and
  * outside touches do not close the dialog.
  */
 final public class RecordingDialog extends Dialog {
-	private RecordController controller;
-	private AudioRecorder recorder;
+	private AudioRecorderManager controller;
+	private MediaRecorderControl recorder;
 	private AmplitudeThread amplitudeThread;
 	private VolumeView volumeView;
 	private int viewSize;
-    private RecordingDialog(Context context, int theme,AudioRecorder recorder) {
+    private RecordingDialog(Context context, int theme,MediaRecorderControl recorder) {
         super(context, theme);
         this.recorder = recorder;
         setupVolumeView(context);
@@ -31,7 +31,7 @@ final public class RecordingDialog extends Dialog {
 		startAmplitudeThread();
     }
 
-    private RecordingDialog(Context context, boolean cancelable, OnCancelListener cancelListener,AudioRecorder recorder) {
+    private RecordingDialog(Context context, boolean cancelable, OnCancelListener cancelListener,MediaRecorderControl recorder) {
         super(context, cancelable, cancelListener);
         this.recorder = recorder;
         setupVolumeView(context);
@@ -39,7 +39,7 @@ final public class RecordingDialog extends Dialog {
 		startAmplitudeThread();
     }
 
-    private RecordingDialog(Context context,AudioRecorder recorder) {
+    private RecordingDialog(Context context,MediaRecorderControl recorder) {
         super(context);
         this.recorder = recorder;
         setupVolumeView(context);
@@ -47,7 +47,7 @@ final public class RecordingDialog extends Dialog {
 		startAmplitudeThread();
     }
     
-    public RecordingDialog(Context context,AudioRecorder recorder,RecordController controller){
+    public RecordingDialog(Context context,MediaRecorderControl recorder,AudioRecorderManager controller){
     	super(context);
     	this.recorder = recorder;
     	this.controller = controller;
@@ -104,10 +104,10 @@ final public class RecordingDialog extends Dialog {
     }
     
     final class AmplitudeThread extends Thread {
-    	private AudioRecorder recorder;
+    	private MediaRecorderControl recorder;
     	private VolumeView volumeView;
     	private boolean running = true;
-    	public AmplitudeThread(AudioRecorder recorder,VolumeView volumeView){
+    	public AmplitudeThread(MediaRecorderControl recorder,VolumeView volumeView){
     		super();
     		this.recorder = recorder;
     		this.volumeView = volumeView;

@@ -14,10 +14,10 @@ import android.widget.ScrollView;
 import cn.org.bjca.anysign.android.R3.api.SignatureObj;
 import cn.org.bjca.anysign.android.R3.api.beans.DeviceInfo;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.R3.api.view.pen.BasePenView.PenMode;
-import cn.org.bjca.anysign.android.R3.api.view.pen.PageRenderer;
-import cn.org.bjca.anysign.android.R3.api.view.pen.ViewLifecycle;
-import cn.org.bjca.anysign.android.R3.api.view.pen.settings.KeyFactory2;
+import cn.org.bjca.anysign.android.R3.api.pen.BasePenView.PenMode;
+import cn.org.bjca.anysign.android.R3.api.pen.PageRenderer;
+import cn.org.bjca.anysign.android.R3.api.pen.ViewLifecycle;
+import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.KeyFactory2;
 
 import java.lang.reflect.Field;
 
@@ -72,8 +72,8 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 		this.contentWidth = layout.width - offsetX;
 		// Rows are the ceiling of commitment length over charsPerLine, e.g. 25 characters at 10
 		// per line give 3. charsPerLine must be non-zero or the modulo throws ArithmeticException.
-		int i = sig.commitment.length() % s.charsPerLine == 0 ? sig.commitment.length()
-				/ s.charsPerLine : sig.commitment.length() / s.charsPerLine + 1;
+		int i = sig.commitment.length() % s.z == 0 ? sig.commitment.length()
+				/ s.z : sig.commitment.length() / s.z + 1;
 		// An empty commitment still gets one row.
 		i = Math.max(1, i);
 		this.contentHeight = lineHeight * i;
@@ -100,8 +100,8 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 		setLayoutParams(layout);
 		final KeyFactory2 s = this.penSettings;
 		this.contentWidth = layout.width - offsetX;
-		int i = sig.commitment.length() % s.charsPerLine == 0 ? sig.commitment.length()
-				/ s.charsPerLine : sig.commitment.length() / s.charsPerLine + 1;
+		int i = sig.commitment.length() % s.z == 0 ? sig.commitment.length()
+				/ s.z : sig.commitment.length() / s.z + 1;
 		i = Math.max(1, i);
 		this.contentHeight = lineHeight * i;
 		this.drawView = new ScrollPenView(this, context, this.configManager,

@@ -1,13 +1,13 @@
 package cn.org.bjca.anysign.android.R3.api.view;
 
-import cn.org.bjca.anysign.android.R3.api.http.TimeoutThread;
+import cn.org.bjca.anysign.core.util.PeriodicTask;
 
 import com.fenvavia.xinshoushu.utils.GraphicUtil;
 
 /**
  * 签名超时监听器
  */
-final class SignatureTimeout extends TimeoutThread {
+final class SignatureTimeout extends PeriodicTask {
 
 	// 签名控件用于能得到相关参数
 	private SignatureView view;
@@ -21,7 +21,7 @@ final class SignatureTimeout extends TimeoutThread {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void onTimeout() {
+	public final void onTick() {
 		// 重绘边沿锯齿,
 		if(view.antialias) {
 			GraphicUtil.SmoothBitmap(view.canvasBitmap);
@@ -40,7 +40,7 @@ final class SignatureTimeout extends TimeoutThread {
 		view.dirtyTop = view.canvasHeight;
 		// postInvalidate because this runs on the timer thread.
 		view.postInvalidate(view.dirtyRect.left, view.dirtyRect.top, view.dirtyRect.right, view.dirtyRect.bottom);
-		view.timer.reset();
+		view.timer.pause();
 		if (view.listener != null) {
 			view.listener.onEnd();
 		}

@@ -20,10 +20,10 @@ import android.view.VelocityTracker;
 import android.view.View;
 
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
-import cn.org.bjca.anysign.android.R3.api.http.SignatureRecorder;
-import cn.org.bjca.anysign.android.R3.api.http.TimeoutThread;
+import cn.org.bjca.anysign.core.util.MemoryMonitor;
+import cn.org.bjca.anysign.core.util.PeriodicTask;
 import cn.org.bjca.anysign.android.R3.api.signpad.StrokeRenderer;
-import cn.org.bjca.anysign.android.R3.api.signpad.mode.DrawMode;
+import cn.org.bjca.anysign.android.R3.api.mode.DrawMode;
 
 import com.fenvavia.xinshoushu.utils.GraphicUtil;
 
@@ -123,8 +123,8 @@ public final class SignatureView extends View {
 
     private boolean recordSignature = false;
     boolean antialias = true;
-    private SignatureRecorder recorder;        //签名数据记录
-    TimeoutThread timer;                //签名超时后执行回调
+    private MemoryMonitor recorder;        //签名数据记录
+    PeriodicTask timer;                //签名超时后执行回调
     OnEndListener listener;
 
     /**
@@ -195,7 +195,7 @@ public final class SignatureView extends View {
         recordSignature = attrs.getAttributeBooleanValue(ATTR_NAMESPACE, ATTR_SIGNATURE_RECORDER, false);
         antialias = attrs.getAttributeBooleanValue(ATTR_NAMESPACE, ATTR_ANTIALIAS, true);
         if (recordSignature) {
-            recorder = new SignatureRecorder();
+            recorder = new MemoryMonitor();
         }
 
         strokePaint.setAntiAlias(true);
@@ -241,7 +241,7 @@ public final class SignatureView extends View {
         this.mode = mode;
         recordSignature = handMode;
         if (handMode) {
-            recorder = new SignatureRecorder();
+            recorder = new MemoryMonitor();
         }
         this.antialias = antialias;
         canvasWidth = aWidth;
@@ -464,7 +464,7 @@ public final class SignatureView extends View {
         destroyed = true;
 
         if (timer != null) {
-            timer.terminate();
+            timer.halt();
         }
         if (fader != null) {
             fader.stop();
@@ -589,7 +589,7 @@ public final class SignatureView extends View {
      */
     public final String getRecordedData() {
         // The recorder exists only when recording was enabled, so it is consulted only then.
-        return recordSignature ? recorder.getData() : null;
+        return recordSignature ? recorder.dump() : null;
     }
 
     /**
@@ -598,7 +598,7 @@ public final class SignatureView extends View {
      * @return 签名点序列大小,未启用签名记录时为0
      */
     public final int getRecordedSize() {
-        return recordSignature ? recorder.getSize() : 0;
+        return recordSignature ? recorder.size() : 0;
     }
 
     /**
@@ -691,7 +691,7 @@ public final class SignatureView extends View {
                 if (recordSignature) {
                     // Maps the width to the recorded pressure value: width 10 gives 256 and width
                     // 5 gives 0.
-                    recorder.addPoint((int) eX, (int) eY, (int) (strokeWidth * 51.2 - 256), event.getDownTime());
+                    recorder.add((int) eX, (int) eY, (int) (strokeWidth * 51.2 - 256), event.getDownTime());
                 }
                 strokePaint.setStrokeWidth(strokeWidth);
                 bufferCanvas.drawPath(strokePath, strokePaint);
@@ -725,7 +725,7 @@ public final class SignatureView extends View {
                 //分段笔画处理:
                 if (recordSignature) {
                     // -1 marks a pen-up in the recorded sequence.
-                    recorder.addPoint((int) eX, (int) eY, -1, event.getDownTime());
+                    recorder.add((int) eX, (int) eY, -1, event.getDownTime());
                 }
                 strokePath.reset();
                 // Empties the dirty box for the next stroke, using the same inverted form as the
@@ -774,7 +774,7 @@ public final class SignatureView extends View {
             if (pointerInside) {
                 //分段笔画处理:
                 if (recordSignature) {
-                    recorder.addPoint((int) (eX + 0.5), (int) (eY + 0.5), -1, event.getEventTime());
+                    recorder.add((int) (eX + 0.5), (int) (eY + 0.5), -1, event.getEventTime());
                 }
                 pb.reset();
                 pointerInside = false;
@@ -832,20 +832,20 @@ public final class SignatureView extends View {
             if (recordSignature) {
                 // Adding 0.5 rounds to the nearest pixel; coordinates are non-negative here
                 // because of the bounds check above.
-                recorder.addPoint((int) (eX + 0.5), (int) (eY + 0.5), (int) (strokeWidth + 0.5), event.getEventTime());
+                recorder.add((int) (eX + 0.5), (int) (eY + 0.5), (int) (strokeWidth + 0.5), event.getEventTime());
             }
             pb.drawStroke(this, bufferCanvas, p);
             prevPrevWidth = prevWidth;
             prevWidth = strokeWidth;    //更新前一次笔画的宽度
             hasContent = true;
         }
-        TimeoutThread timeoutThread = this.timer;
+        PeriodicTask timeoutThread = this.timer;
         // The first touch starts the timeout thread; later touches restart its countdown, so the
         // timeout fires 1500 ms after the last touch.
         if (!timeoutThread.isAlive()) {
             this.timer.start();
         } else {
-            this.timer.restart();    //重置超时计时
+            this.timer.unpause();    //重置超时计时
         }
 
         if (action == MotionEvent.ACTION_UP) {
@@ -855,7 +855,7 @@ public final class SignatureView extends View {
 
             //分段笔画处理:
             if (recordSignature) {
-                recorder.addPoint((int) (eX + 0.5), (int) (eY + 0.5), -1, event.getEventTime());
+                recorder.add((int) (eX + 0.5), (int) (eY + 0.5), -1, event.getEventTime());
             }
             pb.reset();
             // The tracker is released at pen-up and obtained again on the next event, so
@@ -873,7 +873,7 @@ public final class SignatureView extends View {
      */
     public final void resetTimer() {
         if (timer != null) {
-            timer.reset();
+            timer.pause();
         }
     }
 

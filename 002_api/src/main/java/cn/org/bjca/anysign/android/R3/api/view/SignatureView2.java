@@ -18,9 +18,9 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
-import cn.org.bjca.anysign.android.R3.api.view.pen.BasePenView;
-import cn.org.bjca.anysign.android.R3.api.signpad.mode.DrawMode;
-import cn.org.bjca.anysign.android.R3.api.http.SignatureRecorder;
+import cn.org.bjca.anysign.android.R3.api.pen.BasePenView;
+import cn.org.bjca.anysign.android.R3.api.mode.DrawMode;
+import cn.org.bjca.anysign.core.util.MemoryMonitor;
 import cn.org.bjca.anysign.android.R3.api.signpad.StrokeRenderer;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 
@@ -71,7 +71,7 @@ public abstract class SignatureView2 extends BasePenView {
 	private Rect clipRect;
 	private String bitmapPath;
 
-	private SignatureRecorder recorder;
+	private MemoryMonitor recorder;
 	// touches inside this region are ignored by the pen
 	private RectF region;
 
@@ -114,7 +114,7 @@ public abstract class SignatureView2 extends BasePenView {
 
 		this.recordSignature = flag;
 		if (recordSignature) {
-			recorder = new SignatureRecorder();
+			recorder = new MemoryMonitor();
 		}
 
 		initView(context);
@@ -384,7 +384,7 @@ public abstract class SignatureView2 extends BasePenView {
 
 			if(recordSignature){
 			// The pressure value is linear in width: width 5 gives 0 and width 10 gives 256.
-			recorder.recordPoint((int) curX, (int) curY, (int) (strokeWidth * 51.2 - 256), 0l);
+			recorder.add((int) curX, (int) curY, (int) (strokeWidth * 51.2 - 256), 0l);
 			}
 
 			
@@ -613,7 +613,7 @@ public abstract class SignatureView2 extends BasePenView {
 		recordSignature = attrs.getAttributeBooleanValue(
 				"http://schemas.android.com/apk/res/bjca", "signature_recorder", false);
 		if (recordSignature) {
-			recorder = new SignatureRecorder();
+			recorder = new MemoryMonitor();
 		}
 		bitmapWidth = attrs.getAttributeIntValue(
 				"http://schemas.android.com/apk/res/bjca", "actual_width", 0);
@@ -725,7 +725,7 @@ public abstract class SignatureView2 extends BasePenView {
 		if (curX < 0 || curY < 0 || curX > viewWidth || curY > viewHeight) {
 			if (touching) {
 				if(recordSignature){
-				recorder.recordPoint((int) (curX + 0.5), (int) (curY + 0.5), -1,
+				recorder.add((int) (curX + 0.5), (int) (curY + 0.5), -1,
 						event.getEventTime());
 				}
 				renderer.reset();
@@ -779,7 +779,7 @@ public abstract class SignatureView2 extends BasePenView {
 		case MotionEvent.ACTION_MOVE:
 			renderer.addPoint(curX, curY, event.getEventTime(), width);
 			if(recordSignature){
-			recorder.recordPoint((int) (curX + 0.5), (int) (curY + 0.5),
+			recorder.add((int) (curX + 0.5), (int) (curY + 0.5),
 					(int) (width + 0.5), event.getEventTime());
 			}
 			renderer.drawStroke(this, canvas, mPaint2);
@@ -798,7 +798,7 @@ public abstract class SignatureView2 extends BasePenView {
 			mPaint2.setStrokeWidth(eraserMaxWidth);
 
 			if (recordSignature) {
-				recorder.recordPoint((int) (curX + 0.5), (int) (curY + 0.5), -1,
+				recorder.add((int) (curX + 0.5), (int) (curY + 0.5), -1,
 						event.getEventTime());
 			}
 			renderer.reset();

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import cn.org.bjca.anysign.android.R3.api.view.pen.SealCanvas;
+import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 
 import java.lang.ref.WeakReference;
@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 /**
  * 双屏手写板控件
  */
-public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca.anysign.android.R3.api.view.pen.SealCanvas, cn.org.bjca.anysign.android.R3.api.view.pen.ViewLifecycle{
+public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca.anysign.android.R3.api.pen.SealCanvas, cn.org.bjca.anysign.android.R3.api.pen.ViewLifecycle{
 
     private static final int MSG_APPEND_PAGE = 1;
     private static final int MSG_FINISH_FIRST = 2;
@@ -55,7 +55,7 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
 
     private int state = MODE_NONE;
     private String tag;
-    private cn.org.bjca.anysign.android.R3.api.view.pen.SealCanvas.KeyFactory2 options;
+    private cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.KeyFactory2 options;
 
     private static Handler handler;
 
@@ -69,15 +69,15 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
      * @param context
      * @throws Throwable
      */
-    public TwoScreenSignView(final Context context, final ViewGroup.LayoutParams layoutParams, final cn.org.bjca.anysign.android.R3.api.config.ConfigManager config, final String tag, final cn.org.bjca.anysign.android.R3.api.view.pen.SealCanvas.KeyFactory2 options) throws Throwable{
+    public TwoScreenSignView(final Context context, final ViewGroup.LayoutParams layoutParams, final cn.org.bjca.anysign.android.R3.api.config.ConfigManager config, final String tag, final cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.KeyFactory2 options) throws Throwable{
         super(context);
         this.layoutParams = layoutParams;
         this.context = context;
         this.config = config;
         // imagesPerRow is kept in 1..99; anything outside is reset to 99. This writes into the
         // caller's options object.
-        if ( options.imagesPerRow <= 0 || options.imagesPerRow > 99) {
-            options.imagesPerRow = 99;
+        if ( options.z <= 0 || options.z > 99) {
+            options.z = 99;
         }
         this.options = options;
         initLayout();
@@ -121,7 +121,7 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
         int offsetWidth = 0;
         int offsetHeight = 0;
         // The cast to short is lossless because the constructor keeps imagesPerRow at 99 or below.
-        short perRow = (short) options.imagesPerRow;
+        short perRow = (short) options.z;
         // With no spans the loop never runs, so null is returned. A null first bitmap also returns
         // null.
         for (int i = 0; i < spans.length; i++) {
@@ -475,7 +475,7 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
             return null;
         }
 
-        cn.org.bjca.anysign.android.R3.api.view.pen.SealCanvas.KeyFactory2 options = this.options;
+        cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.KeyFactory2 options = this.options;
 
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
@@ -498,7 +498,7 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
         // The crop is scaled so its height equals options.imageHeight, keeping the aspect ratio.
         // For example, a height of 300 and an imageHeight of 60 give a scale of 0.2, so a width of
         // 108 becomes about 22.
-        float scale = (float) options.imageHeight / height;
+        float scale = (float) options.y / height;
         matrix.postScale(scale, scale);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.org.bjca.anysign.android.R3.api.database.SignatureStore;
 import cn.org.bjca.anysign.android.R3.api.exceptions.CrashHandler;
-import cn.org.bjca.anysign.android.R3.api.net.util.HttpResult;
+import cn.org.bjca.anysign.android.R3.api.net.HttpResult;
 
 import java.util.Date;
 

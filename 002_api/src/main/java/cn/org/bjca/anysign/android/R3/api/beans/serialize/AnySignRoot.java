@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Top-level record serialized through the shared GsonUtil instance; fields other than TermSrc
@@ -8,25 +8,25 @@ import cn.org.bjca.anysign.json.annotations.SerialField;
  */
 public class  	AnySignRoot implements ISerializableObj{
 
-    @SerialField
+    @Expose
     public String Version;
 
-    @SerialField
+    @Expose
     public String EncCertSN;
 
-    @SerialField
+    @Expose
     public String EncKey;
 
     /**
      * Terminal source defaults to PAD unless the caller overwrites it.
      */
-    @SerialField
+    @Expose
     public String TermSrc = "PAD";
 
-    @SerialField
+    @Expose
     public Digest Digest;
 
-    @SerialField
+    @Expose
     public String EncData;
 
     @Override

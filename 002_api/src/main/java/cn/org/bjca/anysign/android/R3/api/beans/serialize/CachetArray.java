@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.CachetObj;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class CachetArray {
     	super();
     }
     
-    @SerialField
+    @Expose
     private ArrayList<CachetObj> cachetObjs;
 
 }

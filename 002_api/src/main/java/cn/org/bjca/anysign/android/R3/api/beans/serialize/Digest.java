@@ -1,15 +1,15 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Algorithm name and digest value pair carried in AnySignRoot.
  */
 public class Digest {
 
-    @SerialField
+    @Expose
     public String Alg;
 
-    @SerialField
+    @Expose
     public String Value;
 }

@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.AnySignBuild;
 import cn.org.bjca.anysign.android.R3.api.CachetObj;
 import cn.org.bjca.anysign.android.R3.api.DataObj;
@@ -21,45 +21,45 @@ public class FormInfo implements ISerializableObj{
     /**
      * 业务单号
      */
-    @SerialField
+    @Expose
     public String WONo = null;
 
-    @SerialField
+    @Expose
     public String WOHash = null;
     
     
-    @SerialField
+    @Expose
     public boolean IsSync = false;
 
-    @SerialField
+    @Expose
     public boolean IsUnit = false;
 
-    @SerialField
+    @Expose
     public String EncAlg = AnySignBuild.Default_Cert_Signing_Alg;
 
 
     /**
      * FlowID and Channel default to empty strings, not null.
      */
-    @SerialField
+    @Expose
     public String FlowID = "";
     
-    @SerialField
+    @Expose
     public String Channel = "";
 
 
    
 
-    @SerialField
+    @Expose
     public ArrayList<SignatureObj> USignArray;
     
-    @SerialField
+    @Expose
     public ArrayList<DataObj> DataArray;
 
-    @SerialField
+    @Expose
     public ArrayList<CachetObj> CachetArray;
     
-    @SerialField
+    @Expose
     public ExtInfo ExtInfo;
 
 	@Override

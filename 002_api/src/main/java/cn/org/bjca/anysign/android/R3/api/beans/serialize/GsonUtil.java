@@ -1,12 +1,12 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize;
 
-import cn.org.bjca.anysign.json.Serializer;
-import cn.org.bjca.anysign.json.SerializerBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 
 /**
- * Process-wide wrapper around the anysign json Serializer, shared by every bean's getJsonStr.
+ * Process-wide wrapper around Gson, shared by every bean's getJsonStr.
  */
 public class GsonUtil {
 
@@ -29,19 +29,19 @@ public class GsonUtil {
      * Static, and set only by the private constructor, so it exists only after getInstance has run
      * once.
      */
-    private static Serializer gson = null;
+    private static Gson gson = null;
 
     private GsonUtil() {
-        gson = new SerializerBuilder().withSettings().withFormatting().create();
+        gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().disableHtmlEscaping().create();
     }
 
     public final String getJsonStr(Object pbeanObj, Type objTyp) {
 
-        return gson.serialize(pbeanObj, objTyp);
+        return gson.toJson(pbeanObj, objTyp);
     }
 
     public final Object parseJsonStr(String jsonStr, Type typClz) {
 
-        return gson.deserialize(jsonStr, typClz);
+        return gson.fromJson(jsonStr, typClz);
     }
 }

@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 
 /**
@@ -14,13 +14,13 @@ public class ImageSize {
         Height = height;
     }
 
-    @SerialField
+    @Expose
     public int Width;
 
-    @SerialField
+    @Expose
     public int Height;
 
-    @SerialField
+    @Expose
     public String Unit = "dp";
 
     /**

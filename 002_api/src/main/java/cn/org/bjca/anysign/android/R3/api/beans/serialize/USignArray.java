@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.SignatureObj;
 
 import java.util.ArrayList;
@@ -14,6 +14,6 @@ public class USignArray {
     	super();
     }
     
-    @SerialField
+    @Expose
     private ArrayList<SignatureObj> signatureObjs;
 }

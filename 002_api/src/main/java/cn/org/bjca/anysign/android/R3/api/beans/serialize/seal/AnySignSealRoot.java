@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.AnySignBuild;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.GsonUtil;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.ISerializableObj;
@@ -14,19 +14,19 @@ public class AnySignSealRoot implements ISerializableObj {
     /**
      * Version defaults to the seal build constant.
      */
-    @SerialField
+    @Expose
     public String Version = AnySignBuild.sealSign_Version;
 
-    @SerialField
+    @Expose
     public String EncCertSN;
 
-    @SerialField
+    @Expose
     public String EncKey = AnySignBuild.sealSign_Version;
 
-    @SerialField
+    @Expose
     public SealDigest Digest;
 
-    @SerialField
+    @Expose
     public String EncData;
 
     @Override

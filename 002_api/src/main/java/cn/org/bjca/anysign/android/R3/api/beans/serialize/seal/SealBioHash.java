@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 
 public class SealBioHash {
 	public int index;
@@ -10,10 +10,10 @@ public class SealBioHash {
 
 	}
 
-	@SerialField
+	@Expose
 	public String Format = "image/png";
 
-	@SerialField
+	@Expose
 	public String Content;
 
 }

@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.AnySignBuild;
 import cn.org.bjca.anysign.android.R3.api.BioType;
 
@@ -8,29 +8,29 @@ import java.util.ArrayList;
 
 public class SealCertOID {
 
-	@SerialField
+	@Expose
 	public String Version = AnySignBuild.sealSign_Point_version;
 
-	@SerialField
+	@Expose
 	public String IDType;
 
-	@SerialField
+	@Expose
 	public String IDNumber;
 
-	@SerialField
+	@Expose
 	public String RawHash;
 
-	@SerialField
+	@Expose
 	public String Hashalg = AnySignBuild.sealSign_Point_Signalg_SHA1;
 
 	public SealCertOID() {
 
 	}
 
-	@SerialField
+	@Expose
 	public ArrayList<SealBioHash> BioHash;
 
-	@SerialField
+	@Expose
 	public SealClientOS ClientOS;
 
 	/**

@@ -1,19 +1,19 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Describes the running Android system; SDK and codename are read once, when the object is built.
  */
 public class SealClientOS {
-	@SerialField
+	@Expose
 	public String Name = "Android";
-	@SerialField
+	@Expose
 	public String Edition = android.os.Build.VERSION.SDK;
-	@SerialField
+	@Expose
 	public String ServicePack = "None";
-	@SerialField
+	@Expose
 	public String Version = android.os.Build.VERSION.CODENAME;
-	@SerialField
+	@Expose
 	public String OSArch = "32/64";
 }

@@ -1,15 +1,15 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Algorithm name and digest value pair for the seal envelope.
  */
 public class SealDigest {
 
-	@SerialField
+	@Expose
 	public String Alg;
 
-	@SerialField
+	@Expose
 	public String Value;
 }

@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.AnySignBuild;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.GsonUtil;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.ISerializableObj;
@@ -17,16 +17,16 @@ public class SealFormInfo implements ISerializableObj {
 
 	}
 
-	@SerialField
+	@Expose
 	public SealOriginal Original;
 
-	@SerialField
+	@Expose
 	public String EncAlg = AnySignBuild.sealSign_Default_Cert_Signing_Alg;
 
-	@SerialField
+	@Expose
 	public String Channel = "";
 
-	@SerialField
+	@Expose
 	public ArrayList<SealUSignArray> USignArray;
 
 	@Override

@@ -2,13 +2,13 @@ package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
 import android.util.Base64;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 
 public class SealOriginal {
-	@SerialField
+	@Expose
 	public String Data;
 
-	@SerialField
+	@Expose
 	public String CompAlg;
 
 	public SealOriginal(byte[] signData, String hashAlg) {

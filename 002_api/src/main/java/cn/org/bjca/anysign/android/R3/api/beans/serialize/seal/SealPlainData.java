@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.GsonUtil;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.ISerializableObj;
 
@@ -9,7 +9,7 @@ import cn.org.bjca.anysign.android.R3.api.beans.serialize.ISerializableObj;
  */
 public class SealPlainData implements ISerializableObj {
 
-	@SerialField
+	@Expose
 	public SealCertOID CertOID;
 
 	@Override

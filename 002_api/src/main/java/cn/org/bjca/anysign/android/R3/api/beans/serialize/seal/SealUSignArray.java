@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.seal;
 
-import cn.org.bjca.anysign.json.annotations.SerialField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.Signer;
 
 public class SealUSignArray {
@@ -9,19 +9,19 @@ public class SealUSignArray {
 		super();
 	}
 
-	@SerialField
+	@Expose
 	public Signer Signer;
 
-	@SerialField
+	@Expose
 	public SealPlainData Points;
 
-	@SerialField
+	@Expose
 	public String Image;
 
-	@SerialField
+	@Expose
 	public boolean IsTSS;
 
-	@SerialField
+	@Expose
 	public String SignType;
 
 	/**

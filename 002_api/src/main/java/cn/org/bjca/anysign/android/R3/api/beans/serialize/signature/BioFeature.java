@@ -2,7 +2,7 @@ package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
 import android.location.Location;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.BioType;
 
 import java.util.ArrayList;
@@ -13,12 +13,12 @@ import java.util.Iterator;
  * call for that kind creates it, so readers must allow for null lists.
  */
 public class BioFeature {
-	@JsonField public FingerPrint FingerPrint;
-	@JsonField public FaceFeature FaceFeature;
-	@JsonField public Script Script;
-	@JsonField public ArrayList<HashEvidenceObj> PhotoArray;
-	@JsonField public ArrayList<HashEvidenceObj> SoundArray;
-	@JsonField public ArrayList<HashEvidenceObj> VideoArray;	
+	@Expose public FingerPrint FingerPrint;
+	@Expose public FaceFeature FaceFeature;
+	@Expose public Script Script;
+	@Expose public ArrayList<HashEvidenceObj> PhotoArray;
+	@Expose public ArrayList<HashEvidenceObj> SoundArray;
+	@Expose public ArrayList<HashEvidenceObj> VideoArray;	
 	
 	/**
 	 * Removes every entry whose index lies in start..end, inclusive. Bad bounds or a null list do
@@ -82,7 +82,7 @@ public class BioFeature {
 			if (PhotoArray.size() == 0) {
 				HashEvidenceObj evidenceObj = new HashEvidenceObj();
 				evidenceObj.index = index;
-				cn.org.bjca.anysign.android.R3.api.BioType = bioType == null ? 0 : bioType.ordinal();
+				evidenceObj.BioType = bioType == null ? 0 : bioType.ordinal();
 				evidenceObj.Hash = hashValue;
 				evidenceObj.Format = "JPG";
 				PhotoArray.add(evidenceObj);
@@ -93,7 +93,7 @@ public class BioFeature {
 					HashEvidenceObj ev = itor.next();
 					if (ev.index == index) {
 						bContain = true;
-						cn.org.bjca.anysign.android.R3.api.BioType = bioType == null ? 0 : bioType.ordinal();
+						ev.BioType = bioType == null ? 0 : bioType.ordinal();
 						ev.Hash = hashValue;
 						ev.Format = "JPG";
 						break;
@@ -102,7 +102,7 @@ public class BioFeature {
 				if (bContain == false) {
 					HashEvidenceObj evidenceObj = new HashEvidenceObj();
 					evidenceObj.index = index;
-					cn.org.bjca.anysign.android.R3.api.BioType = bioType == null ? 0 : bioType.ordinal();
+					evidenceObj.BioType = bioType == null ? 0 : bioType.ordinal();
 					evidenceObj.Hash = hashValue;
 					evidenceObj.Format = "JPG";
 					PhotoArray.add(evidenceObj);
@@ -125,7 +125,7 @@ public class BioFeature {
 			if (SoundArray.size() == 0) {
 				HashEvidenceObj evidenceObj = new HashEvidenceObj();
 				evidenceObj.index = index;
-				cn.org.bjca.anysign.android.R3.api.BioType = bioType == null ? 0 : bioType.ordinal();
+				evidenceObj.BioType = bioType == null ? 0 : bioType.ordinal();
 				evidenceObj.Hash = hashValue;
 				evidenceObj.Format = format;
 				SoundArray.add(evidenceObj);
@@ -136,7 +136,7 @@ public class BioFeature {
 					HashEvidenceObj ev = itor.next();
 					if (ev.index == index) {
 						bContain = true;
-						cn.org.bjca.anysign.android.R3.api.BioType = bioType == null ? 0 : bioType.ordinal();
+						ev.BioType = bioType == null ? 0 : bioType.ordinal();
 						ev.Hash = hashValue;
 						ev.Format = format;
 						break;
@@ -145,7 +145,7 @@ public class BioFeature {
 				if (bContain == false) {
 					HashEvidenceObj evidenceObj = new HashEvidenceObj();
 					evidenceObj.index = index;
-					cn.org.bjca.anysign.android.R3.api.BioType = bioType == null ? 0 : bioType.ordinal();
+					evidenceObj.BioType = bioType == null ? 0 : bioType.ordinal();
 					evidenceObj.Hash = hashValue;
 					evidenceObj.Format = format;
 					SoundArray.add(evidenceObj);
@@ -168,7 +168,7 @@ public class BioFeature {
 			if (VideoArray.size() == 0) {
 				HashEvidenceObj evidenceObj = new HashEvidenceObj();
 				evidenceObj.index = index;
-				cn.org.bjca.anysign.android.R3.api.BioType = bioType == null ? 0 : bioType.ordinal();
+				evidenceObj.BioType = bioType == null ? 0 : bioType.ordinal();
 				evidenceObj.Hash = hashValue;
 				evidenceObj.Format = format;
 				VideoArray.add(evidenceObj);
@@ -179,7 +179,7 @@ public class BioFeature {
 					HashEvidenceObj ev = itor.next();
 					if (ev.index == index) {
 						bContain = true;
-						cn.org.bjca.anysign.android.R3.api.BioType = bioType == null ? 0 : bioType.ordinal();
+						ev.BioType = bioType == null ? 0 : bioType.ordinal();
 						ev.Hash = hashValue;
 						ev.Format = format;
 						break;
@@ -188,7 +188,7 @@ public class BioFeature {
 				if (bContain == false) {
 					HashEvidenceObj evidenceObj = new HashEvidenceObj();
 					evidenceObj.index = index;
-					cn.org.bjca.anysign.android.R3.api.BioType = bioType == null ? 0 : bioType.ordinal();
+					evidenceObj.BioType = bioType == null ? 0 : bioType.ordinal();
 					evidenceObj.Hash = hashValue;
 					evidenceObj.Format = format;
 					VideoArray.add(evidenceObj);
@@ -213,14 +213,14 @@ public class BioFeature {
 				HashEvidenceObj ev = itor.next();
 				if (ev.index == index) {
 					bContain = true;
-					cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(loca);
+					ev.Geoloca = new Geoloca(loca);
 					break;
 				}
 			}
 			if (bContain == false) {
 				HashEvidenceObj evidenceObj = new HashEvidenceObj();
 				evidenceObj.index = index;
-				cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(loca);
+				evidenceObj.Geoloca = new Geoloca(loca);
 				VideoArray.add(evidenceObj);
 			}
 		}		
@@ -240,14 +240,14 @@ public class BioFeature {
 				HashEvidenceObj ev = itor.next();
 				if (ev.index == index) {
 					bContain = true;
-					cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(loca);
+					ev.Geoloca = new Geoloca(loca);
 					break;
 				}
 			}
 			if (bContain == false) {
 				HashEvidenceObj evidenceObj = new HashEvidenceObj();
 				evidenceObj.index = index;
-				cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(loca);
+				evidenceObj.Geoloca = new Geoloca(loca);
 				SoundArray.add(evidenceObj);
 			}
 		}		
@@ -267,14 +267,14 @@ public class BioFeature {
 				HashEvidenceObj ev = itor.next();
 				if (ev.index == index) {
 					bContain = true;
-					cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(loca);
+					ev.Geoloca = new Geoloca(loca);
 					break;
 				}
 			}
 			if (bContain == false) {
 				HashEvidenceObj evidenceObj = new HashEvidenceObj();
 				evidenceObj.index = index;
-				cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.Geoloca = new Geoloca(loca);
+				evidenceObj.Geoloca = new Geoloca(loca);
 				PhotoArray.add(evidenceObj);
 			}
 		}		

@@ -1,11 +1,11 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Certificate serial number and certificate body, written out as JSON fields.
  */
 public class CertInfo {
-	@JsonField public String CertSN;
-	@JsonField public String Cert;
+	@Expose public String CertSN;
+	@Expose public String Cert;
 }

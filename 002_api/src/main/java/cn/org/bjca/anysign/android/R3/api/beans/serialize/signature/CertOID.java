@@ -1,16 +1,16 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * ClientOS and Version are filled in when the object is created. BioFeature stays null until it is
  * assigned.
  */
 public class CertOID {
-	@JsonField public String IDType;
-	@JsonField public String IDNumber;
-	@JsonField public ClientOS ClientOS = new ClientOS();
-	@JsonField public String Version = "3.2";
-	@JsonField public String RawHash;
-	@JsonField public BioFeature BioFeature;
+	@Expose public String IDType;
+	@Expose public String IDNumber;
+	@Expose public ClientOS ClientOS = new ClientOS();
+	@Expose public String Version = "3.2";
+	@Expose public String RawHash;
+	@Expose public BioFeature BioFeature;
 }

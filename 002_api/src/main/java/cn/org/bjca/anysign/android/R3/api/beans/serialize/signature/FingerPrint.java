@@ -1,12 +1,12 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Device description plus the captured data and its format label.
  */
 public class FingerPrint {
-	@JsonField public Device Device;
-	@JsonField public String Format;
-	@JsonField public String Data;
+	@Expose public Device Device;
+	@Expose public String Format;
+	@Expose public String Data;
 }

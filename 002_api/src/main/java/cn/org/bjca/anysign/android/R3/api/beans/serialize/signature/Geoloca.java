@@ -2,19 +2,19 @@ package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
 import android.location.Location;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 
 /**
  * GPS信息结构体
  */
 public class Geoloca {
-	@JsonField public double Latitude;
-	@JsonField public double Longitude;
-	@JsonField public float Accuracy;
-	@JsonField public long Time;
-	@JsonField public String Provider;
-	@JsonField public double Altitude;
-	@JsonField public float Speed;
+	@Expose public double Latitude;
+	@Expose public double Longitude;
+	@Expose public float Accuracy;
+	@Expose public long Time;
+	@Expose public String Provider;
+	@Expose public double Altitude;
+	@Expose public float Speed;
 
 	/**
 	 * Copies the fix once. Later changes to loca are not reflected here. Time is in UTC

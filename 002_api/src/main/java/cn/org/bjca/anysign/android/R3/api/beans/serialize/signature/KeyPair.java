@@ -1,10 +1,10 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.MassInputDialog;
-import cn.org.bjca.anysign.android.R3.api.crypto.keys.KeyConfig;
-import cn.org.bjca.anysign.android.R3.api.crypto.keys.RsaKeyCodec;
-import cn.org.bjca.anysign.android.R3.api.crypto.keys.RsaKeyConfig;
+import cn.org.bjca.anysign.android.R3.api.keys.KeyConfig;
+import cn.org.bjca.anysign.android.R3.api.keys.RsaKeyCodec;
+import cn.org.bjca.anysign.android.R3.api.keys.RsaKeyConfig;
 
 public class KeyPair {
 	
@@ -107,9 +107,9 @@ public class KeyPair {
 		RSA_512, RSA_1024, RSA_2048, SM2
 	}
 	
-	@JsonField private String algorithm;
-	@JsonField private String provider;
-	@JsonField private String encoding;
+	@Expose private String algorithm;
+	@Expose private String provider;
+	@Expose private String encoding;
 
 
 }

@@ -1,6 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.signature;
 
-import cn.org.bjca.anysign.json.annotation.JsonField;
+import com.google.gson.annotations.Expose;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.GsonUtil;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.ISerializableObj;
 
@@ -8,8 +8,8 @@ import cn.org.bjca.anysign.android.R3.api.beans.serialize.ISerializableObj;
  * Top-level payload that holds the certificate OID data and the P10 request data.
  */
 public class PlainData implements ISerializableObj {
-	@JsonField public CertOID CertOID;
-	@JsonField public P10Data P10Data;
+	@Expose public CertOID CertOID;
+	@Expose public P10Data P10Data;
 	
 	@Override
 	public void parseJsonStr(String jsonStr) {		

@@ -1,15 +1,15 @@
 package cn.org.bjca.anysign.android.R3.api.beans.serialize.template;
 
-import cn.org.bjca.anysign.serialize.annotations.SerializeField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Only fields marked with SerializeField are read and written by the serializer.
  */
 public class PDFCrdRule {
-    @SerializeField
+    @Expose
     public String DocCrdTid;
-    @SerializeField
+    @Expose
     public int DocFormat;
-    @SerializeField
+    @Expose
     public String DocStyleTid;
 }

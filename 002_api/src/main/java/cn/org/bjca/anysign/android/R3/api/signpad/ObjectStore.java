@@ -11,12 +11,12 @@ import java.util.ArrayList;
  * <p>签名小板数据集合对象</p>
  */
 
-public final class SignatureStore {
+public final class ObjectStore {
 	private ArrayList<SignatureObj> signatures;
 	private ArrayList<DataObj> dataObjs;
 	private ArrayList<CachetObj> cachets;
 	private ArrayList<Template> templates;
-	public SignatureStore() {
+	public ObjectStore() {
 		signatures = new ArrayList<SignatureObj>();
 		dataObjs = new ArrayList<DataObj>();
 		cachets = new ArrayList<CachetObj>();

@@ -1,0 +1,79 @@
+package cn.org.bjca.anysign.android.R3.api.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import cn.org.bjca.anysign.android.R3.api.SignatureObj;
+import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
+import cn.org.bjca.anysign.android.R3.api.pen.PageRenderer;
+import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas;
+
+/**
+ * Renderer of the Scrollable mass input: a lined page that scrolls and is written on with the pen,
+ * one row per mass_words_in_single_line characters of the commitment (25 when that is outside
+ * 1..99). The page is a SignatureScrollView filling this view; every PageRenderer call goes to it.
+ */
+abstract class BaseSignView extends FrameLayout implements PageRenderer {
+
+	private final SignatureScrollView page;
+
+	BaseSignView(Context ctx, ViewGroup.LayoutParams params, ConfigManager cfgMgr, int sideWidth,
+			SignatureObj signature) {
+		super(ctx);
+		setLayoutParams(params);
+		int perLine = signature.mass_words_in_single_line;
+		SealCanvas.KeyFactory2 words = new SealCanvas.KeyFactory2(signature.mass_word_width,
+				signature.mass_word_height, perLine > 0 && perLine <= 99 ? perLine : 25);
+		page = new SignatureScrollView(ctx, params, cfgMgr, sideWidth, signature, words);
+		addView(page);
+	}
+
+	public abstract void onInit();
+
+	@Override
+	public int getPageCount() {
+		return page.getPageCount();
+	}
+
+	@Override
+	public void show() {
+		page.show();
+	}
+
+	@Override
+	public void hide() {
+		page.hide();
+	}
+
+	@Override
+	public void nextPage() {
+		page.nextPage();
+	}
+
+	@Override
+	public void previousPage() {
+		page.previousPage();
+	}
+
+	@Override
+	public void refresh() {
+		page.refresh();
+	}
+
+	@Override
+	public boolean isFinished() {
+		return page.isFinished();
+	}
+
+	@Override
+	public Bitmap getPageBitmap() {
+		return page.getPageBitmap();
+	}
+
+	@Override
+	public Bitmap renderPage(int number, int width, int height, String filename) {
+		return page.renderPage(number, width, height, filename);
+	}
+}
