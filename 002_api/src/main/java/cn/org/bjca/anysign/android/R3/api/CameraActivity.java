@@ -49,7 +49,7 @@ import cn.org.bjca.anysign.android.R3.api.camera.ControllerHolder;
 import cn.org.bjca.anysign.android.R3.api.camera.FocusOverlayView;
 import cn.org.bjca.anysign.android.R3.api.camera.OrientationDetector;
 import cn.org.bjca.anysign.android.R3.api.camera.PhotoConfig;
-import cn.org.bjca.anysign.android.R3.api.view.PhotoPreviewView;
+import cn.org.bjca.anysign.android.api.plugin.recorder.PhotoPreviewView;
 import cn.org.bjca.anysign.android.R3.api.view.ProgressTask;
 import cn.org.bjca.anysign.android.R3.api.view.ZoomMatrix;
 

@@ -33,7 +33,7 @@ import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.ConfigNotFoundException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
-import cn.org.bjca.anysign.android.R3.api.codec.LZWEncoder;
+import cn.org.bjca.anysign.android.api.core.helper.EncodingUtils;
 import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.wsecx.WSecXInterfaceImpl;
 
@@ -176,7 +176,7 @@ public class Util {
 		d.CertOID.IDNumber = signer.IDNumber;
 		d.CertOID.IDType = signer.IDType;
 		script.Color = Integer.toString(lineColor & 0x00FFFFFF); /* 颜色 */
-		script.Data = LZWEncoder.compressToBase64(encodedTrack); /* 原始轨迹 */
+		script.Data = EncodingUtils.encodeText(encodedTrack); /* 原始轨迹 */
 		script.Count = String.valueOf(trackCount); /* 轨迹点个数 */
 
 		/** 参考值 */
@@ -220,7 +220,7 @@ public class Util {
 		}
 
 		script.Color = Integer.toString(lineColor & 0x00FFFFFF); /* 颜色 */
-		script.Data = LZWEncoder.compressToBase64(encodedTrack); /* 原始轨迹 */
+		script.Data = EncodingUtils.encodeText(encodedTrack); /* 原始轨迹 */
 		script.Count = String.valueOf(trackCount); /* 轨迹点个数 */
 
 		/** 参考值 */
