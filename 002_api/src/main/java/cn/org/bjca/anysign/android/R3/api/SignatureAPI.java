@@ -649,7 +649,7 @@ public class SignatureAPI implements SignatureAPIInterface
              */
             byte[][] templates = store.readRecords(businessSessionId+"_templates");
             ArrayList<Template> listT = objectStore.getTemplates();
-            for(int i = 0,size = templates == null ? 0 : templates.length - 1; i<size; i++)
+            for(int i = 0,size = templates == null ? 0 : templates.length; i<size; i++)
             {
                 String json = new String(templates[i]);
                 Template obj = (Template)serializer.fromJson(json, Template.class);
@@ -674,7 +674,7 @@ public class SignatureAPI implements SignatureAPIInterface
             /**
              * 恢复Cachets
              */
-            byte[][] cachets = store.readRecords(businessSessionId);
+            byte[][] cachets = store.readRecords(businessSessionId+"_cachets");
             ArrayList<CachetObj> listC = objectStore.getCachets();
             for(int i = 0,size = cachets == null ? 0 : cachets.length; i<size; i++)
             {
@@ -763,6 +763,7 @@ public class SignatureAPI implements SignatureAPIInterface
             }
             if(internalResultListener != null)
                 internalResultListener.onDataDeleted(contextId, false);
+            return;
         }
 
         //开启子线程处理
@@ -1433,14 +1434,14 @@ public class SignatureAPI implements SignatureAPIInterface
             bean.channel = this.channel;
             String configSerial = serializer.toJson(bean);
             store.appendRecord(sessionId+"_variables", configSerial.getBytes(), false, false);
-            store.writeSuccessTag(sessionId, true, false, true);
+            store.writeSuccessTag(sessionId, false, false, true);
             return true;
         } catch(Exception e)
         {
             e.printStackTrace();
             // On any exception a failure tag is written and false is returned. Records already
             // inserted in this pass are not removed here.
-            store.writeSuccessTag(businessSessionId, false, true, true);
+            store.writeSuccessTag(businessSessionId, true, true, true);
             return false;
         }
     }
