@@ -890,9 +890,9 @@ public class AnySignSession {
 			return null;
 		}
 		ArrayList<CommentObj> sigs = memcache.getCommentObjs();
+		int Cid = cid + commentOffset;
 		for (CommentObj sig : sigs) {
-			// cid is compared with the stored Cid values as given, without adding commentOffset.
-			if (sig.Cid == cid) {
+			if (sig.Cid == Cid) {
 				if (null == sig.signature) {
 					if (null == sig.Image) {
 						return null;

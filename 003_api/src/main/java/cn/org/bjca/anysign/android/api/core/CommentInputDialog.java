@@ -172,14 +172,14 @@ public class CommentInputDialog {
                     // Inside the text, the glyph is inserted at the aligned cursor and the hint is
                     // refreshed. At or past the end, it is appended.
                     if (selectionIndex >= 0 && selectionIndex < CommentInputDialog.this.editText.length()) {
-                        imSpan.position = cursor / SPAN_MARKER_LENGTH;
+                        imSpan.index = cursor / SPAN_MARKER_LENGTH;
                         DialogPage[] tSpans = text.getSpans(0, text.length(), DialogPage.class);
 
                         ss.setSpan(imSpan, 0, SPAN_MARKER_LENGTH, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         CommentInputDialog.this.editText.insertText(cursor, ss);
                         updateHint();
                     } else {
-                        imSpan.position = cursor / SPAN_MARKER_LENGTH;
+                        imSpan.index = cursor / SPAN_MARKER_LENGTH;
                         ss.setSpan(imSpan, 0, SPAN_MARKER_LENGTH, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         CommentInputDialog.this.editText.appendText(ss);
                     }
@@ -221,8 +221,8 @@ public class CommentInputDialog {
                             // A fresh Timer is created for each request. The success and error
                             // paths in messageHandler and MSG_TIMEOUT here all cancel it.
                             timeoutTimer = new Timer();
-                            timeoutTimer.schedule(new ScheduledTask(this), distinguishTimeoutMs);
-                            recognizeThread = new OcrThread(this, data, singleWord);
+                            timeoutTimer.schedule(new ScheduledTask(CommentInputDialog.this), distinguishTimeoutMs);
+                            recognizeThread = new OcrThread(CommentInputDialog.this, data, singleWord);
                             recognizeThread.start();
                         }
                     }
@@ -235,10 +235,10 @@ public class CommentInputDialog {
                     int faceCursor = (Integer) msg.obj;
                     Editable faceText = editText.getEditableText();
                     DialogPage[] faces = faceText.getSpans(0, faceText.length(), DialogPage.class);
-                    // Orders the spans by their position field before they are indexed by word.
+                    // Orders the spans by their index field before they are indexed by word.
                     for (int i = 0; i < faces.length; i++) {
                         for (int j = i; j < faces.length; j++) {
-                            if (faces[j].position < faces[i].position) {
+                            if (faces[j].index < faces[i].index) {
                                 DialogPage tmp = faces[i];
                                 faces[i] = faces[j];
                                 faces[j] = tmp;
@@ -566,9 +566,9 @@ public class CommentInputDialog {
                     } else if (ev.getAction() == android.view.MotionEvent.ACTION_UP) {
                         v.setBackgroundDrawable(configManager.getOK());
                         // Without content the tap is ignored and the dialog stays open.
-                        if (signaturePanel.hasContent()) {
+                        if (signaturePanel.canSign()) {
                             submitted = true;
-                            signaturePanel.commit();
+                            signaturePanel.composeBitmap();
                             confirmed = true;
                             if (confirmListener != null)
                                 confirmListener.onConfirm();
@@ -590,7 +590,7 @@ public class CommentInputDialog {
                         dismissDialog();
                         if (confirmListener != null) {
                             if (null != configManager.getBitmapBuffer())
-                                boardView.commit();
+                                boardView.flushBuffer();
                             confirmListener.onCancel();
                         }
                         return true;
@@ -675,7 +675,7 @@ public class CommentInputDialog {
                 .dipToPixel(padding.top)));
         boardView = new SignCanvasView(CommentInputType.WhiteBoard, _context, lp_scrollable, ms, this.signDialogAttribute, massWordLayout) {
             @Override
-            public void onRefresh() {
+            public void loadContent() {
             }
         };
 
@@ -741,9 +741,9 @@ public class CommentInputDialog {
                         return true;
                     } else if (ev.getAction() == android.view.MotionEvent.ACTION_UP) {
                         v.setBackgroundDrawable(configManager.getOK());
-                        if (boardView.hasContent()) {
+                        if (boardView.canConfirm()) {
                             submitted = true;
-                            boardView.commit();
+                            boardView.flushBuffer();
                             confirmed = true;
                             if (confirmListener != null)
                                 confirmListener.onConfirm();
@@ -785,7 +785,7 @@ public class CommentInputDialog {
                         dismissDialog();
                         if (confirmListener != null) {
                             if (null != configManager.getBitmapBuffer())
-                                boardView.commit();
+                                boardView.flushBuffer();
                             confirmListener.onCancel();
                         }
                         return true;
@@ -861,7 +861,7 @@ public class CommentInputDialog {
                 .dipToPixel(padding.top)));
         boardView = new SignCanvasView(CommentInputType.Scrollable, _context, lp_scrollable, ms, this.signDialogAttribute, massWordLayout) {
             @Override
-            public void onRefresh() {
+            public void loadContent() {
             }
         };
 
@@ -907,16 +907,16 @@ public class CommentInputDialog {
                     } else if (ev.getAction() == android.view.MotionEvent.ACTION_UP) {
                         v.setBackgroundDrawable(configManager.getOK());
                         // With recognition on for both the comment and PAD_DIS, a board that fails
-                        // checkRecognition keeps the dialog open.
+                        // isDistinguished keeps the dialog open.
                         if (commentObj.isdistinguish
                                 && BJCAAnySignOCRObj.getSingleton().PAD_DIS) {
-                            if (!boardView.checkRecognition()) {
+                            if (!boardView.isDistinguished()) {
                                 return false;
                             }
                         }
-                        if (boardView.hasContent()) {
+                        if (boardView.canConfirm()) {
                             submitted = true;
-                            boardView.commit();
+                            boardView.flushBuffer();
                             confirmed = true;
                             if (confirmListener != null)
                                 confirmListener.onConfirm();
@@ -934,7 +934,7 @@ public class CommentInputDialog {
                         dismissDialog();
                         if (confirmListener != null) {
                             if (null != configManager.getBitmapBuffer())
-                                boardView.commit();
+                                boardView.flushBuffer();
                             confirmListener.onCancel();
                         }
                         return true;
@@ -1072,7 +1072,7 @@ public class CommentInputDialog {
 
         editText = new MaskedEditText(_context);
         // For example, editWidth 864 and mass_word_width 50 give 17 glyphs per line.
-        editText.setWordsPerLine(editWidth / commentObj.mass_word_width);
+        editText.setBlockSize(editWidth / commentObj.mass_word_width);
 
         //禁用键盘的显示
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
@@ -1437,7 +1437,7 @@ public class CommentInputDialog {
         if (this.inputType == CommentInputType.Scrollable) {
 
             // Only the Scrollable type has an original bitmap; the others return null.
-            Bitmap bmp = boardView.getOriginalBitmap();
+            Bitmap bmp = boardView.getScrollBitmap();
             return bmp;
         }
         return null;
@@ -1452,10 +1452,10 @@ public class CommentInputDialog {
         if (type == CommentInputType.Normal) {
             Editable text = this.editText.getEditableText();
             DialogPage[] spans = text.getSpans(0, text.length(), DialogPage.class);
-            // Sorts by position so glyphs are laid out in writing order.
+            // Sorts by index so glyphs are laid out in writing order.
             for (int i = 0; i < spans.length; i++) {
                 for (int j = i; j < spans.length; j++) {
-                    if (spans[j].position < spans[i].position) {
+                    if (spans[j].index < spans[i].index) {
                         DialogPage tmp = spans[i];
                         spans[i] = spans[j];
                         spans[j] = tmp;
@@ -1525,7 +1525,7 @@ public class CommentInputDialog {
             this.faceSpans = spans;
             return subBmp;
         } else if (type == CommentInputType.Scrollable || type == CommentInputType.WhiteBoard) {
-            Bitmap bmp = this.boardView.getBitmap();
+            Bitmap bmp = this.boardView.getSignBitmap();
             return bmp;
 
         } else {

@@ -7,20 +7,20 @@ import cn.org.bjca.anysign.core.BJCAAnySignOCRObj;
  * "0", otherwise 3.
  */
 class OcrThread extends Thread {
-        OcrThread(OcrCallback ocr1, StringBuilder buff, String name) {
+        OcrThread(CommentInputDialog ocr1, StringBuilder buff, String name) {
         this.callback = ocr1;
         this.buff = buff;
         this.kind = name;
     }
-    final OcrCallback callback;
+    final CommentInputDialog callback;
     final StringBuilder buff;
     final String kind;
     public void run() {
-        this.callback.outer.recognitionResult = BJCAAnySignOCRObj.getSingleton().recognition(this.buff, this.kind);
-        if(this.callback.outer.recognitionResult.equals("0")) {
-            this.callback.outer.handler.sendEmptyMessage(1);
+        this.callback.distinguishResultCode = BJCAAnySignOCRObj.getSingleton().recognition(this.buff, this.kind);
+        if(this.callback.distinguishResultCode.equals("0")) {
+            this.callback.messageHandler.sendEmptyMessage(1);
         } else {
-            this.callback.outer.handler.sendEmptyMessage(3);
+            this.callback.messageHandler.sendEmptyMessage(3);
         }
     }
 }

@@ -3,15 +3,15 @@ package cn.org.bjca.anysign.android.api.core;
 import java.util.TimerTask;
 
 /**
- * Timer task that forwards each tick to the owning callback's outer onTick.
+ * Timer task that reports the recognition timeout to the owning dialog's notifyTimeout.
  */
 class ScheduledTask extends TimerTask {
-        ScheduledTask(OcrCallback ocr1) {
+        ScheduledTask(CommentInputDialog ocr1) {
         this.callback = ocr1;
     }
-    final OcrCallback callback;
+    final CommentInputDialog callback;
     @Override
     public void run() {
-        this.callback.outer.onTick();
+        this.callback.notifyTimeout();
     }
 }
