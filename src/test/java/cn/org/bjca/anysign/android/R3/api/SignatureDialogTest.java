@@ -1,0 +1,280 @@
+package cn.org.bjca.anysign.android.R3.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Base64;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import cn.org.bjca.anysign.android.R3.api.Interface.OnSignatureResultListener;
+import cn.org.bjca.anysign.android.R3.api.Interface.RecordStatusListener;
+import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
+import cn.org.bjca.anysign.android.R3.api.exceptions.ApiNotInitializedException;
+import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
+import cn.org.bjca.anysign.android.R3.api.exceptions.DocumentNotSpecifiedException;
+import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
+import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
+import cn.org.bjca.anysign.android.R3.api.listener.LocationHelper;
+import cn.org.bjca.anysign.android.R3.api.view.SignatureView;
+import cn.org.bjca.anysign.android.api.plugin.CameraActivityTest;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The single-signature dialog as SignatureAPI.showInputDialog opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class SignatureDialogTest {
+
+    static class Host extends RecordStatusListener implements OnSignatureResultListener {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final SignatureAPI api = new SignatureAPI(activity, null, "WS001");
+        final List<String> events = new ArrayList<String>();
+        Bitmap image;
+        String track;
+
+        byte[] photo;
+
+        Host() throws Exception {
+            api.setOnSignatureResultListener(this);
+            api.setRecordStatusListener(this);
+            api.setTemplate(10, "%PDF-1.4".getBytes("UTF-8"), "WO-1");
+        }
+
+        public void onSignatureResult(int id, Bitmap bitmap) { events.add("result " + id); image = bitmap; }
+        public void onDialogCancel(int id) { events.add("cancel " + id); }
+        public void onDialogDismiss(int id) { events.add("dismiss " + id); }
+        public void onBufferSaved(boolean ok) { }
+        public void onDataDeleted(int id, boolean result) { }
+        public void onLowMemory() { events.add("lowMemory"); }
+        public void onSignTrack(int id, String signtrack) { events.add("track " + id); track = signtrack; }
+        public void onStartRecording(int result) { }
+        public void onStopRecording(int pressed) { }
+        public void onPermissionDenied(int code) { events.add("denied " + code); }
+        public void onDataSaved(int id, Object data, BioType type) { events.add("data " + type); photo = (byte[]) data; }
+        public void onGeoObtained(int id, int index, Location location) { events.add("geo " + id); }
+    }
+
+    static <T extends View> List<T> findAll(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v))
+            out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                findAll(((ViewGroup) v).getChildAt(i), type, out);
+        return out;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        return findAll(root, type, new ArrayList<T>()).get(0);
+    }
+
+    /** One pen stroke from (x, y) to (x + 60, y + 50), then pen up. */
+    static void stroke(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + 6 * i, y + 5 * i, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + 60, y + 50, 0));
+    }
+
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    static boolean hasInk(Bitmap bitmap) {
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++)
+                if (Color.alpha(bitmap.getPixel(x, y)) > 0) return true;
+        return false;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Signs with one stroke and presses OK; returns the opened package's signature 20. */
+    static JsonObject signAndOpen(Host host, View root) throws Exception {
+        stroke(find(root, SignatureView.class), 100, 100);
+        tap(find(root, ImageButton.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.events.toString(), host.events.contains("result 20"));
+        JsonObject form = SignatureAPIDataGramTest.open((String) host.api.getUploadDataGram());
+        return SignatureAPIDataGramTest.byCid(form.getAsJsonArray("USignArray"), 20);
+    }
+
+    static View showDialog(Host host, SignatureObj obj, SignatureObj.Parameters parameters) throws Exception {
+        obj.Signer = new Signer("张三", "110101199001010011");
+        host.api.addSignatureObj(obj);
+        host.api.commit();
+        if (parameters == null)
+            host.api.showInputDialog(obj.Cid);
+        else
+            host.api.showInputDialog(obj.Cid, parameters);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    @Test
+    public void signatureEndsInListenerWithImageAndTrack() throws Exception {
+        Host host = new Host();
+        SignatureObj obj = new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1);
+        obj.enableSignatureRecording = true;
+        View root = showDialog(host, obj, null);
+
+        stroke(find(root, SignatureView.class), 100, 100);
+        tap(find(root, ImageButton.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[result 20, track 20, dismiss 20]", host.events.toString());
+        assertTrue(hasInk(host.image));
+        assertTrue(host.track, host.track.startsWith("106,105,"));
+        assertNotNull(obj.Image);
+    }
+
+    @Test
+    public void okWithoutInkIsRefusedAndCancelReports() throws Exception {
+        Host host = new Host();
+        View root = showDialog(host, new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1), null);
+        List<ImageButton> buttons = findAll(root, ImageButton.class, new ArrayList<ImageButton>());
+        tap(buttons.get(0));
+        assertEquals("请输入签名信息", ShadowToast.getTextOfLatestToast());
+        tap(buttons.get(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[cancel 20, dismiss 20]", host.events.toString());
+        assertNull(host.image);
+    }
+
+    @Test
+    public void dialogRulesThrow() throws Exception {
+        Host host = new Host();
+        SignatureAPI noTemplate = new SignatureAPI(host.activity, null, "WS001");
+        assertThrows(DocumentNotSpecifiedException.class, () -> noTemplate.showInputDialog(20));
+        host.api.addSignatureObj(new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1));
+        assertThrows(ApiNotInitializedException.class, () -> host.api.showInputDialog(20));
+        host.api.commit();
+        assertThrows(WrongContextIdException.class, () -> host.api.showInputDialog(21));
+        // Parameters ask for a photo on OK, and there is no camera
+        assertThrows(BadFormatException.class, () -> host.api.showInputDialog(20, new SignatureObj.Parameters()));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void geoFixLandsInTheScript() throws Exception {
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null); // an earlier test's application
+        Host host = new Host();
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SignatureObj obj = new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1);
+        obj.geoEnabled = true;
+        View root = showDialog(host, obj, null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JsonObject geo = signAndOpen(host, root).getAsJsonObject("Points").getAsJsonObject("CertOID")
+                .getAsJsonObject("BioFeature").getAsJsonObject("Script").getAsJsonObject("Geoloca");
+        assertEquals(39.9, geo.get("Latitude").getAsDouble(), 1e-9);
+        assertEquals(116.4, geo.get("Longitude").getAsDouble(), 1e-9);
+        assertTrue(host.events.contains("geo 20"));
+    }
+
+    @Test
+    @Config(shadows = CameraActivityTest.ReddishCamera.class)
+    public void photoOnConfirmLandsAsEvidenceAndPrivateObject() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Host host = new Host();
+        SignatureObj.Parameters parameters = new SignatureObj.Parameters();
+        parameters.setOpenFaceDetection(false);
+        parameters.setSavePicture(true);
+        View root = showDialog(host, new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1), parameters);
+        CameraPreview preview = find(root, CameraPreview.class);
+        preview.surfaceCreated(preview.getHolder());
+
+        JsonObject signature = signAndOpen(host, root);
+        assertEquals("[data PHOTO_SIGNER_IDENTITY_CARD_FRONT, result 20, dismiss 20]", host.events.toString());
+        JsonObject evidence = signature.getAsJsonObject("Points").getAsJsonObject("CertOID")
+                .getAsJsonObject("BioFeature").getAsJsonArray("PhotoArray").get(0).getAsJsonObject();
+        assertEquals(CryptoHelper.sha1Hex(host.photo), evidence.get("Hash").getAsString());
+        JsonObject form = SignatureAPIDataGramTest.open((String) host.api.getUploadDataGram());
+        JsonObject stored = SignatureAPIDataGramTest.byCid(form.getAsJsonArray("DataArray"), 70);
+        assertEquals(Base64.encodeToString(host.photo, Base64.NO_WRAP), stored.get("Data").getAsString());
+    }
+
+    @Test
+    @Config(shadows = CameraActivityTest.ReddishCamera.class)
+    public void photoWithoutFaceIsRejectedAndTheDialogStays() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Host host = new Host();
+        SignatureObj obj = new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1);
+        View root = showDialog(host, obj, new SignatureObj.Parameters()); // face check on by default
+        Dialog signing = ShadowDialog.getLatestDialog();
+        CameraPreview preview = find(root, CameraPreview.class);
+        preview.surfaceCreated(preview.getHolder());
+        stroke(find(root, SignatureView.class), 100, 100);
+        tap(find(root, ImageButton.class));
+        await(() -> UiStrings.noFaceMsg.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(UiStrings.noFaceMsg, ShadowToast.getTextOfLatestToast());
+        assertTrue(host.events.isEmpty());
+        assertTrue(signing.isShowing());
+        assertNull(obj.Points);
+    }
+
+    @Test
+    public void localKeyPairPutsItsPublicKeyInThePackage() throws Exception {
+        Host host = new Host();
+        SignatureObj obj = new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1);
+        obj.useLocalKeyPair = true;
+        View root = showDialog(host, obj, null);
+        await(() -> obj.KeyPair != null);
+
+        JsonObject keyPair = signAndOpen(host, root).getAsJsonObject("KeyPair");
+        assertEquals("RSA", keyPair.get("algorithm").getAsString());
+        byte[] publicKey = Base64.decode(keyPair.get("encoding").getAsString(), Base64.DEFAULT);
+        assertEquals(2, publicKey[0]); // modulus and public exponent
+        assertEquals(128, publicKey[1] & 0xFF); // a 1024-bit modulus
+    }
+}
