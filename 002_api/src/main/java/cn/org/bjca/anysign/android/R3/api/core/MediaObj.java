@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.android.R3.api.core;
 import android.content.Context;
 import android.util.Base64;
 
-import cn.org.bjca.anysign.android.R3.api.exceptions.FileManager;
+import cn.org.bjca.anysign.android.api.exceptions.FileManager;
 
 /**
  * 封装在MASS系统中的语音/视频数据

@@ -27,9 +27,9 @@ import cn.org.bjca.anysign.android.api.core.SignRule;
 import cn.org.bjca.anysign.android.api.core.SignatureAPI;
 import cn.org.bjca.anysign.android.api.core.SignatureObj;
 import cn.org.bjca.anysign.android.api.core.Signer;
-import cn.org.bjca.anysign.android.api.core.domain.BioType;
+import cn.org.bjca.anysign.android.R3.api.BioType;
 import cn.org.bjca.anysign.android.api.core.domain.CommentInputType;
-import cn.org.bjca.anysign.android.api.core.domain.ContextID;
+import cn.org.bjca.anysign.android.R3.api.ContextID;
 import cn.org.bjca.anysign.android.api.core.domain.DataType;
 import cn.org.bjca.anysign.android.api.core.domain.SignResult;
 import cn.org.bjca.anysign.android.api.core.domain.SignatureType;
@@ -37,6 +37,7 @@ import cn.org.bjca.anysign.android.api.plugin.AudioObj;
 import cn.org.bjca.anysign.android.api.plugin.CameraActivity;
 import cn.org.bjca.anysign.android.api.plugin.PhotoObj;
 import cn.org.bjca.anysign.android.api.plugin.SignPluginAPI;
+import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
 
 import java.util.ArrayList;
 
@@ -89,6 +90,9 @@ public class SignatureR3Core {
 
 	/** buffer media temp. */
 	private MediaObj mediaObj;
+
+	/** the caller's record status listener. */
+	private OnRecordStatusListener recordStatusListener;
 
 	/**
 	 * Instantiates a new signature core.
@@ -605,6 +609,7 @@ public class SignatureR3Core {
 	 */
 	public void setRecordStatusListener(OnRecordStatusListener listener) {
 		// Recording status comes from pluginCore, not from api.
+		recordStatusListener = listener;
 		pluginCore.setOnRecordStatusListener(listener);
 	}
 
@@ -708,14 +713,14 @@ public class SignatureR3Core {
 	}
 
 	/**
-	 * Checks the prerequisites for taking an evidence picture.
+	 * Takes a picture through the plug-in and adds it as evidence of a signature.
 	 *
 	 * @param context_id            the context_id
 	 * @param obj            the obj
 	 * @param cid_checkbox_evidence_type_export            the cid_checkbox_evidence_type_export
 	 * @param biotype            the evidence type
 	 * @param takeLocation            the take location
-	 * @return always false
+	 * @return true, if the camera was started
 	 * @throws BadFormatException
 	 * @throws WrongContextIdException 
 	 * @throws ApiNotInitializedException 
@@ -742,6 +747,39 @@ public class SignatureR3Core {
 					"CameraActivity not found, please add <activity>%s</activity> in AndroidManifest.xml.", CameraActivity.class.getName()));
 		}
 
+		// The photo becomes evidence of context_id at the given index, and then goes on to the
+		// caller's listener, which gets the plug-in back when the camera is done.
+		final OnRecordStatusListener hostListener = recordStatusListener;
+		pluginCore.setOnRecordStatusListener(new OnRecordStatusListener() {
+			@Override
+			public void onStartRecording() {
+				if (hostListener != null) hostListener.onStartRecording();
+			}
+
+			@Override
+			public void onStopRecording() {
+				pluginCore.setOnRecordStatusListener(hostListener);
+				if (hostListener != null) hostListener.onStopRecording();
+			}
+
+			@Override
+			public void onDataSaved(MediaType type, Object data) {
+				if (type == MediaType.MEDIA_TYPE_PHOTO) {
+					api.addEvidence(context_id, cid_checkbox_evidence_type_export, (byte[]) data, DataType.IMAGE_JPEG);
+				}
+				if (hostListener != null) hostListener.onDataSaved(type, data);
+			}
+
+			@Override
+			public void onPermissionDenied() {
+				pluginCore.setOnRecordStatusListener(hostListener);
+				if (hostListener != null) hostListener.onPermissionDenied();
+			}
+		});
+		if (pluginCore.takePicture(obj) == 0) {
+			return true;
+		}
+		pluginCore.setOnRecordStatusListener(hostListener);
 		return false;
 	}
 
