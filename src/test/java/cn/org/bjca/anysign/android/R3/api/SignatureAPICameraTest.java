@@ -55,6 +55,15 @@ import java.util.Arrays;
 @Config(shadows = CameraActivityTest.ReddishCamera.class)
 public class SignatureAPICameraTest {
 
+    /** A host that also hears the start and the stop. */
+    static class Listening extends SignatureDialogTest.Host {
+        Listening() throws Exception {
+        }
+
+        public void onStartRecording(int id) { events.add("start " + id); }
+        public void onStopRecording(int id) { events.add("stop " + id); }
+    }
+
     @Before
     public void setUp() {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -76,16 +85,16 @@ public class SignatureAPICameraTest {
         return camera; // the check of the photo (a ProgressTask) has ended
     }
 
-    static void shootAndConfirm(SignatureDialogTest.Host host) throws Exception {
+    static void shootAndConfirm(Listening host) throws Exception {
         CameraActivity camera = shoot(host);
         camera.findViewById(3).performClick(); // OK
         assertTrue(camera.isFinishing());
-        SignatureDialogTest.await(() -> host.photo != null);
+        SignatureDialogTest.await(() -> host.events.toString().contains("stop"));
     }
 
     @Test
     public void takePictureDeliversJpegIntoPhotoObjAndListener() throws Exception {
-        SignatureDialogTest.Host host = new SignatureDialogTest.Host();
+        Listening host = new Listening();
         PhotoObj photo = new PhotoObj(60, true);
         photo.widthPx = 320;
         photo.heightPx = 240;
@@ -94,7 +103,7 @@ public class SignatureAPICameraTest {
         assertTrue(host.api.takePicture(60));
         shootAndConfirm(host);
 
-        assertEquals("[data null]", host.events.toString());
+        assertEquals("[data null, stop 60]", host.events.toString());
         assertEquals(Base64.encodeToString(host.photo, Base64.NO_WRAP), photo.Data);
         Bitmap bitmap = BitmapFactory.decodeByteArray(host.photo, 0, host.photo.length);
         assertEquals(320, bitmap.getWidth());
@@ -104,7 +113,7 @@ public class SignatureAPICameraTest {
 
     @Test
     public void photoTheListenerRefusesStaysOnTheReviewScreen() throws Exception {
-        SignatureDialogTest.Host host = new SignatureDialogTest.Host() {
+        Listening host = new Listening() {
             @Override
             public boolean onInterceptRecordedData(Object data, Object biodata, BioType type) {
                 return false;
@@ -146,7 +155,7 @@ public class SignatureAPICameraTest {
         out.close();
         Gallery.path = picked.getPath();
         Robolectric.setupContentProvider(Gallery.class, "gallery");
-        SignatureDialogTest.Host host = new SignatureDialogTest.Host();
+        Listening host = new Listening();
         PhotoObj photo = new PhotoObj(61, true);
         photo.openFromGallary = true;
         host.api.addPhotoObj(photo);
@@ -160,7 +169,7 @@ public class SignatureAPICameraTest {
                 new Intent().setData(Uri.parse("content://gallery/images/1")));
 
         assertTrue(camera.isFinishing());
-        assertEquals("[data null]", host.events.toString());
+        assertEquals("[data null, stop 61]", host.events.toString());
         Bitmap bitmap = BitmapFactory.decodeByteArray(host.photo, 0, host.photo.length);
         assertEquals(640, bitmap.getWidth()); // into the default 640x480
         assertTrue(picked.exists());
@@ -168,7 +177,7 @@ public class SignatureAPICameraTest {
 
     @Test
     public void takePictureEvidencePutsHashAndLocationOnTheSignature() throws Exception {
-        SignatureDialogTest.Host host = new SignatureDialogTest.Host();
+        Listening host = new Listening();
         shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -184,7 +193,7 @@ public class SignatureAPICameraTest {
         shadowOf(manager).simulateLocation(fix);
         shootAndConfirm(host);
 
-        assertEquals("[geo 20, data PHOTO_SIGNER_IDENTITY_CARD_BACK]", host.events.toString());
+        assertEquals("[geo 20, data PHOTO_SIGNER_IDENTITY_CARD_BACK, stop 20]", host.events.toString());
         HashEvidenceObj evidence = obj.Points.CertOID.BioFeature.PhotoArray.get(0);
         assertEquals(CryptoHelper.sha1Hex(host.photo), evidence.Hash);
         assertEquals(BioType.PHOTO_SIGNER_IDENTITY_CARD_BACK.ordinal(), evidence.BioType);

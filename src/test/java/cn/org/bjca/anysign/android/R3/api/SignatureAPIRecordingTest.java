@@ -66,11 +66,11 @@ public class SignatureAPIRecordingTest {
     }
 
     private final Microphone microphone = new Microphone(false);
-    private final SignatureDialogTest.Host host;
+    private final SignatureAPICameraTest.Listening host;
 
     public SignatureAPIRecordingTest() throws Exception {
         ReflectionHelpers.setStaticField(AudioRecorderManager.class, "instance", null); // an earlier test's recorder
-        host = new SignatureDialogTest.Host();
+        host = new SignatureAPICameraTest.Listening();
     }
 
     @Before
@@ -118,7 +118,7 @@ public class SignatureAPIRecordingTest {
         assertTrue(host.api.stopMediaRecording(62));
 
         assertFalse(dialog.isShowing());
-        assertEquals("[data null]", host.events.toString());
+        assertEquals("[start 62, stop 62, data null]", host.events.toString());
         assertWaveOfSamples(host.photo);
         assertEquals(Base64.encodeToString(host.photo, Base64.NO_WRAP), media.Data);
         assertEquals("media/wave", media.Format);
@@ -135,7 +135,7 @@ public class SignatureAPIRecordingTest {
         assertTrue(host.api.startMediaRecording(62, false));
         SignatureDialogTest.await(() -> host.photo != null);
 
-        assertEquals("[data null]", host.events.toString());
+        assertEquals("[start 62, stop 62, data null]", host.events.toString());
         int bytesPerSecond = ByteBuffer.wrap(host.photo).order(ByteOrder.LITTLE_ENDIAN).getInt(28);
         assertEquals(44 + bytesPerSecond, host.photo.length);
         assertFalse(host.api.stopMediaRecording(62));
@@ -151,7 +151,7 @@ public class SignatureAPIRecordingTest {
         awaitSamples();
         assertTrue(host.api.stopMediaRecording(63));
 
-        assertEquals("[data SOUND_SIGNER_RETELL]", host.events.toString());
+        assertEquals("[start 20, stop 20, data SOUND_SIGNER_RETELL]", host.events.toString());
         assertWaveOfSamples(host.photo);
         String hash = CryptoHelper.sha1Hex(host.photo);
         assertEquals(hash, obj.Points.CertOID.BioFeature.SoundArray.get(0).Hash);
@@ -167,9 +167,9 @@ public class SignatureAPIRecordingTest {
         host.api.commit();
         host.api.startMediaRecording(62, true);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        SignatureDialogTest.await(() -> !host.events.isEmpty());
+        SignatureDialogTest.await(() -> host.events.size() > 1);
 
-        assertEquals("[denied 62]", host.events.toString());
+        assertEquals("[start 62, denied 62]", host.events.toString());
         assertFalse(dialog.isShowing());
         assertFalse(host.api.stopMediaRecording(62));
         assertTrue(host.api.startMediaRecording(62, false)); // free again
