@@ -1477,7 +1477,7 @@ public class MassInputDialog {
 		
         inkCanvas.resetBounds();
 
-		final float wordRatio = wordSize.x / wordSize.y;
+		final float wordRatio = (float) wordSize.x / wordSize.y;
 
         if (image == null) {
             return null;

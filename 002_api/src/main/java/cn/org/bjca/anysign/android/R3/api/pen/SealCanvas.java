@@ -45,7 +45,10 @@ public interface SealCanvas {
 		public int x;
 		public int z;
 
-		public KeyFactory2(int y, int x, int z) {
+		/**
+		 * x is the word width, y its height and z the words per line.
+		 */
+		public KeyFactory2(int x, int y, int z) {
 			this.y = y;
 			this.x = x;
 			this.z = z;

@@ -297,8 +297,9 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	}
 
 	/**
-	 * Crops the signature, destroys the draw view and scales the image down to
-	 * fit the area needed for the given text.
+	 * Crops the signature and scales the image down to fit the area needed for
+	 * the given text. The draw view's bitmap stays whole: it is the page that
+	 * SignatureAPI keeps as the bitmap buffer for the next showing.
 	 */
 	@Override
 	public final Bitmap renderPage(int w, int h, int max_step, String str) {
@@ -309,9 +310,6 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 				/ max_step : str.length() / max_step + 1) * h;
 
 		Bitmap bmp = drawView.cropBitmap(null);
-		// The draw view is destroyed right after cropping, so later calls that use it act on a
-		// destroyed view.
-		drawView.destroy();
 		Bitmap targetBitmap = null;
 		float bw = (float) bmp.getWidth();
 		float bh = (float) bmp.getHeight();

@@ -141,8 +141,7 @@ public final class SignatureView extends View {
 
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Always reports the canvas size, whatever the parent offers. This may be the scaled size
-        // set by applyDensity.
+        // Always reports the canvas size, whatever the parent offers.
         setMeasuredDimension(canvasWidth, canvasHeight);
     }
 
@@ -260,9 +259,8 @@ public final class SignatureView extends View {
         this.configManager = configManager;
         this.largeStroke = largeStroke;
         applyStrokeStyle(largeStroke);
-        // applyDensity converts the stroke widths in place and may rescale canvasWidth and
-        // canvasHeight, so it must follow applyStrokeStyle and precede bitmap creation. Calling it
-        // twice would convert the values twice.
+        // applyDensity converts the stroke widths in place, so it must follow applyStrokeStyle.
+        // Calling it twice would convert the values twice.
         applyDensity();
         canvasBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         bufferCanvas = new Canvas(canvasBitmap);
@@ -512,8 +510,7 @@ public final class SignatureView extends View {
             minStrokeWidth = (minStrokeWidth / widthScale);
             maxStrokeWidth = (maxStrokeWidth / widthScale);
             dirtyPadding = (int) (dirtyPadding / widthScale);
-            canvasWidth = (int) (canvasWidth * widthScale);
-            canvasHeight = (int) (canvasHeight * widthScale);
+            // canvasWidth and canvasHeight are the caller's pixels, already fitted to the screen
             paddingX = (int) (paddingX * widthScale);
             paddingY = (int) (paddingY * widthScale);
             cropStart[0] = (int) (cropStart[0] * widthScale);
@@ -901,6 +898,15 @@ public final class SignatureView extends View {
 
         public final void reset() {
             fadeTime = 0.0f;
+        }
+
+        /**
+         * 一个字写完, 通知签名结束监听器
+         */
+        final void end() {
+            if (listener != null) {
+                listener.onEnd();
+            }
         }
 
     }
