@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.SpannableString;
 import android.widget.Toast;
 
+import cn.org.bjca.anysign.android.api.core.GenUtil;
 import cn.org.bjca.anysign.core.UI.IndexedImageSpan;
 
 /**
@@ -31,7 +32,7 @@ final class BJCAAnySignBjcaSingleInputApiNew$1 extends Handler {
          case 1: {
             String signatureData = this.owner.signatureView.getSignatureData();
             // Stroke data always goes to the end of the list, wherever the image is placed.
-            this.owner.signatureDataList.add(signatureData);
+            this.owner.pendingPointLists.add(signatureData);
             IndexedImageSpan imageSpan = new IndexedImageSpan(this.owner.context, (Bitmap)msg.obj);
             SpannableString faceText = new SpannableString("face");
             int cursor = this.owner.inputEditText.getAlignedCursor();
@@ -93,11 +94,11 @@ final class BJCAAnySignBjcaSingleInputApiNew$1 extends Handler {
             }
 
             if(spanIndex == 0) {
-               BJCAAnySignBjcaSingleInputApiNew.access$500(this.owner, (IndexedImageSpan)null, spans[0]);
+               this.owner.applySpanImages((IndexedImageSpan)null, spans[0]);
             } else if(spanIndex == spans.length) {
-               BJCAAnySignBjcaSingleInputApiNew.access$500(this.owner, spans[spanIndex - 1], (IndexedImageSpan)null);
+               this.owner.applySpanImages(spans[spanIndex - 1], (IndexedImageSpan)null);
             } else {
-               BJCAAnySignBjcaSingleInputApiNew.access$500(this.owner, spans[spanIndex - 1], spans[spanIndex]);
+               this.owner.applySpanImages(spans[spanIndex - 1], spans[spanIndex]);
             }
             break;
          }
@@ -108,7 +109,7 @@ final class BJCAAnySignBjcaSingleInputApiNew$1 extends Handler {
          case 4:
             Toast.makeText(this.owner.context, "您已输入完毕", 1).show();
             this.owner.signatureView.clear();
-            this.owner.tipView.setText("");
+            this.owner.backgroundTextView.setText("");
             break;
          default:
             break;
@@ -127,25 +128,25 @@ final class BJCAAnySignBjcaSingleInputApiNew$1 extends Handler {
             pointLog.append("-1,");
             pointLog.append("-1");
             if(pointLog.length() < 10) {
-               this.owner.recognitionHandler.sendEmptyMessage(3);
+               this.owner.signatureHandler.sendEmptyMessage(3);
                break;
             }
 
-            // Without a network, code 2 goes to recognitionHandler and no recognition starts.
+            // Without a network, code 2 goes to signatureHandler and no recognition starts.
             if(!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.owner.context)) {
-               this.owner.recognitionHandler.sendEmptyMessage(2);
+               this.owner.signatureHandler.sendEmptyMessage(2);
                break;
             }
 
             String character = this.owner.commitmentText.subSequence(charIndex, charIndex + 1).toString();
             // If format leaves nothing of the expected character, code 1 is sent instead of
             // starting recognition.
-            if(BJCAAnySignGenUtil.format(character).equals("")) {
-               this.owner.recognitionHandler.sendEmptyMessage(1);
+            if(GenUtil.format(character).equals("")) {
+               this.owner.signatureHandler.sendEmptyMessage(1);
                break;
             }
 
-            (new RecognitionThread(this, pointLog, character)).start();
+            (new RecognitionThread(this.owner, pointLog, character)).start();
             break;
          }
          }

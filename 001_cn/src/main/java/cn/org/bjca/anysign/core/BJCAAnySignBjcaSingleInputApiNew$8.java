@@ -61,7 +61,7 @@ final class BJCAAnySignBjcaSingleInputApiNew$8 implements View.OnTouchListener {
             if(!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.owner.context)) {
                this.owner.progressHandler.sendEmptyMessage(2);
             } else {
-               this.owner.recognizeThread = new ValidatedRecognitionThread(this);
+               this.owner.recognizeThread = new ValidatedRecognitionThread(this.owner);
                this.owner.recognizeThread.start();
             }
          } else {

@@ -218,7 +218,7 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 		}
 	}
 
-	private void applySpanImages(IndexedImageSpan span1, IndexedImageSpan span2) {
+	void applySpanImages(IndexedImageSpan span1, IndexedImageSpan span2) {
 		// A null span yields a null bitmap. Otherwise its drawable must be a BitmapDrawable,
 		// scaled to splitPosition by sectionHeight.
 		Bitmap bitmap1 = span1 == null ? null : Bitmap.createScaledBitmap(

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import cn.org.bjca.anysign.Interface.BJCAAnySignOnSignatureResultListener;
 import cn.org.bjca.anysign.config.BJCAAnySignConfigManager;
-import cn.org.bjca.anysign.core.UI.FaceSpan;
+import cn.org.bjca.anysign.core.UI.IndexedImageSpan;
 import cn.org.bjca.anysign.core.domain.BJCAAnySignContextID;
 
 import java.lang.reflect.Method;
@@ -34,7 +34,7 @@ public class SignatureSession {
 
     private boolean titleValid;
 
-    private SparseArray<FaceSpan[]> signatureSlots;
+    private SparseArray<IndexedImageSpan[]> signatureSlots;
 
     private String unusedTextA;
     private String unusedTextB;
@@ -94,7 +94,7 @@ public class SignatureSession {
     protected SignatureSession(Context context) {
         ready = false;
         signingEnabled = true;
-        signatureSlots = new SparseArray<FaceSpan[]>();
+        signatureSlots = new SparseArray<IndexedImageSpan[]>();
     	this.context = context;
     	memcache = BJCAAnySignAnySignMemcache.getInstance();
     	configManager = BJCAAnySignConfigManager.getInstance(context);

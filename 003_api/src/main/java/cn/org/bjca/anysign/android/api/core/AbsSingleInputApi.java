@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.org.bjca.anysign.android.api.Interface.OnConfirmListener;
+import cn.org.bjca.anysign.Interface.BJCAAnySignOnConfirmListener;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.core.UI.Interface.DipAdjustable;
 import cn.org.bjca.anysign.android.api.core.UI.Interface.ISingleInputApi;
@@ -20,10 +20,10 @@ import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
  */
 public abstract class AbsSingleInputApi implements ISingleInputApi,
 		DipAdjustable {
-	private OnConfirmListener confirmListener = null;
+	private BJCAAnySignOnConfirmListener confirmListener = null;
 
 	@Override
-	public void setOnConfirmListener(OnConfirmListener listener) {
+	public void setOnConfirmListener(BJCAAnySignOnConfirmListener listener) {
 		this.confirmListener = listener;
 	}
 

@@ -22,6 +22,7 @@ public class BatchSignatureObj extends SignatureObj {
             List<SignRule> signRules,
             Signer signer
     ) throws Exception {
+        super(cid, null, signer);
         // validateSignRules reads this.signRules rather than its argument, so this field must be
         // assigned before that call.
         this.signRules = signRules;
