@@ -1023,7 +1023,6 @@ public class SignatureAPI implements SignatureAPIInterface
         internalResultListener = null;
         signatureResultListener = null;
         recordStatusListener = null;
-        context = null;
         if(configManager !=  null)
         {
             configManager.recycle();
@@ -1031,6 +1030,7 @@ public class SignatureAPI implements SignatureAPIInterface
 
         CameraHelper.getInstance(context);
         CameraHelper.clearPhotos();
+        context = null;
     }
 
     /**
