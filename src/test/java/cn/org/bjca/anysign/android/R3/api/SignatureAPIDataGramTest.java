@@ -35,7 +35,7 @@ public class SignatureAPIDataGramTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Checks the envelope and returns the decrypted FormInfo. */
-    static JsonObject open(String datagram) throws Exception {
+    public static JsonObject open(String datagram) throws Exception {
         JsonObject root = JsonParser.parseString(datagram).getAsJsonObject();
         assertEquals("4.7", root.get("Version").getAsString());
         String encData = root.get("EncData").getAsString();

@@ -24,17 +24,12 @@ public class AnySignSealMemcache {
 	}
 
 	/**
-	 * Creates the shared instance on first use; later calls return the same one.
+	 * Each call replaces the shared instance with a new empty one, so a reference from an earlier
+	 * call no longer matches it.
 	 */
 	public static AnySignSealMemcache getInstance() {
-		if (instance == null) {
-			synchronized (AnySignSealMemcache.class) {
-				if (instance == null) {
-					instance = new AnySignSealMemcache();
-					instance.clearAll();
-				}
-			}
-		}
+		instance = new AnySignSealMemcache();
+		instance.clearAll();
 		return instance;
 	}
 

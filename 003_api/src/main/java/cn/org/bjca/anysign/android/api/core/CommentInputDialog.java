@@ -463,11 +463,17 @@ public class CommentInputDialog {
     private void loadAttributes(Object obj) {
         // Object types other than the two below keep the SignDialogAttribute defaults.
         this.signDialogAttribute = new SignDialogAttribute();
+        // The seal objects have no comment settings of their own: the comment defaults stand in.
+        this.commentObj = new CommentObj(0, null, null);
         if (obj instanceof SealSignObj) {
             this.signDialogAttribute.antialias = ((SealSignObj) obj).antialias;
             this.signDialogAttribute.penColor = ((SealSignObj) obj).penColor;
             this.signDialogAttribute.lines = ((SealSignObj) obj).lines;
             this.signDialogAttribute.mass_dlg_type = ((SealSignObj) obj).mass_dlg_type;
+            // As on 001's pad, a signature copies the signer's name.
+            this.signDialogAttribute.commitment = ((SealSignObj) obj).Signer.UName;
+            this.signDialogAttribute.isdistinguish = this.commentObj.isdistinguish = ((SealSignObj) obj).isdistinguish;
+            this.commentObj.distinguishErrorText = ((SealSignObj) obj).distinguishErrorText;
 
         } else if (obj instanceof SealCommentObj) {
 
@@ -475,6 +481,10 @@ public class CommentInputDialog {
             this.signDialogAttribute.Cid = ((SealCommentObj) obj).commentIndex;
             this.signDialogAttribute.lines = ((SealCommentObj) obj).lines;
             this.signDialogAttribute.mass_dlg_type = ((SealCommentObj) obj).mass_dlg_type;
+        }
+        // A remark has no text to copy: as on the canvas, 40 blank places.
+        if (this.signDialogAttribute.commitment == null) {
+            this.signDialogAttribute.commitment = String.format("%40s", "");
         }
     }
 

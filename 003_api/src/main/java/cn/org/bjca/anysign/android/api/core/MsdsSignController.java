@@ -298,7 +298,7 @@ public class MsdsSignController {
         }
 
         if (!titleRangeValid)
-            return 31000405;
+            return 31010405;
 
         // Types other than the two cases fall through and return 0 without starting anything.
         switch (currentSignObj.getSignType()) {
@@ -306,7 +306,7 @@ public class MsdsSignController {
                     :
 
                 if (memcache == null)
-                    return 31000412;
+                    return 31010412;
                 SignatureActivity.JumpActivity(context, signIndex, memcache);
                 break;
             case SIGN_TYPE_SIGN_COMMENT:
