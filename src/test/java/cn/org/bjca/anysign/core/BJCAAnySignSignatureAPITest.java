@@ -73,7 +73,7 @@ public class BJCAAnySignSignatureAPITest {
 		return pad.get().getWindow().getDecorView();
 	}
 
-	static <T extends View> List<T> find(View v, Class<T> type, String text, List<T> out) {
+	public static <T extends View> List<T> find(View v, Class<T> type, String text, List<T> out) {
 		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
 			out.add(type.cast(v));
 		if (v instanceof ViewGroup)
@@ -82,12 +82,12 @@ public class BJCAAnySignSignatureAPITest {
 		return out;
 	}
 
-	static <T extends View> T find(View root, Class<T> type, String text) {
+	public static <T extends View> T find(View root, Class<T> type, String text) {
 		return find(root, type, text, new ArrayList<T>()).get(0);
 	}
 
 	/** One pen stroke from (x, y) to (x + 60, y + 50), then pen up. */
-	static void stroke(View view, float x, float y) {
+	public static void stroke(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
@@ -95,21 +95,21 @@ public class BJCAAnySignSignatureAPITest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + 60, y + 50, 0));
 	}
 
-	static void tap(View view) {
+	public static void tap(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** Runs the pad's handlers until done, 5 s at most: the pad's timer reports a written character after 1 s. */
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
-	static boolean hasInk(Bitmap bitmap) {
+	public static boolean hasInk(Bitmap bitmap) {
 		for (int x = 0; x < bitmap.getWidth(); x++)
 			for (int y = 0; y < bitmap.getHeight(); y++)
 				if (Color.alpha(bitmap.getPixel(x, y)) > 0) return true;

@@ -1,9 +1,9 @@
 package cn.org.bjca.anysign.android.R3.api;
 
-import static cn.org.bjca.anysign.android.R3.api.SignatureDialogTest.await;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.await;
 import static cn.org.bjca.anysign.android.R3.api.SignatureDialogTest.find;
 import static cn.org.bjca.anysign.android.R3.api.SignatureDialogTest.findAll;
-import static cn.org.bjca.anysign.android.R3.api.SignatureDialogTest.tap;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

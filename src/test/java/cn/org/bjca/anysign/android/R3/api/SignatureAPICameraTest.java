@@ -1,5 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
+import cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -24,7 +25,6 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.HashEvidenceObj;
@@ -81,7 +81,7 @@ public class SignatureAPICameraTest {
         preview.surfaceCreated(preview.getHolder());
         shadowOf(preview.getCamera()).invokePreviewCallback(new byte[0]); // first frame: picture size set
         camera.findViewById(6).performClick(); // shutter
-        SignatureDialogTest.await(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        BJCAAnySignSignatureAPITest.await(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         return camera; // the check of the photo (a ProgressTask) has ended
     }
 
@@ -89,7 +89,7 @@ public class SignatureAPICameraTest {
         CameraActivity camera = shoot(host);
         camera.findViewById(3).performClick(); // OK
         assertTrue(camera.isFinishing());
-        SignatureDialogTest.await(() -> host.events.toString().contains("stop"));
+        BJCAAnySignSignatureAPITest.await(() -> host.events.toString().contains("stop"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
+import cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +91,7 @@ public class SignatureAPIRecordingTest {
     }
 
     private void awaitSamples() throws InterruptedException {
-        SignatureDialogTest.await(() -> microphone.given);
+        BJCAAnySignSignatureAPITest.await(() -> microphone.given);
         Thread.sleep(50); // written by the recorder's thread
     }
 
@@ -133,7 +134,7 @@ public class SignatureAPIRecordingTest {
         host.api.addMediaObj(media);
         host.api.commit();
         assertTrue(host.api.startMediaRecording(62, false));
-        SignatureDialogTest.await(() -> host.photo != null);
+        BJCAAnySignSignatureAPITest.await(() -> host.photo != null);
 
         assertEquals("[start 62, stop 62, data null]", host.events.toString());
         int bytesPerSecond = ByteBuffer.wrap(host.photo).order(ByteOrder.LITTLE_ENDIAN).getInt(28);
@@ -167,7 +168,7 @@ public class SignatureAPIRecordingTest {
         host.api.commit();
         host.api.startMediaRecording(62, true);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        SignatureDialogTest.await(() -> host.events.size() > 1);
+        BJCAAnySignSignatureAPITest.await(() -> host.events.size() > 1);
 
         assertEquals("[start 62, denied 62]", host.events.toString());
         assertFalse(dialog.isShowing());

@@ -1,5 +1,9 @@
 package cn.org.bjca.anysign.android.R3.api;
 
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.await;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.hasInk;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.stroke;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,10 +20,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Base64;
-import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -50,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The single-signature dialog as SignatureAPI.showInputDialog opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,35 +96,6 @@ public class SignatureDialogTest {
 
     static <T extends View> T find(View root, Class<T> type) {
         return findAll(root, type, new ArrayList<T>()).get(0);
-    }
-
-    /** One pen stroke from (x, y) to (x + 60, y + 50), then pen up. */
-    static void stroke(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + 6 * i, y + 5 * i, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + 60, y + 50, 0));
-    }
-
-    static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    static boolean hasInk(Bitmap bitmap) {
-        for (int x = 0; x < bitmap.getWidth(); x++)
-            for (int y = 0; y < bitmap.getHeight(); y++)
-                if (Color.alpha(bitmap.getPixel(x, y)) > 0) return true;
-        return false;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Signs with one stroke and presses OK; returns the opened package's signature 20. */

@@ -1,14 +1,14 @@
 package cn.org.bjca.anysign.android.api.core;
 
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.await;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.hasInk;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.org.bjca.anysign.android.api.Interface.OnSignatureResultListener;
 import cn.org.bjca.anysign.android.api.core.UI.MaskedEditText;
@@ -108,27 +107,6 @@ public class CommentActivityTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
 					x + w * i / 10, y + h * i / 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + w, y + h, 0));
-	}
-
-	static void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	/** Runs the main looper until done, 5 s at most: the pad reports a character after 0.5 s. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static boolean hasInk(Bitmap bitmap) {
-		for (int x = 0; x < bitmap.getWidth(); x++)
-			for (int y = 0; y < bitmap.getHeight(); y++)
-				if (Color.alpha(bitmap.getPixel(x, y)) > 0) return true;
-		return false;
 	}
 
 	private void assertCommented(Host host) {

@@ -1,10 +1,10 @@
 package cn.org.bjca.anysign.android.api.core;
 
-import static cn.org.bjca.anysign.android.api.core.CommentActivityTest.await;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.await;
 import static cn.org.bjca.anysign.android.api.core.CommentActivityTest.find;
-import static cn.org.bjca.anysign.android.api.core.CommentActivityTest.hasInk;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.hasInk;
 import static cn.org.bjca.anysign.android.api.core.CommentActivityTest.stroke;
-import static cn.org.bjca.anysign.android.api.core.CommentActivityTest.tap;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

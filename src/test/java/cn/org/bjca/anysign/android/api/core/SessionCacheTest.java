@@ -1,5 +1,6 @@
 package cn.org.bjca.anysign.android.api.core;
 
+import cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,7 @@ public class SessionCacheTest {
 		assertEquals(SignatureAPI.ERROR_READ_CACHEDATA_FAILURE, api.readCacheDataWithSessionId("order1", "wrong"));
 		assertEquals(SignatureAPI.ERROR_READ_CACHEDATA_FAILURE, api.readCacheDataWithSessionId("order2", "secret"));
 		assertEquals(SignatureAPI.SUCCESS, api.readCacheDataWithSessionId("order1", "secret"));
-		assertTrue(SignatureAPITest.hasInk(api.getSignatureBitmap(1)));
+		assertTrue(BJCAAnySignSignatureAPITest.hasInk(api.getSignatureBitmap(1)));
 
 		assertEquals(SignatureAPI.SUCCESS, api.deleteCacheDataWithSessionId("order1"));
 		assertFalse(api.hasBufferedRecord("order1"));

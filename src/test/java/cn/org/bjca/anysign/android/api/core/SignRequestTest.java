@@ -1,5 +1,6 @@
 package cn.org.bjca.anysign.android.api.core;
 
+import cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +84,7 @@ public class SignRequestTest {
 
 		JsonObject signature = form.getAsJsonArray("USignArray").get(0).getAsJsonObject();
 		byte[] png = Base64.decode(signature.get("Image").getAsString(), Base64.NO_WRAP);
-		assertTrue(SignatureAPITest.hasInk(BitmapFactory.decodeByteArray(png, 0, png.length)));
+		assertTrue(BJCAAnySignSignatureAPITest.hasInk(BitmapFactory.decodeByteArray(png, 0, png.length)));
 		JsonObject bio = signature.getAsJsonObject("Points").getAsJsonObject("CertOID").getAsJsonObject("BioFeature");
 		assertTrue(bio.getAsJsonObject("Script").get("Data").getAsString().length() > 0);
 		JsonObject evidence = bio.getAsJsonArray("PhotoArray").get(0).getAsJsonObject();

@@ -1,19 +1,18 @@
 package cn.org.bjca.anysign.android.api.core;
 
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.find;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.hasInk;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.stroke;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.org.bjca.anysign.android.api.Interface.OnSignatureResultListener;
 import cn.org.bjca.anysign.android.api.core.domain.SignResult;
@@ -85,45 +82,10 @@ public class SignatureAPITest {
 		return pad.get().getWindow().getDecorView();
 	}
 
-	static <T extends View> List<T> find(View v, Class<T> type, String text, List<T> out) {
-		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
-			out.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), type, text, out);
-		return out;
-	}
-
-	static <T extends View> T find(View root, Class<T> type, String text) {
-		return find(root, type, text, new ArrayList<T>()).get(0);
-	}
-
-	static void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	/** One pen stroke on the pad, then pen up. */
-	static void stroke(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
-		for (int i = 1; i <= 10; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 40 + 6 * i, 40 + 5 * i, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 90, 0));
-	}
-
-	static boolean hasInk(Bitmap bitmap) {
-		for (int x = 0; x < bitmap.getWidth(); x++)
-			for (int y = 0; y < bitmap.getHeight(); y++)
-				if (Color.alpha(bitmap.getPixel(x, y)) > 0) return true;
-		return false;
-	}
-
 	/** Signs field 1 through the real activity and 001's pad. */
 	static void sign(SignatureAPITest test, Host host) {
 		View root = test.open(host);
-		stroke(find(root, SignatureView.class, null));
+		stroke(find(root, SignatureView.class, null), 40, 40);
 		tap(find(root, TextView.class, "确认"));
 	}
 
