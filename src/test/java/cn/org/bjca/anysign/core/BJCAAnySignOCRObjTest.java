@@ -107,4 +107,14 @@ public class BJCAAnySignOCRObjTest {
 		assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("二", watermark.getText().toString());
 	}
+
+	@Test
+	public void superSignTakesPunctuationWithoutTheServer() throws InterruptedException {
+		View root = open(new BJCAAnySignSignatureAPITest.Host("，一二三四"), "一二三四");
+		server.stop();
+		TextView watermark = find(root, TextView.class, "，");
+		stroke(find(root, SignatureView.class, null), 40, 40);
+		await(() -> watermark.getText().toString().equals("一"));
+		assertEquals("一", watermark.getText().toString());
+	}
 }

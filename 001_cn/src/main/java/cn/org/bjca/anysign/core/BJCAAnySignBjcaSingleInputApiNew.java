@@ -45,6 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.org.bjca.anysign.android.api.core.GenUtil;
 import cn.org.bjca.anysign.Interface.BJCAAnySignOnConfirmListener;
 import cn.org.bjca.anysign.config.BJCAAnySignConfigManager;
 import cn.org.bjca.anysign.core.UI.Interface.BJCAAnySignISingleInputApi;
@@ -762,11 +763,13 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 								&& charIndex < commitmentLength) {
 							StringBuilder pointLog = signatureView.getPointLog();
 							pointLog.append("-1,0,-1,-1");
+							String character = commitmentText.subSequence(charIndex, charIndex + 1).toString();
 							if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(context))
 								signatureHandler.sendEmptyMessage(MSG_NO_NETWORK);
+							else if (GenUtil.format(character).equals(""))// 标点不识别
+								signatureHandler.sendEmptyMessage(MSG_RECOGNIZE);
 							else
-								new RecognitionThread(BJCAAnySignBjcaSingleInputApiNew.this, pointLog,
-										commitmentText.subSequence(charIndex, charIndex + 1).toString()).start();
+								new RecognitionThread(BJCAAnySignBjcaSingleInputApiNew.this, pointLog, character).start();
 							return;
 						}
 						// 交给签名处理Handler
