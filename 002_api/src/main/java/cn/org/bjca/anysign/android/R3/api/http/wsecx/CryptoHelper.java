@@ -5,6 +5,8 @@ import android.util.Base64;
 
 import cn.org.bjca.wsecx.WSecXInterfaceImpl;
 
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.digests.SM3Digest;
 
 import java.util.zip.CRC32;
@@ -41,7 +43,7 @@ public class CryptoHelper {
 		}
 
 		byte digest[] = new byte[20];
-		Sha1Digest mSha1Digest = new Sha1Digest();
+		SHA1Digest mSha1Digest = new SHA1Digest();
 		mSha1Digest.update(data, 0, data.length);
 		mSha1Digest.doFinal(digest, 0);	
 		return Base64.encodeToString(digest, Base64.NO_WRAP);
@@ -65,7 +67,7 @@ public class CryptoHelper {
 		}
 
 		byte digest[] = new byte[20];
-		Sha1Digest mSha1Digest = new Sha1Digest();
+		SHA1Digest mSha1Digest = new SHA1Digest();
 		mSha1Digest.update(data, 0, data.length);
 		mSha1Digest.doFinal(digest, 0);
 		
@@ -101,7 +103,7 @@ public class CryptoHelper {
 	
 	
 	private static byte[] md5(byte []data) {
-		Md5Digest mMd5Digest = new Md5Digest();
+		MD5Digest mMd5Digest = new MD5Digest();
 		mMd5Digest.update(data, 0, data.length);
 		
 		byte[] c = new byte[16];
