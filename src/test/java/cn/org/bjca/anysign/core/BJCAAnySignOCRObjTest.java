@@ -95,7 +95,8 @@ public class BJCAAnySignOCRObjTest {
 
 	@Test
 	public void superSignTakesOnlyRecognisedCharacters() throws InterruptedException {
-		View root = open(new BJCAAnySignSignatureAPITest.Host("一二三四五"), "一二三四五");
+		BJCAAnySignSignatureAPITest.Host host = new BJCAAnySignSignatureAPITest.Host("一二三四五");
+		View root = open(host, "一二三四五");
 		TextView watermark = find(root, TextView.class, "一");
 		stroke(find(root, SignatureView.class, null), 40, 40);
 		// the first character is taken: the watermark moves on
@@ -106,6 +107,10 @@ public class BJCAAnySignOCRObjTest {
 		await(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("二", watermark.getText().toString());
+		// the result holds the one recognised character: a live image and its 11 track points
+		tap(find(root, TextView.class, "确认"));
+		BJCAAnySignSignatureAPITest.assertSigned(host);
+		assertEquals(11, host.result.pointStack.length);
 	}
 
 	@Test

@@ -148,11 +148,18 @@ public class BJCAAnySignSignatureAPITest {
 		await(() -> watermark.getText().toString().equals("二"));
 		stroke(board, 60, 30);
 		await(() -> watermark.getText().toString().equals("三"));
+		stroke(board, 50, 50);
+		await(() -> watermark.getText().toString().equals("四"));
+		// delete takes the third character out again
+		tap(find(root, ImageButton.class, null));
 		assertEquals("三", watermark.getText().toString());
 		tap(find(root, TextView.class, "确认"));
 		assertSigned(host);
-		// two characters side by side
+		// two characters side by side (each is the pad in one word cell, wider than high), and
+		// their two tracks of 11 points each
 		assertTrue(host.result.signature.getWidth() > host.result.signature.getHeight());
+		assertTrue(host.result.signature.getWidth() < 3 * host.result.signature.getHeight());
+		assertEquals(22, host.result.pointStack.length);
 	}
 
 	@Test

@@ -45,7 +45,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.org.bjca.anysign.android.api.core.GenUtil;
 import cn.org.bjca.anysign.Interface.BJCAAnySignOnConfirmListener;
 import cn.org.bjca.anysign.config.BJCAAnySignConfigManager;
 import cn.org.bjca.anysign.core.UI.Interface.BJCAAnySignISingleInputApi;
@@ -417,6 +416,9 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 		canvasClearArea.addView(deleteButton);
 		relativeLayout_bottom.addView(canvasClearArea);
 
+		// 确认（开启识别时先识别签名）
+		final View.OnTouchListener confirmTouchListener = new BJCAAnySignBjcaSingleInputApiNew$8(
+				this, confirmButton, ctx, null, null, cancelButton);
 		// 确认、取消与清除共用一个触摸监听
 		View.OnTouchListener touchListener = new View.OnTouchListener() {
 
@@ -430,20 +432,7 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 					case MotionEvent.ACTION_UP:
 						confirmButton.setTextColor(Color.parseColor("#008CE6"));
 						if (BJCAAnySignBjcaSingleInputApiNew.this.isDrawn()) {
-							// 开启识别时先识别签名，识别结果交给progressHandler
-							if (signatureObj.isdistinguish) {
-								progressDialog = new ProgressDialog(ctx);
-								progressDialog.setMessage("请稍等。。。");
-								progressDialog.setCancelable(false);
-								progressDialog.show();
-								if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(ctx)) {
-									progressHandler.sendEmptyMessage(MSG_NO_NETWORK);
-								} else {
-									recognizeThread = new ValidatedRecognitionThread(BJCAAnySignBjcaSingleInputApiNew.this);
-									recognizeThread.start();
-								}
-							} else
-							BJCAAnySignBjcaSingleInputApiNew.this.confirm();
+							confirmTouchListener.onTouch(v, event);
 						} else {
 							Toast.makeText(ctx,
 									"签名板上无有效签名数据", Toast.LENGTH_SHORT).show();
@@ -677,6 +666,8 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 					public void onChanged() {
 						BJCAAnySignBjcaSingleInputApiNew.this
 								.refreshSingleChar();//单字显示更换
+						inputHandler.handleMessage(inputHandler.obtainMessage(2,
+								inputEditText.getAlignedCursor()));//重绘光标两侧的字
 					}
 				});
 		this.inputEditText.setOnClickListener(new View.OnClickListener() {
@@ -761,15 +752,7 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 						int charIndex = inputEditText.getAlignedCursor() / INPUT_HAN_CODE_LENGTH;
 						if (signatureObj.isdistinguish && BJCAAnySignOCRObj.getSingleton().PHONE_DIS
 								&& charIndex < commitmentLength) {
-							StringBuilder pointLog = signatureView.getPointLog();
-							pointLog.append("-1,0,-1,-1");
-							String character = commitmentText.subSequence(charIndex, charIndex + 1).toString();
-							if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(context))
-								signatureHandler.sendEmptyMessage(MSG_NO_NETWORK);
-							else if (GenUtil.format(character).equals(""))// 标点不识别
-								signatureHandler.sendEmptyMessage(MSG_RECOGNIZE);
-							else
-								new RecognitionThread(BJCAAnySignBjcaSingleInputApiNew.this, pointLog, character).start();
+							inputHandler.sendEmptyMessage(6);// 识别当前字，结果交给signatureHandler
 							return;
 						}
 						// 交给签名处理Handler
@@ -909,11 +892,11 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 						cancelButton.setTextColor(Color.parseColor("#FF5454"));
 						break;
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					// 删除最后输入的字
-					BJCAAnySignBjcaSingleInputApiNew.this.inputEditText
-							.dispatchKeyEvent(new KeyEvent(
-									KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						&& BJCAAnySignBjcaSingleInputApiNew.this.inputEditText.deleteLast()) {
+					// 删除光标前的字及其笔迹
+					pendingPointLists.remove(inputEditText.getAlignedCursor() / INPUT_HAN_CODE_LENGTH);
+					signatureView.clear();
 				}
 				return true;
 			}
@@ -1032,6 +1015,8 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 					if (mergedBitmap == null) {
 						return null;
 					}
+					// 复制一份：返回的图片会被调用方回收，输入框里的字图不能随之回收
+					mergedBitmap = mergedBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
 					// The row height is taken from the first bitmap's height. Later rows assume
 					// every character bitmap shares that height.
@@ -1331,13 +1316,15 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 	private static final int MSG_RESET = 6;
 	private static final int INPUT_HAN_CODE_LENGTH = 4;
 
+	/** 单字输入：插入单字图片、重绘光标两侧的字、提示与识别 */
+	Handler inputHandler = new BJCAAnySignBjcaSingleInputApiNew$1(this);
 	/** 接收单字书写完成后的结果 */
 	Handler resultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// A null bitmap (a failed capture) is skipped, but the board is still cleared.
-			// Every other code returns here without clearing.
+			// MSG_CONFIRM goes to inputHandler; every other code returns here without clearing.
 			case MSG_RECOGNIZE:// 单字书写完成
 				if (msg.obj != null) {
 					// Each captured character is rotated by getDeviceDegree before it is stored,
@@ -1346,31 +1333,13 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 							.add(BJCAAnySignBjcaSingleInputApiNew.this
 									.rotaingImageView(BJCAAnySignBjcaSingleInputApiNew.this
 											.getDeviceDegree(), (Bitmap) msg.obj));
-					// 单字笔迹与单字图片放入输入框，图片占4位占位符"face"
-					pendingPointLists.add(signatureView.getSignatureData());
-					IndexedImageSpan imageSpan = new IndexedImageSpan(context, (Bitmap) msg.obj);
-					SpannableString faceText = new SpannableString("face");
-					int cursor = inputEditText.getAlignedCursor();
-					int selectionStart = inputEditText.getSelectionStart();
-					Editable editable = inputEditText.getEditableText();
-					imageSpan.index = cursor / INPUT_HAN_CODE_LENGTH;
-					faceText.setSpan(imageSpan, 0, INPUT_HAN_CODE_LENGTH, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					// 光标在文字中间时插入，其后图片序号依次后移；否则追加到末尾
-					if (selectionStart >= 0 && selectionStart < inputEditText.length()) {
-						IndexedImageSpan[] spans = editable.getSpans(0, editable.length(), IndexedImageSpan.class);
-						for (int i = imageSpan.index; i < spans.length; i++)
-							spans[i].index++;
-						inputEditText.insertText(cursor, faceText);
-						refreshSingleChar();
-					} else {
-						inputEditText.appendText(faceText);
-					}
+					// 单字笔迹与单字图片放入输入框
+					inputHandler.handleMessage(msg);
 				}
 				break;
 			case MSG_CONFIRM:// 已输入完毕
-				Toast.makeText(context, "您已输入完毕", Toast.LENGTH_LONG).show();
-				backgroundTextView.setText("");
-				break;
+				inputHandler.handleMessage(msg);
+				return;
 			default:
 				return;
 			}
