@@ -5,6 +5,7 @@ import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.hasInk;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.stroke;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -136,6 +137,21 @@ public class SignatureDialogTest {
         assertTrue(hasInk(host.image));
         assertTrue(host.track, host.track.startsWith("106,105,"));
         assertNotNull(obj.Image);
+    }
+
+    @Test
+    public void slotAddedWithoutSignerSigns() throws Exception {
+        Host host = new Host();
+        host.api.addSignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1);
+        host.api.commit();
+        JsonObject signature = null;
+        for (int i = 0; i < 2; i++) { // signing again refills the Points of the first time
+            host.api.showInputDialog(20);
+            signature = signAndOpen(host, ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        JsonObject certOID = signature.getAsJsonObject("Points").getAsJsonObject("CertOID");
+        assertFalse(certOID.has("IDNumber"));
+        assertTrue(certOID.getAsJsonObject("BioFeature").getAsJsonObject("Script").has("Data"));
     }
 
     @Test

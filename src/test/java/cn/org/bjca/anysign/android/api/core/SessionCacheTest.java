@@ -30,6 +30,7 @@ public class SessionCacheTest {
 		assertEquals(SignatureAPI.ERROR_BUFFERRECORD_NULL_PARAMETER, host.api.saveCacheDataWithSessionId("order1", ""));
 		assertEquals(SignatureAPI.SUCCESS, host.api.saveCacheDataWithSessionId("order1", "secret"));
 		assertTrue(host.api.hasBufferedRecord("order1"));
+		assertFalse(host.api.hasBufferedRecord("order")); // never saved
 		host.api.finalizeAPI();
 
 		SignatureAPI api = new SignatureAPI(host.activity);

@@ -173,8 +173,8 @@ public class Util {
 			script = new Script();
 			d.CertOID.BioFeature.Script = script;
 		}
-		d.CertOID.IDNumber = signer.IDNumber;
-		d.CertOID.IDType = signer.IDType;
+		d.CertOID.IDNumber = signer == null ? null : signer.IDNumber;
+		d.CertOID.IDType = signer == null ? null : signer.IDType;
 		script.Color = Integer.toString(lineColor & 0x00FFFFFF); /* 颜色 */
 		script.Data = EncodingUtils.encodeText(encodedTrack); /* 原始轨迹 */
 		script.Count = String.valueOf(trackCount); /* 轨迹点个数 */
@@ -206,8 +206,8 @@ public class Util {
 			d.CertOID = new CertOID();
 		}
 
-		d.CertOID.IDNumber = signer.IDNumber;
-		d.CertOID.IDType = signer.IDType;
+		d.CertOID.IDNumber = signer == null ? null : signer.IDNumber;
+		d.CertOID.IDType = signer == null ? null : signer.IDType;
 
 		if (d.CertOID.BioFeature == null) {
 			d.CertOID.BioFeature = new BioFeature();

@@ -29,7 +29,7 @@ public class AnySignStore {
     }
 
     public boolean exists(String name) {
-        return store.hasRecords(name);
+        return store.hasSignatures(name);
     }
 
     public byte[][] load(String name) {

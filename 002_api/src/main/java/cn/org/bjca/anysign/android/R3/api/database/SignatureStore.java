@@ -351,6 +351,17 @@ public class  SignatureStore {
         return false;
      }
 
+      /**
+       * prefix 自己的签名存储库是否有记录
+       */
+      public final  boolean  hasSignatures(String  prefix){
+           // Only the table getSignatures reads; a missing table is not created.
+           for(String  name: RecordStore.listTables(context)){
+                if(name.equals("_"+prefix+SIGNATURE_SUFFIX)){  return  null!=  loadRecords(name);  }
+           }
+        return false;
+     }
+
     private byte[][]  loadRecords(String  table ){
          store= RecordStore.open(table,context,false);
          byte[][]  datas=   store.readAllRecords();
