@@ -88,11 +88,16 @@ public class BJCAAnySignSignatureAPITest {
 
 	/** One pen stroke from (x, y) to (x + 60, y + 50), then pen up. */
 	public static void stroke(View view, float x, float y) {
+		stroke(view, x, y, 60, 50);
+	}
+
+	/** One pen stroke from (x, y) down and to the right by (w, h), then pen up. */
+	public static void stroke(View view, float x, float y, float w, float h) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + 6 * i, y + 5 * i, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + 60, y + 50, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + w * i / 10, y + h * i / 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + w, y + h, 0));
 	}
 
 	public static void tap(View view) {

@@ -1,8 +1,8 @@
 package cn.org.bjca.anysign.android.R3.api;
 
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.await;
-import static cn.org.bjca.anysign.android.R3.api.SignatureDialogTest.find;
-import static cn.org.bjca.anysign.android.R3.api.SignatureDialogTest.findAll;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.find;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.stroke;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -61,16 +59,6 @@ public class MassInputDialogTest {
         return dialog.getWindow().getDecorView();
     }
 
-    /** A zigzag pen stroke across the box (x0, y0)-(x1, y1) of the view, then pen up. */
-    static void write(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, i % 2 == 0 ? y0 : y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y0, 0));
-    }
-
     static int ink(Bitmap bitmap) {
         int n = 0;
         for (int x = 0; x < bitmap.getWidth(); x++)
@@ -89,19 +77,19 @@ public class MassInputDialogTest {
     }
 
     private List<ImageButton> buttons(View root) {
-        return findAll(root, ImageButton.class, new ArrayList<ImageButton>());
+        return find(root, ImageButton.class, null, new ArrayList<ImageButton>());
     }
 
     @Test
     public void normalModeKeepsOneSpanPerCharacter() throws Exception {
         View root = show(MassInputType.Normal);
-        SignatureView pad = find(root, SignatureView.class);
-        FaceEditText faces = find(root, FaceEditText.class);
+        SignatureView pad = find(root, SignatureView.class, null);
+        FaceEditText faces = find(root, FaceEditText.class, null);
         ImageButton ok = buttons(root).get(1); // after the delete button
         int w = pad.getBitmap().getWidth(), h = pad.getBitmap().getHeight();
         for (int c = 1; c <= 2; c++) {
             // the right half of the pad is the writing box; a character ends after 0.5 s idle
-            write(pad, w * 0.6f, h * 0.2f, w * 0.9f, h * 0.8f);
+            stroke(pad, w * 0.6f, h * 0.2f, w * 0.3f, h * 0.6f);
             final int count = c;
             await(() -> faces.getFaceCount() == count && !pad.scrolling);
             if (c == 1) {
@@ -124,24 +112,24 @@ public class MassInputDialogTest {
     @Test
     public void scrollableModeStoresThePageAndKeepsItForTheNextShowing() throws Exception {
         View root = show(MassInputType.Scrollable);
-        write(find(root, SignatureView2.class), 20, 20, 180, 200);
+        stroke(find(root, SignatureView2.class, null), 20, 20, 160, 180);
         tap(buttons(root).get(2)); // OK, after the page up and down buttons
         shadowOf(Looper.getMainLooper()).idle();
         assertStored();
 
-        SignatureView2 again = find(showAgain(), SignatureView2.class);
+        SignatureView2 again = find(showAgain(), SignatureView2.class, null);
         assertTrue(ink(again.getBitmap()) > 0);
     }
 
     @Test
     public void whiteBoardModeErasesAndFitsTheWordHeight() throws Exception {
         View root = show(MassInputType.WhiteBoard);
-        SignatureView2 pad = find(root, SignatureView2.class);
+        SignatureView2 pad = find(root, SignatureView2.class, null);
         List<ImageButton> buttons = buttons(root); // page up, page down, OK, eraser, cancel
-        write(pad, 20, 20, 180, 200);
+        stroke(pad, 20, 20, 160, 180);
         int written = ink(pad.getBitmap());
         tap(buttons.get(3));
-        write(pad, 20, 100, 180, 110);
+        stroke(pad, 20, 100, 160, 10);
         tap(buttons.get(3));
         assertTrue(ink(pad.getBitmap()) < written);
         tap(buttons.get(2));

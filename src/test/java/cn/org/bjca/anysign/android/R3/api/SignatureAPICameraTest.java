@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.R3.api;
 
 import cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest;
+import static cn.org.bjca.anysign.android.api.core.SignRequestTest.sha1Hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -30,7 +31,6 @@ import android.util.Base64;
 import cn.org.bjca.anysign.android.R3.api.beans.serialize.signature.HashEvidenceObj;
 import cn.org.bjca.anysign.android.R3.api.camera.CameraPreview;
 import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
-import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.anysign.android.R3.api.listener.LocationHelper;
 import cn.org.bjca.anysign.android.api.plugin.CameraActivityTest;
 
@@ -195,7 +195,7 @@ public class SignatureAPICameraTest {
 
         assertEquals("[geo 20, data PHOTO_SIGNER_IDENTITY_CARD_BACK, stop 20]", host.events.toString());
         HashEvidenceObj evidence = obj.Points.CertOID.BioFeature.PhotoArray.get(0);
-        assertEquals(CryptoHelper.sha1Hex(host.photo), evidence.Hash);
+        assertEquals(sha1Hex(host.photo), evidence.Hash);
         assertEquals(BioType.PHOTO_SIGNER_IDENTITY_CARD_BACK.ordinal(), evidence.BioType);
         assertEquals(31.2, evidence.Geoloca.Latitude, 1e-9);
         assertEquals(evidence.Hash, photo.PointHash);

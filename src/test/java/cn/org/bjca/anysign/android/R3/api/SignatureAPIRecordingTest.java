@@ -1,7 +1,8 @@
 package cn.org.bjca.anysign.android.R3.api;
 
 import cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest;
-import static org.junit.Assert.assertArrayEquals;
+import static cn.org.bjca.anysign.android.api.core.SignRequestTest.sha1Hex;
+import static cn.org.bjca.anysign.android.api.plugin.AudioRecordTest.assertWaveOfSamples;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -16,9 +17,9 @@ import android.util.Base64;
 import cn.org.bjca.anysign.android.R3.api.exceptions.ApiNotInitializedException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
-import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.anysign.android.R3.api.recorder.AudioRecorderManager;
 import cn.org.bjca.anysign.android.R3.api.view.RecordingDialog;
+import cn.org.bjca.anysign.android.api.plugin.AudioRecordTest.Microphone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,39 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Arrays;
 
 /** startMediaRecording, stopMediaRecording and startMediaRecordingEvidence with Robolectric's AudioRecord. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureAPIRecordingTest {
-
-    private static final short[] SAMPLES = {1000, -2000, 32767, -32768, 5};
-
-    /** Hands over SAMPLES once (or never, when silent), then zeros at a slow pace. */
-    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        final boolean silent;
-        volatile boolean given;
-
-        Microphone(boolean silent) {
-            this.silent = silent;
-        }
-
-        @Override
-        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            if (given || silent) {
-                Arrays.fill(data, offset, offset + 10, (short) 0);
-                return silent ? 10 : 0;
-            }
-            System.arraycopy(SAMPLES, 0, data, offset, SAMPLES.length);
-            given = true;
-            return SAMPLES.length;
-        }
-    }
 
     private final Microphone microphone = new Microphone(false);
     private final SignatureAPICameraTest.Listening host;
@@ -93,18 +65,6 @@ public class SignatureAPIRecordingTest {
     private void awaitSamples() throws InterruptedException {
         BJCAAnySignSignatureAPITest.await(() -> microphone.given);
         Thread.sleep(50); // written by the recorder's thread
-    }
-
-    private static void assertWaveOfSamples(byte[] audio) {
-        ByteBuffer wave = ByteBuffer.wrap(audio).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals("RIFF", new String(audio, 0, 4));
-        assertEquals("WAVEfmt ", new String(audio, 8, 8));
-        assertEquals("data", new String(audio, 36, 4));
-        assertEquals(2 * SAMPLES.length, wave.getInt(40));
-        short[] recorded = new short[SAMPLES.length];
-        for (int i = 0; i < recorded.length; i++)
-            recorded[i] = wave.getShort(44 + 2 * i);
-        assertArrayEquals(SAMPLES, recorded);
     }
 
     @Test
@@ -154,7 +114,7 @@ public class SignatureAPIRecordingTest {
 
         assertEquals("[start 20, stop 20, data SOUND_SIGNER_RETELL]", host.events.toString());
         assertWaveOfSamples(host.photo);
-        String hash = CryptoHelper.sha1Hex(host.photo);
+        String hash = sha1Hex(host.photo);
         assertEquals(hash, obj.Points.CertOID.BioFeature.SoundArray.get(0).Hash);
         assertEquals("wav", obj.Points.CertOID.BioFeature.SoundArray.get(0).Format);
         assertEquals(hash, media.PointHash);

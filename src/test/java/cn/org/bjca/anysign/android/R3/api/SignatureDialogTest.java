@@ -1,6 +1,8 @@
 package cn.org.bjca.anysign.android.R3.api;
 
+import static cn.org.bjca.anysign.android.api.core.SignRequestTest.sha1Hex;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.await;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.find;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.hasInk;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.stroke;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
@@ -22,7 +24,6 @@ import android.location.LocationManager;
 import android.util.Base64;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import cn.org.bjca.anysign.android.R3.api.Interface.OnSignatureResultListener;
@@ -32,7 +33,6 @@ import cn.org.bjca.anysign.android.R3.api.exceptions.ApiNotInitializedException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.DocumentNotSpecifiedException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
-import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.anysign.android.R3.api.listener.LocationHelper;
 import cn.org.bjca.anysign.android.R3.api.view.SignatureView;
 import cn.org.bjca.anysign.android.api.plugin.CameraActivityTest;
@@ -85,23 +85,10 @@ public class SignatureDialogTest {
         public void onGeoObtained(int id, int index, Location location) { events.add("geo " + id); }
     }
 
-    static <T extends View> List<T> findAll(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v))
-            out.add(type.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                findAll(((ViewGroup) v).getChildAt(i), type, out);
-        return out;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        return findAll(root, type, new ArrayList<T>()).get(0);
-    }
-
     /** Signs with one stroke and presses OK; returns the opened package's signature 20. */
     static JsonObject signAndOpen(Host host, View root) throws Exception {
-        stroke(find(root, SignatureView.class), 100, 100);
-        tap(find(root, ImageButton.class));
+        stroke(find(root, SignatureView.class, null), 100, 100);
+        tap(find(root, ImageButton.class, null));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.events.toString(), host.events.contains("result 20"));
         JsonObject form = SignatureAPIDataGramTest.open((String) host.api.getUploadDataGram());
@@ -128,8 +115,8 @@ public class SignatureDialogTest {
         obj.enableSignatureRecording = true;
         View root = showDialog(host, obj, null);
 
-        stroke(find(root, SignatureView.class), 100, 100);
-        tap(find(root, ImageButton.class));
+        stroke(find(root, SignatureView.class, null), 100, 100);
+        tap(find(root, ImageButton.class, null));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[result 20, track 20, dismiss 20]", host.events.toString());
@@ -142,7 +129,7 @@ public class SignatureDialogTest {
     public void okWithoutInkIsRefusedAndCancelReports() throws Exception {
         Host host = new Host();
         View root = showDialog(host, new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1), null);
-        List<ImageButton> buttons = findAll(root, ImageButton.class, new ArrayList<ImageButton>());
+        List<ImageButton> buttons = find(root, ImageButton.class, null, new ArrayList<ImageButton>());
         tap(buttons.get(0));
         assertEquals("请输入签名信息", ShadowToast.getTextOfLatestToast());
         tap(buttons.get(2));
@@ -199,14 +186,14 @@ public class SignatureDialogTest {
         parameters.setOpenFaceDetection(false);
         parameters.setSavePicture(true);
         View root = showDialog(host, new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1), parameters);
-        CameraPreview preview = find(root, CameraPreview.class);
+        CameraPreview preview = find(root, CameraPreview.class, null);
         preview.surfaceCreated(preview.getHolder());
 
         JsonObject signature = signAndOpen(host, root);
         assertEquals("[data PHOTO_SIGNER_IDENTITY_CARD_FRONT, result 20, dismiss 20]", host.events.toString());
         JsonObject evidence = signature.getAsJsonObject("Points").getAsJsonObject("CertOID")
                 .getAsJsonObject("BioFeature").getAsJsonArray("PhotoArray").get(0).getAsJsonObject();
-        assertEquals(CryptoHelper.sha1Hex(host.photo), evidence.get("Hash").getAsString());
+        assertEquals(sha1Hex(host.photo), evidence.get("Hash").getAsString());
         JsonObject form = SignatureAPIDataGramTest.open((String) host.api.getUploadDataGram());
         JsonObject stored = SignatureAPIDataGramTest.byCid(form.getAsJsonArray("DataArray"), 70);
         assertEquals(Base64.encodeToString(host.photo, Base64.NO_WRAP), stored.get("Data").getAsString());
@@ -222,10 +209,10 @@ public class SignatureDialogTest {
         SignatureObj obj = new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1);
         View root = showDialog(host, obj, new SignatureObj.Parameters()); // face check on by default
         Dialog signing = ShadowDialog.getLatestDialog();
-        CameraPreview preview = find(root, CameraPreview.class);
+        CameraPreview preview = find(root, CameraPreview.class, null);
         preview.surfaceCreated(preview.getHolder());
-        stroke(find(root, SignatureView.class), 100, 100);
-        tap(find(root, ImageButton.class));
+        stroke(find(root, SignatureView.class, null), 100, 100);
+        tap(find(root, ImageButton.class, null));
         await(() -> UiStrings.noFaceMsg.equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(UiStrings.noFaceMsg, ShadowToast.getTextOfLatestToast());

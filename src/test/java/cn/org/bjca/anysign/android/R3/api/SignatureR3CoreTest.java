@@ -1,5 +1,9 @@
 package cn.org.bjca.anysign.android.R3.api;
 
+import static cn.org.bjca.anysign.android.api.core.SignRequestTest.sha1Hex;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.find;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.stroke;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +43,7 @@ import cn.org.bjca.anysign.android.api.plugin.CameraActivityTest;
 import cn.org.bjca.anysign.android.api.plugin.PhotoObj;
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
+import cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest;
 import cn.org.bjca.anysign.core.UI.SignatureView;
 
 /** Layer B: the R3 calls of SignatureR3Core run on 003's SignatureAPI and 004's SignPluginAPI. */
@@ -66,43 +66,19 @@ public class SignatureR3CoreTest {
         return rule;
     }
 
-    static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
-            return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type, text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     /** Asks for the dialog of field 20, writes one stroke on 001's pad and confirms. */
     private void sign() throws Exception {
         assertEquals(0, core.showInputDialog(20));
         screen = Robolectric.buildActivity(SignatureActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         View root = screen.get().getWindow().getDecorView();
-        SignatureView pad = find(root, SignatureView.class, null);
-        touch(pad, MotionEvent.ACTION_DOWN, 40, 40);
-        for (int i = 1; i <= 10; i++) touch(pad, MotionEvent.ACTION_MOVE, 40 + 6 * i, 40 + 5 * i);
-        touch(pad, MotionEvent.ACTION_UP, 100, 90);
-        TextView ok = find(root, TextView.class, "确认");
-        touch(ok, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(ok, MotionEvent.ACTION_UP, 1, 1);
+        stroke(find(root, SignatureView.class, null), 40, 40);
+        tap(find(root, TextView.class, "确认"));
         assertTrue(core.isReadyToUpload());
     }
 
     static boolean hasInk(JsonObject signature) {
         byte[] png = Base64.decode(signature.get("Image").getAsString(), Base64.DEFAULT);
-        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
-        for (int x = 0; x < image.getWidth(); x++)
-            for (int y = 0; y < image.getHeight(); y++)
-                if (Color.alpha(image.getPixel(x, y)) > 0) return true;
-        return false;
+        return BJCAAnySignSignatureAPITest.hasInk(BitmapFactory.decodeByteArray(png, 0, png.length));
     }
 
     @Test
@@ -193,9 +169,7 @@ public class SignatureR3CoreTest {
                 SignatureAPIDataGramTest.open((String) core.getUploadDataGram()).getAsJsonArray("USignArray"), 220);
         JsonObject evidence = signature.getAsJsonObject("Points").getAsJsonObject("CertOID")
                 .getAsJsonObject("BioFeature").getAsJsonArray("PhotoArray").get(0).getAsJsonObject();
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(photo[0])) hex.append(String.format("%02X", b));
-        assertEquals(hex.toString(), evidence.get("Hash").getAsString());
+        assertEquals(sha1Hex(photo[0]), evidence.get("Hash").getAsString());
         assertEquals("image/jpeg", evidence.get("Format").getAsString());
     }
 }

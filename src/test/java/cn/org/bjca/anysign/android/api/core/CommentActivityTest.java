@@ -1,7 +1,9 @@
 package cn.org.bjca.anysign.android.api.core;
 
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.await;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.find;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.hasInk;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.stroke;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -87,28 +87,6 @@ public class CommentActivityTest {
 		return row.getChildAt(ok ? 0 : row.getChildCount() - 1);
 	}
 
-	static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v)) out.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), type, out);
-		return out;
-	}
-
-	static <T extends View> T find(View root, Class<T> type) {
-		return find(root, type, new ArrayList<T>()).get(0);
-	}
-
-	/** One pen stroke from (x, y) down and to the right by (w, h), then pen up. */
-	static void stroke(View view, float x, float y, float w, float h) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
-					x + w * i / 10, y + h * i / 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + w, y + h, 0));
-	}
-
 	private void assertCommented(Host host) {
 		assertNotNull(host.result);
 		assertEquals(0, host.result.resultCode);
@@ -129,8 +107,8 @@ public class CommentActivityTest {
 	public void normalCommentCopiesEachCharacterIntoTheRow() throws InterruptedException {
 		Host host = new Host(CommentInputType.Normal, "同意");
 		ViewGroup root = open(host);
-		SignatureView pad = find(root, SignatureView.class);
-		MaskedEditText row = find(root, MaskedEditText.class);
+		SignatureView pad = find(root, SignatureView.class, null);
+		MaskedEditText row = find(root, MaskedEditText.class, null);
 		writeCharacter(pad, row);
 		// one character of two: OK only reminds
 		tap(button(root, true));
@@ -147,7 +125,7 @@ public class CommentActivityTest {
 	public void scrollableCommentNeedsEveryCell() {
 		Host host = new Host(CommentInputType.Scrollable, "同意");
 		ViewGroup root = open(host);
-		List<SignatureView2> cells = find(root, SignatureView2.class, new ArrayList<SignatureView2>());
+		List<SignatureView2> cells = find(root, SignatureView2.class, null, new ArrayList<SignatureView2>());
 		assertEquals(2, cells.size());
 		SignatureView2 cell = cells.get(0);
 		stroke(cell, cell.getWidth() / 4, cell.getHeight() / 3, cell.getWidth() / 3, cell.getHeight() / 3);
@@ -163,7 +141,7 @@ public class CommentActivityTest {
 	public void whiteBoardCommentIsFreeWriting() {
 		Host host = new Host(CommentInputType.WhiteBoard, null);
 		ViewGroup root = open(host);
-		SignatureView2 board = find(root, SignatureView2.class);
+		SignatureView2 board = find(root, SignatureView2.class, null);
 		tap(button(root, true));
 		assertNull(host.result);
 		stroke(board, 40, 40, 100, 60);
@@ -192,8 +170,8 @@ public class CommentActivityTest {
 		capture.text = recognised;
 		host.api.startOCR(capture);
 		ViewGroup root = open(host);
-		SignatureView pad = find(root, SignatureView.class);
-		MaskedEditText row = find(root, MaskedEditText.class);
+		SignatureView pad = find(root, SignatureView.class, null);
+		MaskedEditText row = find(root, MaskedEditText.class, null);
 		stroke(pad, pad.splitX * 4 / 3, 20, 30, 40);
 		await(() -> row.length() > 0 || ShadowToast.shownToastCount() > 0);
 	}
@@ -202,11 +180,11 @@ public class CommentActivityTest {
 	public void recognitionAcceptsTheMatchingCharacterOnly() throws Exception {
 		recognising("同");
 		View root = SignCommentDialog.getLayout(CommentInputType.Normal);
-		assertEquals(4, find(root, MaskedEditText.class).length());
+		assertEquals(4, find(root, MaskedEditText.class, null).length());
 		close();
 		recognising("异");
 		root = SignCommentDialog.getLayout(CommentInputType.Normal);
-		assertEquals(0, find(root, MaskedEditText.class).length());
+		assertEquals(0, find(root, MaskedEditText.class, null).length());
 		assertEquals("请重新抄写", ShadowToast.getTextOfLatestToast());
 	}
 }

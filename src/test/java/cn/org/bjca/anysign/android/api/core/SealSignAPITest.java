@@ -1,9 +1,10 @@
 package cn.org.bjca.anysign.android.api.core;
 
+import static cn.org.bjca.anysign.android.api.core.SignRequestTest.sha1Hex;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.await;
-import static cn.org.bjca.anysign.android.api.core.CommentActivityTest.find;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.find;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.hasInk;
-import static cn.org.bjca.anysign.android.api.core.CommentActivityTest.stroke;
+import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.stroke;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,10 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 
 import cn.org.bjca.anysign.android.R3.api.SignatureAPIDataGramTest;
-import cn.org.bjca.anysign.android.R3.api.http.wsecx.CryptoHelper;
 import cn.org.bjca.anysign.android.api.Interface.OnSealSignResultListener;
 import cn.org.bjca.anysign.android.api.core.UI.MaskedEditText;
 import cn.org.bjca.anysign.android.api.core.UI.SignatureView2;
@@ -84,9 +85,8 @@ public class SealSignAPITest {
 		pad = Robolectric.buildActivity(SignatureActivity.class,
 				Shadows.shadowOf(host.activity).getNextStartedActivity()).setup();
 		View root = pad.get().getWindow().getDecorView();
-		stroke(find(root, SignatureView.class), 40, 40, 60, 50);
-		for (TextView button : find(root, TextView.class, new ArrayList<TextView>()))
-			if ("确认".contentEquals(button.getText())) tap(button);
+		stroke(find(root, SignatureView.class, null), 40, 40);
+		tap(find(root, TextView.class, "确认"));
 	}
 
 	static JsonObject hash(JsonObject seal, String type) {
@@ -117,14 +117,15 @@ public class SealSignAPITest {
 
 		JsonObject form = SignatureAPIDataGramTest.open((String) host.api.genSignRequest());
 		assertEquals("1001", form.get("Channel").getAsString());
-		assertEquals(CryptoHelper.sha1Base64("%PDF-1.4".getBytes("UTF-8")), form.get("RawHash").getAsString());
+		assertEquals(Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest("%PDF-1.4".getBytes("UTF-8")), Base64.NO_WRAP),
+				form.get("RawHash").getAsString());
 		JsonObject seal = form.getAsJsonArray("USignArray").get(0).getAsJsonObject();
 		assertEquals("0", seal.get("SignType").getAsString());
 		byte[] png = Base64.decode(seal.get("Content").getAsString(), Base64.DEFAULT);
 		assertTrue(hasInk(BitmapFactory.decodeByteArray(png, 0, png.length)));
-		assertEquals(CryptoHelper.sha1Hex(png), hash(seal, "hash/script").get("Content").getAsString());
+		assertEquals(sha1Hex(png), hash(seal, "hash/script").get("Content").getAsString());
 		JsonObject evidence = hash(seal, "hash/evidence");
-		assertEquals(CryptoHelper.sha1Hex(photo), evidence.get("Content").getAsString());
+		assertEquals(sha1Hex(photo), evidence.get("Content").getAsString());
 		assertEquals("image/jpeg", evidence.get("Format").getAsString());
 
 		// one package per original, each with its own
@@ -138,7 +139,7 @@ public class SealSignAPITest {
 			assertEquals(Base64.encodeToString(originals.get(i), Base64.NO_WRAP),
 					form.getAsJsonObject("Original").get("Data").getAsString());
 			seal = form.getAsJsonArray("USignArray").get(0).getAsJsonObject();
-			assertEquals(CryptoHelper.sha1Hex(png), hash(seal, "hash/script").get("Content").getAsString());
+			assertEquals(sha1Hex(png), hash(seal, "hash/script").get("Content").getAsString());
 		}
 	}
 
@@ -157,15 +158,15 @@ public class SealSignAPITest {
 	static void write(ViewGroup root, CommentInputType type, int characters) throws InterruptedException {
 		if (type == CommentInputType.Normal) {
 			cn.org.bjca.anysign.android.api.core.UI.SignatureView pad =
-					find(root, cn.org.bjca.anysign.android.api.core.UI.SignatureView.class);
-			MaskedEditText row = find(root, MaskedEditText.class);
+					find(root, cn.org.bjca.anysign.android.api.core.UI.SignatureView.class, null);
+			MaskedEditText row = find(root, MaskedEditText.class, null);
 			for (int i = 1; i <= characters; i++) {
 				stroke(pad, pad.splitX * 4 / 3, 20, 30, 40);
 				int length = 4 * i;
 				await(() -> row.length() == length && !pad.scrolling);
 			}
 		} else {
-			for (SignatureView2 cell : find(root, SignatureView2.class, new ArrayList<SignatureView2>()))
+			for (SignatureView2 cell : find(root, SignatureView2.class, null, new ArrayList<SignatureView2>()))
 				stroke(cell, cell.getWidth() / 4, cell.getHeight() / 3, cell.getWidth() / 3, cell.getHeight() / 3);
 		}
 		tap(button(root, true));
@@ -197,8 +198,8 @@ public class SealSignAPITest {
 				.getAsJsonArray("USignArray").get(0).getAsJsonObject();
 		assertEquals("1", seal.get("SignType").getAsString());
 		assertEquals(remark.Content, seal.getAsJsonArray("RemarkArray").get(0).getAsJsonObject().get("Content").getAsString());
-		assertEquals(CryptoHelper.sha1Hex(remark.decodeContent()), hash(seal, "hash/remark").get("Content").getAsString());
-		assertEquals(CryptoHelper.sha1Hex(host.obj.getContentBytes()), hash(seal, "hash/script").get("Content").getAsString());
+		assertEquals(sha1Hex(remark.decodeContent()), hash(seal, "hash/remark").get("Content").getAsString());
+		assertEquals(sha1Hex(host.obj.getContentBytes()), hash(seal, "hash/script").get("Content").getAsString());
 	}
 
 	static Bitmap image(byte[] png) {
@@ -243,12 +244,12 @@ public class SealSignAPITest {
 			host.api.showSignatureDialog(0);
 			ViewGroup root = dialog();
 			cn.org.bjca.anysign.android.api.core.UI.SignatureView pad =
-					find(root, cn.org.bjca.anysign.android.api.core.UI.SignatureView.class);
+					find(root, cn.org.bjca.anysign.android.api.core.UI.SignatureView.class, null);
 			stroke(pad, pad.splitX * 4 / 3, 20, 30, 40);
 			for (int i = 0; i < 2; i++)
 				await(() -> ShadowToast.shownToastCount() > 0);
 			assertEquals("网络超时，请重新抄写！", ShadowToast.getTextOfLatestToast());
-			assertEquals(0, find(root, MaskedEditText.class).length());
+			assertEquals(0, find(root, MaskedEditText.class, null).length());
 			assertNull(host.result);
 		}
 	}
@@ -290,7 +291,7 @@ public class SealSignAPITest {
 		JsonObject seal = SignatureAPIDataGramTest.open((String) again.api.genSignRequest())
 				.getAsJsonArray("USignArray").get(0).getAsJsonObject();
 		assertEquals(host.obj.Content, seal.get("Content").getAsString());
-		assertEquals(CryptoHelper.sha1Hex(host.obj.getContentBytes()), hash(seal, "hash/script").get("Content").getAsString());
+		assertEquals(sha1Hex(host.obj.getContentBytes()), hash(seal, "hash/script").get("Content").getAsString());
 
 		assertEquals(SealSignAPI.SUCCESS, again.api.deleteCacheDataWithSubSessionId("s1"));
 		assertFalse(again.api.hasBufferedRecord("s1"));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import com.fenvavia.xinshoushu.utils.EncryptEngine;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -17,15 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
 import java.security.MessageDigest;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.zip.CRC32;
 
-import javax.crypto.Cipher;
-
+import cn.org.bjca.anysign.android.R3.api.SignatureAPIDataGramTest;
 import cn.org.bjca.anysign.android.api.core.domain.DataType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +31,7 @@ public class SignRequestTest {
 		capture.close();
 	}
 
-	/** The upload server's side: the private key of the test certificate in XSS.config. */
-	static byte[] unwrapKey(String encKey) throws Exception {
-		String pem;
-		try (InputStream in = SignRequestTest.class.getResourceAsStream("/server_key.pem")) {
-			pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII);
-		}
-		byte[] der = java.util.Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
-		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der)));
-		return rsa.doFinal(java.util.Base64.getDecoder().decode(encKey));
-	}
-
-	static String sha1Hex(byte[] data) throws Exception {
+	public static String sha1Hex(byte[] data) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) sb.append(String.format("%02X", b));
 		return sb.toString();
@@ -66,19 +47,12 @@ public class SignRequestTest {
 		assertEquals(SignatureAPI.SUCCESS, host.api.addPicAttach(0, attachment, DataType.IMAGE_PNG));
 		assertEquals(SignatureAPI.SUCCESS, host.api.isReadyToGen());
 
-		JsonObject root = JsonParser.parseString((String) host.api.genSignRequest()).getAsJsonObject();
+		String datagram = (String) host.api.genSignRequest();
+		JsonObject root = JsonParser.parseString(datagram).getAsJsonObject();
 		assertEquals("1a2b3c4d", root.get("EncCertSN").getAsString());
-		String encData = root.get("EncData").getAsString();
-		CRC32 crc = new CRC32();
-		crc.update(encData.getBytes());
-		JsonObject digest = root.getAsJsonObject("Digest");
-		assertEquals("CRC32", digest.get("Alg").getAsString());
-		assertEquals(Long.toHexString(crc.getValue()).toUpperCase(), digest.get("Value").getAsString());
-
-		byte[] key = unwrapKey(root.get("EncKey").getAsString());
-		assertEquals(24, key.length);
-		String json = new String(EncryptEngine.decryptData(Base64.decode(encData, Base64.NO_WRAP), key), StandardCharsets.UTF_8);
-		JsonObject form = JsonParser.parseString(json).getAsJsonObject();
+		assertEquals("CRC32", root.getAsJsonObject("Digest").get("Alg").getAsString());
+		// the upload server's side: the private key of the test certificate in XSS.config
+		JsonObject form = SignatureAPIDataGramTest.open(datagram);
 		assertEquals("999999", form.get("Channel").getAsString());
 		assertEquals("contract.html", form.get("WONo").getAsString());
 

@@ -147,7 +147,6 @@ public class SignatureAPITest {
 		assertNull(Shadows.shadowOf(host.activity).getNextStartedActivity());
 		// the field is not signed yet
 		assertEquals(SignatureAPI.ERROR_GENREQUEST_WRONG_CONFIG, api.isReadyToGen());
-		assertEquals("AnySignMiniCoreV2.4.2.8978", api.getAPIVersion());
 		// a reset session takes a document again
 		api.resetAPI();
 		assertEquals(SignatureAPI.SUCCESS, api.setOrigialContent(

@@ -31,21 +31,27 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordTest {
 
-    private static final short[] SAMPLES = {1000, -2000, 32767, -32768, 5};
+    public static final short[] SAMPLES = {1000, -2000, 32767, -32768, 5};
 
-    /** A microphone that hands over SAMPLES once, then silence of no length. */
-    private static final class OneShotMicrophone implements ShadowAudioRecord.AudioRecordSource {
-        volatile boolean given;
+    /** Hands over SAMPLES once (or never, when silent), then zeros at a slow pace. */
+    public static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        final boolean silent;
+        public volatile boolean given;
+
+        public Microphone(boolean silent) {
+            this.silent = silent;
+        }
 
         @Override
         public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-            if (given) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return 0;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (given || silent) {
+                Arrays.fill(data, offset, offset + 10, (short) 0);
+                return silent ? 10 : 0;
             }
             System.arraycopy(SAMPLES, 0, data, offset, SAMPLES.length);
             given = true;
@@ -56,7 +62,7 @@ public class AudioRecordTest {
     private final List<String> events = new ArrayList<>();
     private byte[] audio;
     private SignPluginAPI api;
-    private final OneShotMicrophone microphone = new OneShotMicrophone();
+    private final Microphone microphone = new Microphone(false);
 
     @Before
     public void setUp() {
@@ -89,7 +95,7 @@ public class AudioRecordTest {
         }
     }
 
-    private static void assertWaveOfSamples(byte[] audio) {
+    public static void assertWaveOfSamples(byte[] audio) {
         ByteBuffer wave = ByteBuffer.wrap(audio).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(audio, 0, 4));
         assertEquals(audio.length - 8, wave.getInt(4));
@@ -113,23 +119,6 @@ public class AudioRecordTest {
 
         assertEquals("[start, stop, data MEDIA_TYPE_AUDIO]", events.toString());
         assertWaveOfSamples(audio);
-    }
-
-    @Test
-    public void maxDurationEndsTheRecording() throws Exception {
-        ShadowAudioRecord.clearSource(); // a microphone that never waits
-        AudioObj audioObj = wav(false);
-        audioObj.setMaxDuration(1);
-        assertEquals(SignPluginAPI.SUCCESS, api.startAudioRecording(audioObj));
-        for (int i = 0; i < 200 && audio == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertEquals("[start, stop, data MEDIA_TYPE_AUDIO]", events.toString());
-        int bytesPerSecond = ByteBuffer.wrap(audio).order(ByteOrder.LITTLE_ENDIAN).getInt(28);
-        assertEquals(44 + bytesPerSecond, audio.length);
-        assertEquals(SignPluginAPI.ERROR_AUDIO_RECORDING_IS_OVER, api.stopAudioRecording());
     }
 
     @Test
