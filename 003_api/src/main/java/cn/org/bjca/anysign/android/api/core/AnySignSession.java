@@ -521,8 +521,8 @@ public class AnySignSession {
 		} else if (ev == null || ev.length <= 0) {
 			return 31000502;
 		}
-		// The raw bytes are encoded before they are handed on, and the return code comes from
-		// addBioEvidence.
+		// The raw bytes are hashed (SHA-1, upper-case hex) before they are handed on, and the return
+		// code comes from addBioEvidence.
 		return found.addBioEvidence(found, threshold, CryptoHelper.sha1Hex(ev), iv, type);
 	}
 

@@ -470,7 +470,7 @@ public class CommentInputDialog {
             this.signDialogAttribute.penColor = ((SealSignObj) obj).penColor;
             this.signDialogAttribute.lines = ((SealSignObj) obj).lines;
             this.signDialogAttribute.mass_dlg_type = ((SealSignObj) obj).mass_dlg_type;
-            // As on 001's pad, a signature copies the signer's name.
+            // As on BJCAAnySignBjcaSingleInputApiNew's pad, a signature copies the signer's name.
             this.signDialogAttribute.commitment = ((SealSignObj) obj).Signer.UName;
             this.signDialogAttribute.isdistinguish = this.commentObj.isdistinguish = ((SealSignObj) obj).isdistinguish;
             this.commentObj.distinguishErrorText = ((SealSignObj) obj).distinguishErrorText;
@@ -482,9 +482,9 @@ public class CommentInputDialog {
             this.signDialogAttribute.lines = ((SealCommentObj) obj).lines;
             this.signDialogAttribute.mass_dlg_type = ((SealCommentObj) obj).mass_dlg_type;
         }
-        // A remark has no text to copy: as on the canvas, 40 blank places.
+        // A remark has no text to copy: the canvas's blank places.
         if (this.signDialogAttribute.commitment == null) {
-            this.signDialogAttribute.commitment = String.format("%40s", "");
+            this.signDialogAttribute.commitment = SignCanvasView.NO_COMMITMENT;
         }
     }
 

@@ -31,15 +31,17 @@ public abstract class SignCanvasView extends FrameLayout {
 
 	private final MassWordLayout wordLayout;
 
+	/** 没有承诺语时按40个空格排版 */
+	public static final String NO_COMMITMENT = String.format("%40s", "");
+
 	public SignCanvasView(CommentInputType inputType, Context context,
 			ViewGroup.LayoutParams params, final ConfigManager configManager,
 			SignDialogAttribute attributes, MassWordLayout wordLayout) {
 		super(context);
 		this.attributes = attributes;
 		this.wordLayout = wordLayout;
-		// 没有承诺语时按40个空格排版
 		if (attributes.commitment == null) {
-			attributes.commitment = String.format("%40s", "");
+			attributes.commitment = NO_COMMITMENT;
 		}
 		// 书写区与按钮栏的尺寸，不超过外部给定的范围
 		int width = Math.min(configManager.getFitPxSize(1225), params.width);

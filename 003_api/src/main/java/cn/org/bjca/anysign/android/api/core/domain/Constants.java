@@ -12,8 +12,4 @@ public class Constants {
     public static final String SealSign_Default_Point_HashAlg_SHA1 = "SHA1";
 
     public static final String SealSign_Default_Point_HashAlg_SM3 = "SM3";
-
-    public static final String PHOTO_ALERT_PROCESSING_PIC = "正在处理照片...";
-
-    public static final String PHOTO_NO_FACE_INFORM_REJECT = "照片中没有检测到人脸，请重新拍照";
 }
