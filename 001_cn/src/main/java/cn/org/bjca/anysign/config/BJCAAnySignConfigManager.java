@@ -49,6 +49,8 @@ public class BJCAAnySignConfigManager {
 	private static final int baseDensity = 160;
 	private Context context;
 	private Context savedContext;
+	// The context passed to getInstance, held only while reloadMetrics runs.
+	private Context callerContext;
 	private BitmapFactory.Options bitmapOptions;
 	/**
 	 * Keyed by archive entry name only. Soft references let the GC drop decoded drawables, which
@@ -121,7 +123,9 @@ public class BJCAAnySignConfigManager {
 			instance.context = cxt.getApplicationContext();
 		}
 
+		instance.callerContext = cxt;
 		instance.reloadMetrics();
+		instance.callerContext = null;
 		return instance;
 	}
 	
@@ -220,14 +224,14 @@ public class BJCAAnySignConfigManager {
 		this.bitmapOptions.inScreenDensity = this.deviceDensity;
 		this.bitmapOptions.inTargetDensity = this.deviceDensity;
 		
-		// statusBarOffset is only measured for an Activity context. The read is posted to the
+		// statusBarOffset is only measured for an Activity caller. The read is posted to the
 		// content view so it runs after layout, when the visible frame's top is the status bar
 		// height. Until then the field keeps its previous value, initially -1.
-		if (this.context instanceof Activity)
+		if (this.callerContext instanceof Activity)
 		{
 			// 遗憾的是，不活到Activity，显示出来也拿不到statusbar的宽高
 			// risk: 如果不是activity但是是上下文，statusBarHeight = -1
-			Window window = ((Activity) this.context).getWindow();
+			Window window = ((Activity) this.callerContext).getWindow();
 			View contentView = window.findViewById(Window.ID_ANDROID_CONTENT);
 			contentView.post(new Runnable() {			
 				@Override
