@@ -43,12 +43,14 @@ final class BJCAAnySignBjcaSingleInputApiNew$1 extends Handler {
             if(selectionStart >= 0 && selectionStart < this.owner.inputEditText.length()) {
                imageSpan.index = cursor / 4;
                IndexedImageSpan[] spans = (IndexedImageSpan[])editable.getSpans(0, editable.length(), IndexedImageSpan.class);
-               int i = imageSpan.index;
+               int i = 0;
 
                // 插入位置之后的图片序号依次后移
                while(i < spans.length) {
                   IndexedImageSpan span = spans[i];
-                  ++span.index;
+                  if(span.index >= imageSpan.index) {
+                     ++span.index;
+                  }
                   ++i;
                }
 
