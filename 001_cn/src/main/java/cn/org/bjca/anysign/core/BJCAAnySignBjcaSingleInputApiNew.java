@@ -895,7 +895,9 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 				} else if (event.getAction() == MotionEvent.ACTION_UP
 						&& BJCAAnySignBjcaSingleInputApiNew.this.inputEditText.deleteLast()) {
 					// 删除光标前的字及其笔迹
-					pendingPointLists.remove(inputEditText.getAlignedCursor() / INPUT_HAN_CODE_LENGTH);
+					int deletedIndex = inputEditText.getAlignedCursor() / INPUT_HAN_CODE_LENGTH;
+					pendingPointLists.remove(deletedIndex);
+					strokeBitmaps.remove(deletedIndex);
 					signatureView.clear();
 				}
 				return true;
