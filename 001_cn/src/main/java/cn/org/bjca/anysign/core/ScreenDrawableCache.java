@@ -133,10 +133,13 @@ public class ScreenDrawableCache {
         	}
         }
         if (context != null) {
-        	instance.context = context.getApplicationContext();
+        	instance.context = context;
         }
         // Metrics are recomputed on every call, so size and density follow the current display.
         instance.updateMetrics();
+        if (context != null) {
+        	instance.context = context.getApplicationContext();
+        }
         return instance;
     }
     
@@ -168,8 +171,9 @@ public class ScreenDrawableCache {
      * @param context Fragment/Activity的Context
      */
     private void updateContext(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
         updateMetrics();
+        this.context = context.getApplicationContext();
     }
 
     /**
