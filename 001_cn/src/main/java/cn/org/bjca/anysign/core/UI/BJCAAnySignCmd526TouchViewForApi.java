@@ -615,7 +615,8 @@ public class BJCAAnySignCmd526TouchViewForApi extends View {
 			drawCanvas.drawBitmap(imagePreview, 0, 0, null);
 		}
 		if(sealPreview != null){
-			drawCanvas.drawBitmap(sealPreview, viewWidth, viewHeight, null);
+			drawCanvas.drawBitmap(sealPreview, viewWidth - sealPreview.getWidth(),
+					viewHeight - sealPreview.getHeight(), null);
 		}
 		
 		invalidate();
