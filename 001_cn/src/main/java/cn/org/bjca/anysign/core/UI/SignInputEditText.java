@@ -57,8 +57,8 @@ public final class SignInputEditText extends EditText {
     }
 
     /**
-     * Swallows committed text and every key event. Only a delete key release does anything: it
-     * removes one chunk before the cursor.
+     * Swallows committed and composing text and every key event. Only a delete key release or a
+     * deleteSurroundingText call does anything: it removes one chunk before the cursor.
      */
     final class DeleteInputConnection extends InputConnectionWrapper {
 
@@ -69,6 +69,19 @@ public final class SignInputEditText extends EditText {
 
         @Override
         public boolean commitText(CharSequence text, int newCursorPosition) {
+            return true;
+        }
+
+        @Override
+        public boolean setComposingText(CharSequence text, int newCursorPosition) {
+            return true;
+        }
+
+        @Override
+        public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+            if (beforeLength > 0) {
+                deleteLast();
+            }
             return true;
         }
 
@@ -246,13 +259,13 @@ public final class SignInputEditText extends EditText {
     }
 
     /**
-     * Adds one to an off-boundary selection rather than rounding to a multiple: with chunkSize 4,
-     * 5 becomes 6 and 8 stays 8.
+     * Rounds an off-boundary selection up to the next multiple of chunkSize, capped at the text
+     * length: with chunkSize 4, 5 becomes 8 and 8 stays 8.
      */
     public int getAlignedCursor() {
         int cur = this.getSelectionStart();
-        cur = cur % chunkSize != 0 ? cur + 1 : cur;
-        return cur;
+        cur = cur % chunkSize != 0 ? (cur / chunkSize + 1) * chunkSize : cur;
+        return Math.min(cur, length());
     }
 
     private void notifyListener() {
