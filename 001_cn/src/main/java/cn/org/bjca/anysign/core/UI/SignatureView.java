@@ -385,12 +385,20 @@ public final class SignatureView extends View {
             return false;
         }
         touching = true;
-        // in split mode, touches left of the split only move the pen
+        // in split mode, touches left of the split only move the pen; lifting there ends the stroke
         if (direction == 2
                 && xPos < splitPosition) {
             path.moveTo(xPos, yPos);
             lastX = xPos;
             lastY = yPos;
+            if (action == MotionEvent.ACTION_UP) {
+                if (SignatureView.this.recordSignature) {
+                    recorder.add(roundToInt(xPos),
+                            roundToInt(yPos),
+                            -1, event.getEventTime());
+                }
+                renderer.reset();
+            }
             return true;
 
         }
@@ -729,12 +737,20 @@ public final class SignatureView extends View {
             return false;
         }
         touching = true;
-        // in split mode, touches left of the split only move the pen
+        // in split mode, touches left of the split only move the pen; lifting there ends the stroke
         if (direction == 2
                 && xPos < splitPosition) {
             path.moveTo(xPos, yPos);
             lastX = xPos;
             lastY = yPos;
+            if (action == MotionEvent.ACTION_UP) {
+                if (SignatureView.this.recordSignature) {
+                    recorder.add(roundToInt(xPos),
+                            roundToInt(yPos),
+                            -1, event.getEventTime());
+                }
+                renderer.reset();
+            }
             return true;
 
         }
