@@ -76,7 +76,7 @@ public class BJCAAnySignHttpUtil {
     }
 	
 	/**
-	 * Returns "" if reading fails.
+	 * Returns null if reading fails.
 	 */
 	private static String readStream(InputStream inputStream) {
 		String result="";
@@ -96,7 +96,7 @@ public class BJCAAnySignHttpUtil {
 			}
 			result = sb.toString();
 		} catch (Exception e) {
-
+			result = null;
 		} finally {
 			try {
 				if (bufferedInputStream != null)
