@@ -12,6 +12,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static String lastCrashPath;
 	private static String logFilePath;
 	private SignatureView.SignatureOperations uiHandler;
+	private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	static {
 		new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/AnySign/lastCrash.txt");
@@ -46,6 +47,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// saveStringToPath deletes the old file first, so log.txt keeps only the most recent
 		// crash.
 		BJCAAnySignFileManager.saveStringToPath(strToLog, logFilePath);
+		if (previousHandler != null) {
+			previousHandler.uncaughtException(thd, ex);
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(10);
+		}
 	}
 
 	
