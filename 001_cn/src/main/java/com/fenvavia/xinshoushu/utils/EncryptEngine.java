@@ -161,12 +161,12 @@ public class EncryptEngine {
     public static byte[] encryptExternal(byte[] keyBytes, byte[] inputBytes) { // 使用现成密钥做加密
         if (keyBytes == null || inputBytes == null)
             return null;
-        return nEncryptExternal(keyBytes, makeKey(inputBytes, 32));
+        return nEncryptExternal(makeKey(keyBytes, 32), inputBytes);
     }
 
     public static byte[] decryptExternal(byte[] keyBytes, byte[] inputBytes) { // 使用现成密钥做解密
         if (keyBytes == null || inputBytes == null)
             return null;
-        return nDecryptExternal(keyBytes, makeKey(inputBytes, 32));
+        return nDecryptExternal(makeKey(keyBytes, 32), inputBytes);
     }
 }
