@@ -72,7 +72,6 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	public static final int BUNDLE_OPER_TYPE_GALLERY = 0x02;
 
 	private static final String IS_PREVIEW_SAVED =  "IS_PREVIEW_SAVED";	
-	private static final String BUNDLE_PREVIEW_IMAGE = "BUNDLE_PREVIEW_IMAGE";
 	private static final String BUNDLE_CAMERA_ID= "BUNDLE_CAMERA_ID";
 	private static final String BUNDLE_ORIENTATION = "BUNDLE_ORIENTATION";
 	private static final String BUNDLE_IMAGE_BUFFER_LOCATION= "BUNDLE_IMAGE_BUFFER_LOCATION";
@@ -137,7 +136,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			// get orientation
 			orientation = savedInstanceState.getInt(BUNDLE_ORIENTATION);
 			
-			Object previewImage = savedInstanceState.get(BUNDLE_PREVIEW_IMAGE);
+			Object previewImage = getLastNonConfigurationInstance();
 			outputPath = savedInstanceState.getString(BUNDLE_IMAGE_BUFFER_LOCATION); 
 		
 			if (previewImage != null) {
@@ -178,7 +177,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onDestroy() {
-		// Cleared on destroy. The save thread reads this field when it runs.
+		// Cleared on destroy. The save thread works on a copy taken before it starts.
 		outputPath = null;
 		super.onDestroy();
 	}
@@ -192,10 +191,16 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			// output path.
 			Cursor cursor = this.getContentResolver().query(uri,
 					new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			cursor.moveToFirst();
-			String selectedImagePath = cursor.getString(0);
-			cursor.close();
-			if (HttpResult.copyFile(selectedImagePath, outputPath)) {
+			String selectedImagePath = null;
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst())
+						selectedImagePath = cursor.getString(0);
+				} finally {
+					cursor.close();
+				}
+			}
+			if (selectedImagePath != null && HttpResult.copyFile(selectedImagePath, outputPath)) {
 				this.setResult(Activity.RESULT_OK);
 				notifyResult(true);
 			} else {
@@ -481,6 +486,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		ConfigManager.getInstance(this, null).setContext(this);		
 		buildCameraLayout();
 		initOrientationListener();
+		sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 		orientation = 0x99;
 		orientationEnabled = true;
 	}
@@ -602,13 +608,14 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	 * and false on any exception.
 	 */
 	private void saveBitmapAndFinish(final Bitmap croppedBitmap) throws Exception {
+		final String savePath = outputPath;
 		Thread saveBitmapThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				
 				File saveFile;
 				try {
-					saveFile = new File(outputPath); 
+					saveFile = new File(savePath); 
 					saveFile.createNewFile();
 					FileOutputStream ostream = new FileOutputStream(saveFile);
 					croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
@@ -1004,7 +1011,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
 		Matrix matrix = new Matrix();		
 		// rotate the bitmap to match the device orientation
-		matrix.postRotate(90 * orientation, originalBitmap.getWidth() >> 1,
+		matrix.postRotate(90 * (orientation == 0x99 ? 0 : orientation), originalBitmap.getWidth() >> 1,
 				originalBitmap.getHeight() >> 1);
         
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -1112,12 +1119,6 @@ public class CameraActivity extends Activity implements SensorEventListener {
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt(BUNDLE_CAMERA_ID, cameraId);		
 		
-		// A bitmap already rotated and recycled by showPreview is skipped. Only the undecorated
-		// capture that was held back for a portrait recreation reaches the bundle.
-		if (previewBitmap != null && !previewBitmap.isRecycled()) {
-			outState.putParcelable(BUNDLE_PREVIEW_IMAGE, previewBitmap);
-		}
-		
 		// Stored boxed as a Serializable Integer; getInt in onCreate still reads it back as an
 		// int.
 		outState.putSerializable(BUNDLE_PHOTO_CONFIG_KEY, photoConfigKey);
@@ -1127,6 +1128,15 @@ public class CameraActivity extends Activity implements SensorEventListener {
 		outState.putInt(BUNDLE_ORIENTATION, orientation);
 		outState.putBoolean(IS_PREVIEW_SAVED, previewSaved);
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		// A bitmap already rotated and recycled by showPreview is skipped. Only the undecorated
+		// capture that was held back for a portrait recreation is retained.
+		if (previewBitmap != null && !previewBitmap.isRecycled())
+			return previewBitmap;
+		return null;
 	}
 	
 	@SuppressLint("NewApi")
