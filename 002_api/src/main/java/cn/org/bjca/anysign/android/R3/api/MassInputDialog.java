@@ -440,7 +440,6 @@ public class MassInputDialog {
 							}
 
 							confirmListener.onCancel();
-							confirmListener.onDismiss();
 						}
 
 						return true;
@@ -634,7 +633,6 @@ public class MassInputDialog {
 							}
 
 							confirmListener.onCancel();
-							confirmListener.onDismiss();
 						}
 
 						return true;
@@ -788,7 +786,6 @@ public class MassInputDialog {
 							}
 
 							confirmListener.onCancel();
-							confirmListener.onDismiss();
 						}
 
 						return true;
@@ -1045,6 +1042,9 @@ public class MassInputDialog {
                 }
                 else {
                 	final Bitmap charImage = captureWord();
+                	if (charImage == null) {
+                		return;
+                	}
 
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_APPEND_FACE;
@@ -1155,7 +1155,6 @@ public class MassInputDialog {
 
 						if (confirmListener != null) {
 							confirmListener.onCancel();
-							confirmListener.onDismiss();
 						}
 
 						return true;
