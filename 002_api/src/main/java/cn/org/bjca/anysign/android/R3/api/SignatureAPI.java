@@ -45,7 +45,10 @@ import cn.org.bjca.anysign.android.R3.api.database.SignatureStore;
 
 import com.fenvavia.xinshoushu.utils.EncryptEngine;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -700,7 +703,13 @@ public class SignatureAPI implements SignatureAPIInterface
             this.businessSessionId = businessSessionId;
             this.businessSessionKey = businessSessionKey;
             // A restored session counts as committed, so dialogs and upload work at once.
-            // templateSet and businessSessionSet keep their current values here.
+            // templateSet follows the restored templates; businessSessionSet keeps its current value here.
+            templateSet = !listT.isEmpty();
+            for(DataObj o : listO)
+            {
+                if(o instanceof Template)
+                    templateSet = true;
+            }
             committed = true;
             dataRestored = true;
         } catch(Exception e)
@@ -1047,8 +1056,8 @@ public class SignatureAPI implements SignatureAPIInterface
         if(!committed)
             throw new ApiNotInitializedException("call commit() first.");
 
-        // A call while a dialog is open is ignored without an error.
-        if(dialogShowing)
+        // A call while a dialog is open or a recording runs is ignored without an error.
+        if(dialogShowing||recording)
             return;
         currentSignature = null;
         ArrayList<SignatureObj> signatures = objectStore.getSignatures();
@@ -1360,6 +1369,21 @@ public class SignatureAPI implements SignatureAPIInterface
         try
         {
             Gson serializer = new Gson();
+            // Serializes data objects without their Data field, the same output as a null Data.
+            Gson contentlessSerializer = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy()
+            {
+                @Override
+                public boolean shouldSkipField(FieldAttributes f)
+                {
+                    return "Data".equals(f.getName())&&f.getDeclaringClass().isAssignableFrom(DataObj.class);
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> clazz)
+                {
+                    return false;
+                }
+            }).create();
             String sessionId = businessSessionId;
 
             // Prepares the session entry before any record is inserted for it.
@@ -1398,21 +1422,14 @@ public class SignatureAPI implements SignatureAPIInterface
             for(int i = 0,size = objs.size(); i<size; i++)
             {
                 DataObj obj = objs.get(i);
-                // Data is blanked for objects that do not save content to ROM, serialized, and
-                // then put back. The object in memory keeps its data.
-                String oldData = obj.Data;
-                //如果不需保存数据，则置空
-                if(!obj.saveContentToRom)
-                    obj.Data = null;
+                // Objects that do not save content to ROM are serialized without their data. The
+                // object in memory keeps its data.
                 int index = DataObjDescripter.getDescriptionFromClass(obj.getClass());
-                String objSerial = serializer.toJson(obj);
+                String objSerial = (obj.saveContentToRom ? serializer : contentlessSerializer).toJson(obj);
 
                 String key = sessionId+"_extras";
                 if(store.appendRecord(key, DBAdapter.encodeInt(index), false, false) != -1L)
                     store.appendRecord(key, objSerial.getBytes(), false, false);
-
-                //用完后还原
-                obj.Data = oldData;
             }
 
             //store cachet info, optional
@@ -2073,7 +2090,7 @@ public class SignatureAPI implements SignatureAPIInterface
         // without variables, this throws.
         if(workOrderNo == null)
             throw new DocumentNotSpecifiedException("please call setTemplate() first.");
-        if(dialogShowing)
+        if(dialogShowing||recording)
             return false;
 
         //检查权限和activity
