@@ -264,7 +264,7 @@ public class SignatureObj implements Cloneable {
             return;
         if (Points.CertOID.BioFeature == null)
             return;
-        Points.CertOID.BioFeature.deletePhotoEvidence(1000,index);
+        Points.CertOID.BioFeature.deletePhotoEvidence(bioType,index);
     }
 
     private void removeSoundEvidence(int bioType, int index) {
