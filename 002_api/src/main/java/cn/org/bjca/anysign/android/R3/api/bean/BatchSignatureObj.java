@@ -24,6 +24,9 @@ public class BatchSignatureObj extends SignatureObj {
      */
     protected int switchSignRule(int pos){
         ArrayList<SignRule> rules = mSignRules;
+        if(null==rules){
+            return 0;
+        }
         int len = rules.size();
         if( 0<=pos && pos<len ){
             this.SignRule_2 = rules.get(pos);
