@@ -12,6 +12,7 @@ public class CachetArray {
 
     public CachetArray(ArrayList<CachetObj> cachetObjs) {
     	super();
+    	this.cachetObjs = cachetObjs;
     }
     
     @Expose
