@@ -12,6 +12,7 @@ public class DataArray {
 
     public DataArray(ArrayList<DataObj> dataObjs) {
     	super();
+    	this.dataObjs = dataObjs;
     }
     
     @Expose
