@@ -620,7 +620,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
     {
         if (camera != null)
         {
-            camera.stopPreview();
+            camera.startPreview();
         }
     }
 
