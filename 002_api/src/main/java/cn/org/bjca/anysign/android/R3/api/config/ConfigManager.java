@@ -134,8 +134,10 @@ public class ConfigManager {
 	public static ConfigManager getInstance(Context context, String configName) {
 		if (instance == null)
 			instance = new ConfigManager(context);
-		if (configName != null)
+		if (configName != null && !configName.equals(instance.configName)) {
 			instance.configName = configName;
+			instance.sealType = instance.serverCert = null;
+		}
 		if (context != null)
 			instance.context = context;
 		if (instance.needsReconfig)
