@@ -182,6 +182,7 @@ public class DBAdapter{
             content1.put("_id", i-1);
             database.update(tableName,content1, "_id=?", new String[] {String.valueOf(i)});
         }
+        database.execSQL("UPDATE sqlite_sequence SET seq = (SELECT IFNULL(MAX(" + ID_COLUMN + "), 0) FROM " + tableName + ") WHERE name = ?", new Object[] {tableName});
         if(n> 0){   return true;}
         return false;
     }
