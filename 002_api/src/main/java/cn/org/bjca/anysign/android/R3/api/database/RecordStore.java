@@ -152,7 +152,7 @@ public final class RecordStore{
          }
 		byte[] buffer = new byte[length];
 
-		System.arraycopy(data, 0, buffer, 0, length);
+		System.arraycopy(data, offset, buffer, 0, length);
 		return adapter.insertRecord(buffer);
 
 	}
