@@ -19,6 +19,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public static final String LAST_CRASH_PATH=Environment.getExternalStorageDirectory() + "/AnySign/lastCrash.txt";
 	public static final String LOG_PATH=Environment.getExternalStorageDirectory() + "/AnySign/log.txt";
 	private ColorListener reporter=null;
+	private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 	/**
 	 * Builds the same layout as AppLogger.logThrowable: the message, each frame, then "Caused by:"
 	 * and the cause's frames.
@@ -46,7 +47,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		
 		Log.e("AnySignLogger", msg);
-		HttpResult.overwriteBytes(msg.getBytes(),LOG_PATH );
+		HttpResult.appendString(msg, LAST_CRASH_PATH, true);
+		if (previousHandler != null && previousHandler != this) {
+			previousHandler.uncaughtException(arg0, arg1);
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(10);
+		}
 
 	}
 
