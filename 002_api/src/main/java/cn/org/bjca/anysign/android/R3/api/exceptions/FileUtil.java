@@ -369,9 +369,11 @@ public final class FileUtil {
 			outputStream.close(); 
 			fileInputStream.close();
 			
-			// After a full read the file is removed, so a second call with the same name returns
-			// null.
-			file.delete();
+			// With deleteAfter set, the file is removed after a full read, so a second call with
+			// the same name returns null.
+			if (deleteAfter) {
+				file.delete();
+			}
 			
 			return outputStream.toByteArray();
 		} catch (Exception e) {
