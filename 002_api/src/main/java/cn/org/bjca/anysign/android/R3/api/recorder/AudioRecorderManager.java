@@ -111,6 +111,7 @@ public class AudioRecorderManager {
 		} catch (Exception e) {
 			ZoomMatrix.logException(e, "Exception stopping MediaRecorder: " + e.getMessage());
 			this.release();
+			recording = false;
 			return false;
 		}
 		if (statusListener != null) {
@@ -138,6 +139,7 @@ public class AudioRecorderManager {
 		} catch (Exception e) {
 			ZoomMatrix.logException(e, "Exception stopping MediaRecorder: " + e.getMessage());
 			this.release();
+			recording = false;
 			return false;
 		}
 		if (statusListener != null) {
