@@ -25,6 +25,7 @@ public abstract class UsbPermissionReceiver extends BroadcastReceiver{
 	                intent.getParcelableExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE);
 	                intent.getBooleanExtra(android.hardware.usb.UsbManager.EXTRA_PERMISSION_GRANTED, false);
 	            }
+	            onPermissionResult();
 	        }
 
 	    }
