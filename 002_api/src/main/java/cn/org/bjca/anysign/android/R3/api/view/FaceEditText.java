@@ -131,11 +131,11 @@ public final class FaceEditText extends EditText {
 		return text;
 	}
 
-	// Adds one only when the start is not a multiple of faceLength: 5 becomes 6, 8 stays 8.
+	// Rounds the start up to the next multiple of faceLength: 5 becomes 8, 8 stays 8.
 	public final int getAlignedSelection() {
 		int selection = getSelectionStart();
 		if (selection % faceLength != 0) {
-			selection++;
+			selection += faceLength - selection % faceLength;
 		}
 		return selection;
 	}
