@@ -8,7 +8,8 @@ import android.os.AsyncTask;
 import android.view.Window;
 
 /**
- * Shows a modal, untitled, non-cancelable dialog from onPreExecute until onPostExecute.
+ * Shows a modal, untitled, non-cancelable dialog from onPreExecute until onPostExecute or
+ * onCancelled.
  */
 public abstract class ProgressTask<Params, Progress, Result> extends
 		AsyncTask<Params, Progress, Result> {
@@ -55,6 +56,7 @@ public abstract class ProgressTask<Params, Progress, Result> extends
 
 	@Override
 	protected void onCancelled() {
+		progressDialog.dismiss();
 		super.onCancelled();
 	}
 
