@@ -49,6 +49,6 @@ final class SelectionTouchListener extends SignatureView2 {
 	
 	@Override
 	public void onTouchEnd(MotionEvent ev) {
-			outer.onTouchStart(ev);
+			outer.onTouchEnd(ev);
 	}
 }
