@@ -218,20 +218,20 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	 * event on as a move.
 	 */
 	private boolean handleTouchFallback(MotionEvent event) throws Exception {
-		// getDeclaredField looks only at the class two levels above this one and throws
+		// getDeclaredField looks only at ScrollView and throws
 		// NoSuchFieldException if the field is not there.
-		final Field field = this.getClass().getSuperclass().getSuperclass()
+		final Field field = ScrollView.class
 				.getDeclaredField("mActivePointerId");
 		field.setAccessible(true);
 		field.set(this, event.getPointerId(0));
-		final Field field1 = this.getClass().getSuperclass().getSuperclass()
+		final Field field1 = ScrollView.class
 				.getDeclaredField("mLastMotionY");
 		field1.setAccessible(true);
 		field1.set(this, event.getY());
 		// This rewrites the caller's event, so the superclass sees the down as a move in an
 		// already started drag.
 		event.setAction(MotionEvent.ACTION_MOVE);
-		final Field field2 = this.getClass().getSuperclass().getSuperclass()
+		final Field field2 = ScrollView.class
 				.getDeclaredField("mIsBeingDragged");
 		field2.setAccessible(true);
 		field2.set(this, true);
