@@ -13,7 +13,7 @@ final class SignatureTimeout extends PeriodicTask {
 	private SignatureView view;
 
 	SignatureTimeout(SignatureView signatureView, int timerValue) {
-		super(1500);
+		super(timerValue);
 		this.view = signatureView;
 	}
 
