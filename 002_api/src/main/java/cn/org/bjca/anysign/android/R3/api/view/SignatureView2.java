@@ -633,15 +633,19 @@ public abstract class SignatureView2 extends BasePenView {
 
 	@Override
 	public final Bitmap getSnapshot() {
-		// Left and top move out by padding, but not below 0, and width and height grow by padding,
-		// clipped to the bitmap. With minX 10 and padding 16, left is 0.
+		// Left and top move out by padding, but not below 0, and right and bottom move out by
+		// padding, clipped to the bitmap. With minX 10 and padding 16, left is 0.
+		// Returns null when nothing has been drawn since the last reset.
+		if (maxX < minX || maxY < minY) {
+			return null;
+		}
 		int left = scaledCoord(minX, true);
 		int top = scaledCoord(minY, true);
-		int width = scaledCoord(maxX - minX, false);
+		int width = scaledCoord(maxX, false) - left;
 		if (left + width > bitmap.getWidth()) {
 			width = bitmap.getWidth() - left;
 		}
-		int height = scaledCoord(maxY - minY, false);
+		int height = scaledCoord(maxY, false) - top;
 		if (top + height > bitmap.getHeight()) {
 			height = bitmap.getHeight() - top;
 		}
