@@ -104,7 +104,7 @@ public final class SpannableTextView extends View {
 					}
 				}
 			} else {
-				int begin = j;
+				int begin = d * l;
 				int end = begin + start % l;
 				canvas.drawText(text, begin, end, 0,
 						factor += paint.getTextSize() + lineSpacing, paint);
