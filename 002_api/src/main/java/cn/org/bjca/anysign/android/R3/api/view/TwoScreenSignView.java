@@ -150,14 +150,14 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
                 offsetWidth = temp.getWidth();
                 continue;
             } else {
-                // From the second row on, the canvas keeps the first row's width. Later images are
-                // drawn into it at offsetWidth and offsetHeight, so they must fit within that
-                // width.
+                // From the second row on, later images are drawn at offsetWidth and offsetHeight,
+                // and the canvas widens when a row runs past its width.
                 if (offsetHeight != 0) {
-                    Bitmap tmpResult = result.copy(Bitmap.Config.ARGB_8888,
-                            true);
+                    Bitmap tmpResult = Bitmap.createBitmap(Math.max(result.getWidth(),
+                            offsetWidth + temp.getWidth()), result.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas();
                     canvas.setBitmap(tmpResult);
+                    canvas.drawBitmap(result, 0, 0, paint);
                     //居左
                     canvas.drawBitmap(temp, offsetWidth, offsetHeight, paint);
                     offsetWidth += temp.getWidth();
@@ -236,11 +236,11 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
             ((NinePatchDrawable) editBg).getPadding(padding);
         }
         int childWidth = (int) ((layoutParams.height - padding.top - padding.bottom) * 2) / 5;
-        if (((float) layoutParams.width) / childWidth >= 0.5) {
+        if (layoutParams.width >= (childWidth << 1) + 20) {
             paneWidth = childWidth;
             paneHeight = childWidth;
         } else {
-            paneWidth = layoutParams.width >> 1;
+            paneWidth = (layoutParams.width - 20) >> 1;
             paneHeight = paneWidth;
         }
 
@@ -398,8 +398,10 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
             // example, an aligned start of 8 gives index 2.
             imageSpan.index = start / codeLength;
             TaggedImageSpan[] spans = edit.getSpans(0, edit.length(), TaggedImageSpan.class);
-            for (int i = imageSpan.index; i < spans.length; i++) {
-                spans[i].index += 1;
+            for (int i = 0; i < spans.length; i++) {
+                if (spans[i].index >= imageSpan.index) {
+                    spans[i].index += 1;
+                }
             }
             codeString.setSpan(imageSpan, 0, codeLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             editText.insertText(start, codeString);
@@ -490,7 +492,7 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
             w_offset = dirtyRect.left;
             w_width = dirtyRect.width();
         }
-        if (w_offset == 0 || w_width == 0) {
+        if (w_width == 0) {
             return null;
         }
         bitmap = Bitmap.createBitmap(bitmap, w_offset, 0, w_width, height);
