@@ -62,7 +62,9 @@ public class ConfigManager {
             instance.context = context.getApplicationContext();
         }
 
+        instance.callerContext = context;
         instance.updateScreenMetrics();
+        instance.callerContext = null;
         return instance;
     }
 
@@ -89,6 +91,8 @@ public class ConfigManager {
     private String serverCertCache;
     private Context context;
     private Context savedContext;
+    // The context passed by the current caller, held only while updateScreenMetrics runs.
+    private Context callerContext;
     private String configName;
     private HashMap<String, SoftReference<Drawable>> drawableCache;
     private SoftReference<Bitmap> bitmapBuffer;
@@ -154,7 +158,9 @@ public class ConfigManager {
 
     public void setContext(Context context) {
         this.context = context.getApplicationContext();
+        this.callerContext = context;
         this.updateScreenMetrics();
+        this.callerContext = null;
     }
 
     /**
@@ -199,9 +205,9 @@ public class ConfigManager {
             applyDensity(metrics.densityDpi);
 
             // Posting defers the read until the content view has been laid out, when the visible
-            // frame holds the status bar edge. It runs only for an Activity context.
-            if (context instanceof Activity) {
-                final Window window = ((Activity)context).getWindow();
+            // frame holds the status bar edge. It runs only when the caller passed an Activity.
+            if (callerContext instanceof Activity) {
+                final Window window = ((Activity)callerContext).getWindow();
                 window.findViewById(android.R.id.content).post(new Runnable() {
                     @Override
                     public void run() {
