@@ -315,6 +315,7 @@ public class CommentInputDialog {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (penView == null) return;
             switch (msg.what) {
                 case MSG_RECOGNIZE:
                     // A result arriving after MSG_TIMEOUT is discarded and the flag is reset, so
@@ -1485,6 +1486,17 @@ public class CommentInputDialog {
             // zero.
             short lineTextCount = (short) this.signDialogAttribute.mass_words_in_single_line;
 
+            // Tallest glyph sets the row height and widest row sets the image width.
+            int maxRowWidth = 0, rowWidth = 0;
+            for (int i = 0; i < spans.length; i++) {
+                Bitmap b = ((BitmapDrawable) spans[i].getDrawable()).getBitmap();
+                if (b == null) continue;
+                if ((i % lineTextCount) == 0) rowWidth = 0;
+                rowWidth += b.getWidth();
+                maxRowWidth = Math.max(maxRowWidth, rowWidth);
+                rowHeight = Math.max(rowHeight, b.getHeight());
+            }
+
             // The first glyph seeds the image, and the rest of the first row widen it. Each index
             // that is a multiple of lineTextCount adds one row of rowHeight below. Later glyphs in
             // that row are drawn at nextX inside the existing width. For example, 10 per line and
@@ -1496,12 +1508,15 @@ public class CommentInputDialog {
                     // subBmp also stays null.
                     if (subBmp == null)
                         return null;
-                    rowHeight = subBmp.getHeight();
+                    Bitmap firstBmp = Bitmap.createBitmap(subBmp.getWidth(), rowHeight, Bitmap.Config.ARGB_8888);
+                    canvas.setBitmap(firstBmp);
+                    canvas.drawBitmap(subBmp, 0, 0, rgbPaint);
+                    subBmp = firstBmp;
                 } else {
 
                     Bitmap newSub = ((BitmapDrawable) spans[i].getDrawable()).getBitmap();
                     if ((i % lineTextCount) == 0) {
-                        Bitmap newSubBmp = Bitmap.createBitmap(subBmp.getWidth(), subBmp.getHeight() + rowHeight, Bitmap.Config.ARGB_8888);
+                        Bitmap newSubBmp = Bitmap.createBitmap(Math.max(subBmp.getWidth(), maxRowWidth), subBmp.getHeight() + rowHeight, Bitmap.Config.ARGB_8888);
                         canvas = new Canvas();
                         canvas.setBitmap(newSubBmp);
                         canvas.drawBitmap(subBmp, 0, 0, rgbPaint);
@@ -1688,10 +1703,17 @@ public class CommentInputDialog {
 
 
     /**
-     * Releases boardView, then dismisses the dialog (whose listener calls onDismiss), then
-     * releases the pen view. dialog must already exist from show2.
+     * Stops any pending recognition, releases boardView, then dismisses the dialog (whose listener
+     * calls onDismiss), then releases the pen view. dialog must already exist from show2.
      */
     private void dismissDialog() {
+        if (timeoutTimer != null)
+            timeoutTimer.cancel();
+        if (recognizeThread != null) {
+            recognizeThread.interrupt();
+            recognizeThread = null;
+        }
+        uiHandler.removeCallbacksAndMessages(null);
         if (boardView != null)
             boardView.release();
         dialog.dismiss();
