@@ -75,6 +75,9 @@ public class CommentSignManager {
 				break;
 			}
 		}
+		if(null == commentObj){
+			return -1;
+		}
 		dialog = new SignCommentDialog(commentObj.mass_dlg_type, this.context, commentObj, null);
 		
 		signResult = new SignResult();
