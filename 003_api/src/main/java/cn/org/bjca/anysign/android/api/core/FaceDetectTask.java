@@ -34,7 +34,7 @@ class FaceDetectTask extends DialogProgressAsyncTask<String, String, String> {
         FaceDetector.Face[] employees = new FaceDetector.Face[2];
         //开始做人脸检测
         for (int i = 0; i < 360 && picture.owner.outer.faceCount == 0; i = i + 90) {
-            picture.owner.outer.capturedBitmap = picture.owner.outer.rotateBitmap(picture.owner.outer.rotation, picture.owner.outer.capturedBitmap); //先旋转物理图片
+            picture.owner.outer.capturedBitmap = picture.owner.outer.rotateBitmap(i == 0 ? picture.owner.outer.rotation : 90, picture.owner.outer.capturedBitmap); //先旋转物理图片
 
             // FaceDetector needs an RGB_565 bitmap with even width.
             FaceDetector facedetector = new FaceDetector(picture.owner.outer.capturedBitmap.getWidth(), picture.owner.outer.capturedBitmap.getHeight(), 2);
