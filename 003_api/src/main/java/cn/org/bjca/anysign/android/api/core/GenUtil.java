@@ -453,7 +453,7 @@ public class GenUtil {
 	 * returns the rest. A null 单号 throws.
 	 */
 	public static String format(String 单号) {
-		String regEx = "[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].·<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]";
+		String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].·<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|-]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(单号);
 		return m.replaceAll("");
