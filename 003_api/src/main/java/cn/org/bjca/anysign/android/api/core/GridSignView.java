@@ -212,6 +212,10 @@ public abstract class GridSignView extends ScrollView
 		//复用前先比对签名域Cid是否一致
 		if(null != cellGroup && cellGroup.offsetX == grid.Cid 
 				&& null != bitmap){
+			CellList saved = cellGroup;
+			cellGroup = new CellList(commitment);
+			cellGroup.cells = saved.cells;
+			cellGroup.offsetX = saved.offsetX;
 			cellGroup.layoutCells();
 		}
 		else{
@@ -326,12 +330,13 @@ public abstract class GridSignView extends ScrollView
 			return true;
 		} else {
 			if (isCellVisible(focusIndex)){
-				// The posted task reads focusIndex when it runs, not when it is posted.
+				// The posted task uses the focusIndex captured when it is posted.
+				final int target = focusIndex;
 				post(new Runnable() {
 					
 					@Override
 					public void run() {
-						cells.get(focusIndex).showBubble("正在识别...",  gridWidth / 2,  - gridHeight / 2);
+						cells.get(target).showBubble("正在识别...",  gridWidth / 2,  - gridHeight / 2);
 					}
 				});
 			}
@@ -359,11 +364,12 @@ public abstract class GridSignView extends ScrollView
 			if (!isCellVisible(focusIndex)){
                 scrollToRowAt(0, rowIndex);
 			}
+			final int target = focusIndex;
 			post(new Runnable() {
 
 				@Override
 				public void run() {
-					cells.get(focusIndex).showBubble("请将此字签署",  gridWidth / 2,  - gridHeight / 2);
+					cells.get(target).showBubble("请将此字签署",  gridWidth / 2,  - gridHeight / 2);
 				}
 			});
 			return false;
