@@ -272,12 +272,12 @@ public class MsdsSignController {
             return 31010403;
 
         currentSignObj = null;
+        titleRangeValid = true;
         ArrayList<SealSignObj> list = memcache.getSealObjList();
         for (SealSignObj obj : list) {
             if (obj.signIndex == signIndex) {
                 currentSignObj = obj;
-                // With a null title the flag keeps its value from an earlier call; only release
-                // resets it to true.
+                // With a null title the flag keeps the true value set before the loop.
                 if (null != currentSignObj.title) {
                     // Both offsets are inclusive: for a 6-character title, 0..5 passes, while 0..6
                     // or 3..2 fails.
@@ -316,7 +316,7 @@ public class MsdsSignController {
                 signDialog = new CommentInputDialog(currentSignObj.mass_dlg_type, context, currentSignObj, config,
                         uiArrays.get(signIndex), SIGN_WIDTH, SIGN_HEIGHT);
                 // Only an OutOfMemoryError is reported through the listener; after any failure the
-                // confirm listener is still attached and signing becomes true.
+                // session is abandoned and signing stays false.
                 try {
                     signDialog.show2();
                 } catch (Throwable t) {
@@ -334,6 +334,8 @@ public class MsdsSignController {
                         resultListener.onSignResult(signResult);
 
                     }
+                    signDialog = null;
+                    return 31010404;
                 }
 
                 signDialog.setOnConfirmListener(new OnConfirmListener() {
@@ -473,6 +475,8 @@ public class MsdsSignController {
                 signResult.resultCode = 31010404;
                 resultListener.onSignResult(signResult);
             }
+            signDialog = null;
+            return 31010404;
         }
 
         signDialog.setOnConfirmListener(new OnConfirmListener() {
