@@ -681,7 +681,7 @@ public class SignCommentDialog {
 
 					// With recognition enabled, OK is ignored until the canvas reports that its
 					// content has been recognised.
-					if (commentObj.isdistinguish
+					if (commentObj != null && commentObj.isdistinguish
 							&& BJCAAnySignOCRObj.getSingleton().PAD_DIS
 							&& !canvasView.isDistinguished()) {
 						return false;
@@ -1403,7 +1403,7 @@ public class SignCommentDialog {
 			// A capture is only ever shrunk, never enlarged, to fit one word cell, and its aspect
 			// ratio is kept.
 			float biWidth = bt.getWidth(), biHeight = bt.getHeight();
-			if (bounds.wordWidth / bounds.wordHeight >= biWidth / biHeight) {
+			if ((float) bounds.wordWidth / bounds.wordHeight >= biWidth / biHeight) {
 				if (!(biHeight < bounds.wordHeight)) {
 					Rect src = new Rect(0, 0, bt.getWidth(), bt.getHeight());
 
@@ -1452,7 +1452,9 @@ public class SignCommentDialog {
 		}
 		// setActivity must already have supplied the hosting activity. It is cleared here, so a
 		// later close needs a new setActivity call.
-		activity.finish();
+		if (activity != null) {
+			activity.finish();
+		}
 
 		activity = null;
 		release();
