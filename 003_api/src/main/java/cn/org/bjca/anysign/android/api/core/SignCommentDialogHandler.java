@@ -61,8 +61,10 @@ class SignCommentDialogHandler extends Handler {
 					spans = spannable.getSpans(0, spannable.length(),
 							DialogPage.class);
 
-					for (int i = span.index; i < spans.length; i++) {
-						spans[i].index++;
+					for (int i = 0; i < spans.length; i++) {
+						if (spans[i].index >= span.index) {
+							spans[i].index++;
+						}
 					}
 
 					buffer.setSpan(span, 0, 4,
@@ -138,12 +140,12 @@ class SignCommentDialogHandler extends Handler {
 				// 获取末尾的位置以及文本长度
 				int tl = owner.editText.getAlignedCursor() / 4;
 				StringBuilder dis = owner.handwritingView.getPointData();
-				dis.append("-1,").append("0,").append("-1").append(",")
-						.append("-1");
-				if (dis.length() < 10) {
-					owner.resultHandler.sendEmptyMessage(3);
+				if (dis.length() == 0) {
+					sendEmptyMessage(3);
 					break;
 				}
+				dis.append("-1,").append("0,").append("-1").append(",")
+						.append("-1");
 
 				boolean isConnected = BJCAAnySignOCRObj.getSingleton()
 						.isNetworkAvailable(owner.context);
