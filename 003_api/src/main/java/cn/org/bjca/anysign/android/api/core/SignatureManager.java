@@ -72,8 +72,9 @@ public class SignatureManager {
     private BJCAAnySignSignatureObj signatureObjNew;
 
     /**
-     * The memcache is stored on each call, but its result listener is read only in the
-     * constructor, so a new listener takes effect only after reset() clears the instance.
+     * The memcache is stored on each call, but its result listener is read in the constructor, or
+     * at startSignature when none was read yet, so a new listener takes effect only after reset()
+     * clears the instance.
      */
     public static SignatureManager getInstance(Context context, AnySignMemcache memcache) {
         SignatureManager.memcache = memcache;
@@ -139,6 +140,9 @@ public class SignatureManager {
      * and dismiss callbacks. Always returns 0; outcomes arrive only through the listener.
      */
     public int startSignature() {
+        if (signatureListener == null && memcache != null) {
+            signatureListener = memcache.getResultListener();
+        }
         // If no Cid matches, signatureObj keeps its previous value, which is null on a fresh
         // instance.
         for (Signature signObj : memcache.getSignatureObjs()) {
@@ -151,6 +155,7 @@ public class SignatureManager {
         // entry's settings.
         if (null != signatureObj.customSignature) {
             signInputApi = signatureObj.customSignature;
+            signatureObjNew = null;
         }else{
             signatureObjNew = new BJCAAnySignSignatureObj();
             signatureObjNew.signName = signatureObj.Signer.UName;
