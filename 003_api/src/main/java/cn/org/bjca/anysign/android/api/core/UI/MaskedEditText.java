@@ -207,7 +207,7 @@ public class MaskedEditText extends EditText {
 	public int getAlignedCursor() {
 		int cursor = this.getSelectionStart();
 		if (cursor % chunkLength != 0) {
-			cursor++;
+			cursor += chunkLength - cursor % chunkLength;
 		}
 		return cursor;
 	}
