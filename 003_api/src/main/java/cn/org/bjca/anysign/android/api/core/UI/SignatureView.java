@@ -93,6 +93,9 @@ public class SignatureView extends View {
 		this.applyLargeMode(large);
 		
 		this.applyScreenScale();
+		// The given size is already in pixels, so the view keeps it and measures as its bitmap.
+		this.viewWidth = signViewWidth;
+		this.viewHeight = signViewHeight;
 		
 		try {
 			this.bitmap = Bitmap.createBitmap(signViewWidth,
@@ -101,6 +104,7 @@ public class SignatureView extends View {
 		catch( Throwable e) {
 			throw e;
 		}
+		this.reset();
         this.canvas = new Canvas(this.bitmap);
         // Adds anti-aliasing and bitmap filtering to every draw on this canvas.
         this.canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
@@ -149,6 +153,7 @@ public class SignatureView extends View {
         this.penPaint.setStrokeJoin(Paint.Join.ROUND);
 		this.configManager = ConfigManager.getInstance(context);
 		this.applyScreenScale();
+		this.reset();
 
 		try{
 		// viewWidth and viewHeight are the 600x300 defaults, possibly scaled by applyScreenScale
