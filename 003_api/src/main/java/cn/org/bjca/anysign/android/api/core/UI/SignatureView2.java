@@ -583,6 +583,8 @@ public class SignatureView2 extends DrawTool {
 
     @Override
     public void adjustViewDip() {
+        if (configManager == null)
+            return;
         strokeWidth = configManager.getFlexablePxSize(Math.round(strokeWidth));
         minStrokeWidth = configManager.getFlexablePxSize(Math.round(minStrokeWidth));
         margin = configManager.getFitPxSize(margin);
@@ -594,6 +596,9 @@ public class SignatureView2 extends DrawTool {
     @Override
     public Bitmap getCroppedBitmap() {
         Bitmap result = null;
+        if (maxX < minX || maxY < minY) {
+            return result;
+        }
         // Left and top step out by margin, clamped at 0, while width and height are the span plus
         // one margin. Example: x from 100 to 400 with margin 16 gives left 84 and width 316,
         // ending at 400.
@@ -656,8 +661,8 @@ public class SignatureView2 extends DrawTool {
 
         StrokeDrawer brush = this.brush;
 
-        currX = event.getX();
-        currY = event.getY();
+        currX = event.getX() + getScrollX();
+        currY = event.getY() + getScrollY();
 
         // Touches inside signRect never draw; they only reset the brush.
         if (null != signRect && signRect.contains(currX, currY)) {
@@ -671,7 +676,7 @@ public class SignatureView2 extends DrawTool {
         final Paint paint = penPaint;
 
         // Just skip the out-of-range events.
-        if (currX < 0 || currY < 0) {
+        if (currX < getScrollX() || currY < getScrollY()) {
             if (drawing) {
                 if (recordSignature)
                     recorder.add(roundToInt(currX), roundToInt(currY), INIT_EVENT_START, event.getEventTime());
@@ -680,7 +685,7 @@ public class SignatureView2 extends DrawTool {
                 drawing = false;
             }
             return false;
-        } else if (currX > width || currY > height) {
+        } else if (currX > width + getScrollX() || currY > height + getScrollY()) {
             if (drawing) {
                 if (recordSignature)
                     recorder.add(roundToInt(currX), roundToInt(currY), INIT_EVENT_START, event.getEventTime());
@@ -919,7 +924,7 @@ public class SignatureView2 extends DrawTool {
             int x = Math.round(event.getX());
             int y = Math.round(event.getY());
             if (recognizeRect.contains(x, y)) {
-                if (recognizeTask != null && recognizeTask.isCancelled())
+                if (recognizeTask != null && !recognizeTask.isCancelled())
                     recognizeTask.cancel(true);
 
                 if (-1 < buttonIndex && buttonIndex < buttons.size())
@@ -1083,7 +1088,7 @@ public class SignatureView2 extends DrawTool {
     }
 
     public void showBubble(String hint, int offsetX, int offsetY) {
-        TextView textView = new TextView(context);
+        TextView textView = new TextView(getContext());
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(20);
         textView.setText(hint);
@@ -1114,6 +1119,8 @@ public class SignatureView2 extends DrawTool {
             this.scrollable = true;
         }
         this.recordSignature = enableFeature;
+        if (recordSignature)
+            recorder = new MemoryMonitor();
 
         initView(context);
 
@@ -1133,6 +1140,8 @@ public class SignatureView2 extends DrawTool {
             this.scrollable = true;
         }
         this.recordSignature = enableFeature;
+        if (recordSignature)
+            recorder = new MemoryMonitor();
         this.buttonsEnabled = buttonsEnabled;
         this.buttonIndex = buttonIndex;
         this.buttons = buttons;
