@@ -113,8 +113,8 @@ public class TwoScreenSignView extends LinearLayout implements MassWordBounds, D
         // modulo never divides by zero.
         short particles = (short) this.settings.perRow;
         int unitHeight = 0;
-        // Rows are perRow wide. The image is only widened while the first row fills, so later rows
-        // must fit inside that width. Example: perRow 3 and 50x40 tiles give a 150x40 first row.
+        // Rows are perRow wide. The image is widened while the first row fills, and again when a
+        // later row runs past that width. Example: perRow 3 and 50x40 tiles give a 150x40 first row.
         // Tile 3 grows it to 150x80 at (0,40), and tile 4 lands at (50,40).
         for (int i = 0; i < signs.length; i++) {
             if (null == merge) {
@@ -131,7 +131,7 @@ public class TwoScreenSignView extends LinearLayout implements MassWordBounds, D
                     /**
                      * 每行首位须另起一行
                      */
-                    Bitmap lastBitmap = Bitmap.createBitmap(merge.getWidth(), merge.getHeight() + unitHeight, Bitmap.Config.ARGB_8888);
+                    Bitmap lastBitmap = Bitmap.createBitmap(Math.max(merge.getWidth(), tmp.getWidth()), merge.getHeight() + unitHeight, Bitmap.Config.ARGB_8888);
                     Canvas c = new Canvas();
                     c.setBitmap(lastBitmap);
                     c.drawBitmap(merge, 0, 0, paint);
@@ -144,9 +144,10 @@ public class TwoScreenSignView extends LinearLayout implements MassWordBounds, D
                         /**
                          * 中间行处理
                          */
-                        Bitmap lastBitmap = merge.copy(Bitmap.Config.ARGB_8888, true);
+                        Bitmap lastBitmap = Bitmap.createBitmap(Math.max(merge.getWidth(), offsetX + tmp.getWidth()), merge.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas c = new Canvas();
                         c.setBitmap(lastBitmap);
+                        c.drawBitmap(merge, 0, 0, paint);
                         c.drawBitmap(tmp, offsetX, offsetY, paint);
                         offsetX += tmp.getWidth();
                         merge = lastBitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -259,15 +260,14 @@ public class TwoScreenSignView extends LinearLayout implements MassWordBounds, D
         int drawHeight = (layoutParams.height - padding.top - padding.bottom) << 1;
         int canvasHeight = drawHeight / 5;
         int canvasWidth = layoutParams.width;
-        float percent = canvasWidth / (float) canvasHeight;
-        // The canvases are square. The side is the canvas row height unless the width is under
-        // half of it, in which case the side is half the width. Example: width 80 and row 200 give
-        // a side of 40.
-        if (percent >= 0.5) {
+        // The canvases are square. The side is the canvas row height unless two of them and the
+        // 20-pixel gap do not fit the width, in which case the side is half of what the gap leaves.
+        // Example: width 300 and row 200 give a side of 140.
+        if (canvasWidth >= (canvasHeight << 1) + 20) {
             this.canvasWidth = canvasHeight;
             this.canvasHeight = canvasHeight;
         } else {
-            int measure = canvasWidth >> 1;
+            int measure = (canvasWidth - 20) >> 1;
             this.canvasWidth = measure;
             this.canvasHeight = measure;
         }
@@ -412,8 +412,10 @@ public class TwoScreenSignView extends LinearLayout implements MassWordBounds, D
             span.index = index;
             DialogPage[] signs = editable.getSpans(0, editable.length(), DialogPage.class);
             // Signatures at or after the new position shift up by one so that indices stay unique.
-            for (int i = span.index; i < signs.length; i++) {
-                signs[i].index++;
+            for (int i = 0; i < signs.length; i++) {
+                if (signs[i].index >= span.index) {
+                    signs[i].index++;
+                }
             }
             spanString.setSpan(span, 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             editText.insertText(offset, spanString);
@@ -535,8 +537,8 @@ public class TwoScreenSignView extends LinearLayout implements MassWordBounds, D
             left = boundRect.left;
             targetWidth = boundRect.width();
         }
-        // A zero left edge or zero width yields null instead of a crop.
-        boolean valid = (0 != left && 0 != targetWidth);
+        // A zero width yields null instead of a crop.
+        boolean valid = (0 != targetWidth);
         if (valid) {
             Bitmap cropped = Bitmap.createBitmap(maskBitmap, left, 0, targetWidth, height);
             // The crop keeps the full canvas height, so scaling by targetHeight / height gives
