@@ -78,7 +78,7 @@ public class SignatureView extends View {
 
         int action = event.getActionMasked();
         // Lifting the finger resets width state and the drawer so the next stroke starts fresh.
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             lastStrokeWidth = minStrokeWidth;
             paint.setStrokeWidth(14.0f);
             drawer.reset();
