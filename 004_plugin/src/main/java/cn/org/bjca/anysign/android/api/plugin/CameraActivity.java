@@ -137,7 +137,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
     private Bitmap previewBitmap;
     /**
      * Blocks a second shot while one is in progress. It is cleared by pictureCallback, by a false
-     * autoFocus result, on retake, and by SaveBitmapTask.
+     * autoFocus result, by a focus result that arrives with no open camera, on retake, and by
+     * SaveBitmapTask.
      */
     boolean capturing = false; // 是否正在拍照  
     int displayState = MODE_TAKE_PHOTO; // 照相机显示的模式 
@@ -174,7 +175,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         // Decodes the JPEG bytes. When applyOrientation returns true (portrait, values 1 and 3),
         // the result screen is not built here; onCreate's restore path shows it from the bitmap
-        // saved in onSaveInstanceState.
+        // retained in onRetainNonConfigurationInstance.
         @SuppressLint("NewApi")
         public final void onPictureTaken(byte[] data, Camera camera) { // 处理拍照得到的数据
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -220,7 +221,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
             cameraId = savedInstanceState.getInt(KEY_CAMERA_ID);
             this.orientation = savedInstanceState.getInt(KEY_ORIENTATION);
             // 获取之前存储的照片数据
-            Object obj = savedInstanceState.get(KEY_PREVIEW_IMAGE);
+            Object obj = getLastNonConfigurationInstance();
             outputPath = savedInstanceState.getString(KEY_IMAGE_BUFFER_LOCATION);
             // A bitmap is saved only if it existed and was not recycled. Without one, no result
             // screen is set here.
@@ -290,11 +291,18 @@ public class CameraActivity extends Activity implements SensorEventListener {
             // Reads the file path from the first row of the MediaStore DATA column for the picked
             // item.
             Cursor cursor = getContentResolver().query(selectedImage, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            cursor.moveToFirst();
-            String imagePath = cursor.getString(0);
-            cursor.close();
+            String imagePath = null;
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        imagePath = cursor.getString(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
             // 复制图片文件
-            boolean isSuccess = FileManager.copyRes(imagePath, outputPath);
+            boolean isSuccess = (imagePath != null) && FileManager.copyRes(imagePath, outputPath);
             if (isSuccess) { // 复制文件成功
                 this.setResult(Activity.RESULT_OK);
                 notifyFlashEnabled(true);
@@ -486,6 +494,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
         // 对焦结束后拍照
         final Camera.AutoFocusCallback focusCallback = new Camera.AutoFocusCallback() {
             public final void onAutoFocus(boolean success, Camera camera) {
+                // A camera released while focusing takes no picture, so the shutter is freed.
+                capturing = null != cameraPreview.getCameraInstance();
                 cameraPreview.takePicture(null, null, pictureCallback);
             }
         };
@@ -531,6 +541,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         ConfigManager.getInstance().setContext(this);
         buildCameraLayout(); // 设置布局样式
         initOrientationSensor();
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 
         // Same sentinel as in reinitCamera: the first orientation report after a rebuild is
         // recorded without animating.
@@ -952,7 +963,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         Matrix matrix = new Matrix();
         // Rotation is about the bitmap centre; `>> 1` halves each side. Orientation 1 on a
         // 4000x3000 image turns it 90 degrees about (2000, 1500).
-        matrix.postRotate(orientation * 90, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
+        matrix.postRotate((orientation == 0x99 ? 0 : orientation) * 90, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
 
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
@@ -965,7 +976,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         // 处理完成的数据再生成图片，对位图进行旋转
         final Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         // The source is recycled after the copy. `previewBitmap` refers to it, which is why
-        // onSaveInstanceState checks isRecycled.
+        // onRetainNonConfigurationInstance checks isRecycled.
         bitmap.recycle(); // 主要是释放原先的预览位图
 
         headerImage.setBitmap(rotated); // 具体生成
@@ -1014,14 +1025,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
-        // Everything needed by onCreate's restore path is saved here. That path reads the camera
-        // id, bitmap, path and orientation.
+        // onCreate's restore path reads the camera id, path and orientation saved here; the
+        // bitmap is retained in onRetainNonConfigurationInstance.
         outState.putInt(KEY_CAMERA_ID, cameraId); // 保存摄像头标识
 
-        // 预览位图存储处理
-        if ((previewBitmap != null) && (!previewBitmap.isRecycled())) {
-            outState.putParcelable(KEY_PREVIEW_IMAGE, previewBitmap);
-        }
         // 照片配置Id
         outState.putSerializable(BUNDLE_PHOTO_CONFIG_KEY, photoConfigKey);
         // 存储信息
@@ -1030,6 +1037,15 @@ public class CameraActivity extends Activity implements SensorEventListener {
         // 预览窗体已保存标识
         outState.putBoolean(KEY_IS_PREVIEW_SAVED, orientationLocked);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        // 预览位图存储处理
+        if ((previewBitmap != null) && (!previewBitmap.isRecycled())) {
+            return previewBitmap;
+        }
+        return null;
     }
 
     @SuppressLint("NewApi")
