@@ -263,7 +263,9 @@ public class PluginController {
 		// A null context is ignored, so the previous one stays in use.
 		if (context != null) {
 			this.context = context;
-			configManager.setContext(context);
+			if (configManager != null) {
+				configManager.setContext(context);
+			}
 		} 
 	}
 
