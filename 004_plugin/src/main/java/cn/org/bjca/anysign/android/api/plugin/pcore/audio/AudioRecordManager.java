@@ -38,11 +38,11 @@ public class AudioRecordManager {
     public AudioRecordManager() {
     }
     public static AudioRecordManager getInstance() {
-        // Every call clears the recording flag, even while a recording is running. Once the flag
-        // is cleared, the next startRecording is not refused.
+        // The recording flag is cleared only when the singleton is first created, so a running
+        // recording still makes the next startRecording be refused.
         synchronized (AudioRecordManager.class){
-            recording = false;
             if (AudioRecordManager.instance == null) {
+                recording = false;
                 AudioRecordManager.instance = new AudioRecordManager();
             }
         }
@@ -214,12 +214,13 @@ public class AudioRecordManager {
                 /* Set the maximum file size of audio records (in bytes). */
                 waveRecorder.setMaxFileSize(MAX_FILE_SIZE);
 
-                // Unlike the 3gp path, the startRecorder result is not checked. The flag is set
-                // and true is returned whether or not recording began.
+                // Without the dialog, a failed startRecorder returns false before the flag is set.
                 if (audioObj.isShowAudioUI()){
                     showRecordDialog(context,audioObj,statusListener); // 显示录音界面，外界不知道录音进度情况
                 }else{
-                    startRecorder();
+                    if(!startRecorder()){
+                        return false;
+                    }
                 }
                 recording = true;
                 break;
