@@ -105,9 +105,10 @@ public final class FocusIndicator implements FocusAreaMapper {
 
 			// 按照动画中的矩形尺寸绘制
 			canvas.drawRect(current, paint);
-			// The returned rect differs from the drawn one. (0,0,100,80) becomes (0,0,200,160).
-			current.set(defaultRect.left >> 1, defaultRect.top >> 1,
-					defaultRect.right << 1, defaultRect.bottom << 1);
+			// The returned rect differs from the drawn one: it is the default rect doubled in size
+			// about its center.
+			current.set(defaultRect);
+			current.inset(-(defaultRect.width() >> 1), -(defaultRect.height() >> 1));
 
 			outRect = current;
 
