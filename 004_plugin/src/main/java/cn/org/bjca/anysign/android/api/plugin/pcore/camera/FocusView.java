@@ -124,6 +124,7 @@ public final class FocusView extends View implements CameraCoverListener {
             // A tap before the posted overlay setup has run finds focusOverlay null and lands
             // here.
             AnySignLogger.e("Please wait for the page to load before your operation");
+            state = state & ~STATE_MASK | STATE_IDLE;
         }
         invalidate();
         return true;
