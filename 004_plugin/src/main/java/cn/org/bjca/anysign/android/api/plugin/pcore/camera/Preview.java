@@ -73,9 +73,11 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
     private int cameraId = -1;
     /**
      * Set while an autoFocus request is pending, so overlapping requests are refused. It is
-     * cleared in the focus result callback or on failure.
+     * cleared in the focus result callback, on failure, or when the camera is released; a
+     * released camera sends no result, so the pending callback then gets a failure report.
      */
     private boolean autoFocusing = false;
+    private Camera.AutoFocusCallback pendingFocusCallback;
     private Context context;
     private CameraCoverListener cameraCover;
     private int preferredWidth = 1280;
@@ -152,6 +154,10 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
             this.camera.stopPreview();
             this.camera.release();
             this.camera = null;
+            if (autoFocusing) {
+                autoFocusing = false;
+                pendingFocusCallback.onAutoFocus(false, null);
+            }
         }
     }
 
@@ -204,6 +210,10 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
             this.camera.stopPreview();
             this.camera.release();
             this.camera = null;
+            if (autoFocusing) {
+                autoFocusing = false;
+                pendingFocusCallback.onAutoFocus(false, null);
+            }
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
@@ -386,7 +396,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
             }
         }
         // When the display is rotated 90 or 270 degrees, width and height are swapped. The swapped
-        // pair is also what setPreviewSize receives and what mWidth and mHeight hold.
+        // pair is what mWidth and mHeight hold; setPreviewSize receives the listed size unswapped.
         if (reverse) {
             widthDst = hei;
             heightDst = wid;
@@ -395,7 +405,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
             heightDst = hei;
         }
 
-        parameters.setPreviewSize(widthDst, heightDst);
+        parameters.setPreviewSize(wid, hei);
 
         // A layout size already set by the host replaces the screen size as the available space.
         ViewGroup.LayoutParams params = getLayoutParams();
@@ -492,10 +502,12 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
             return false;
         }
         autoFocusing = true;
+        pendingFocusCallback = callback;
         final Camera tempCamera = this.camera;
         if (tempCamera == null) {
             // With no camera, the callback still gets a failure report, with a null camera.
             callback.onAutoFocus(false, tempCamera);
+            autoFocusing = false;
             return false;
         }
         Camera.Parameters parameters = null;
