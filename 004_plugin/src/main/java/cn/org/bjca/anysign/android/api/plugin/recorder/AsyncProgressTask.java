@@ -59,6 +59,7 @@ public abstract class AsyncProgressTask<Params, Progress, Result> extends AsyncT
 	
 	@Override
 	protected void onCancelled() {
+		progressDialog.dismiss();
 		super.onCancelled();
 	}
 	
