@@ -382,15 +382,15 @@ implements android.view.View.OnClickListener {
 	}
 	
 	/**
-	 * The duration is floored to whole seconds, so 4750 ms becomes 4000. The task fires
+	 * The duration is rounded up to whole seconds, so 4750 ms becomes 5000. The task fires
 	 * immediately and then every second, adding 1000 before it checks. For 4000 ms the ticks show
 	 * 1 to 4 s, and the fifth tick (5000) posts MSG_PLAY_COMPLETE.
 	 */
 	private void startPlaybackTimer(){
 		this.timer = new Timer(true);
 		float duration = audioEngine.getDuration();
-		// 播放时长向下取整到整秒
-		double mmDuration = Math.floor(duration / 1000.0f);
+		// 播放时长向上取整到整秒
+		double mmDuration = Math.ceil(duration / 1000.0f);
 		int durationMs = (int) (mmDuration * 1000.0);
 		timerTask = new PlayTimerTask(this, durationMs);
 		timer.schedule(timerTask, 0l, 1000l);
@@ -534,12 +534,6 @@ implements android.view.View.OnClickListener {
 		if (audioEngine != null) {
 			audioEngine.release();
 		}
-		if (handler != null) {
-			handler.removeMessages(MSG_UPDATE_TIME);
-			handler.removeMessages(MSG_UPDATE_LEVEL);
-			handler = null;
-		}
-		
 		if(timer != null){
 			timer.cancel();
 			timer = null;
@@ -547,6 +541,12 @@ implements android.view.View.OnClickListener {
 		
 		if (timerTask != null) {
 			 timerTask.cancel();
+		}
+		
+		if (handler != null) {
+			handler.removeMessages(MSG_UPDATE_TIME);
+			handler.removeMessages(MSG_UPDATE_LEVEL);
+			handler = null;
 		}
 		
 		
