@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.org.bjca.anysign.Interface.BJCAAnySignOnSignatureResultListener;
+import cn.org.bjca.anysign.core.UI.IndexedImageSpan;
+import cn.org.bjca.anysign.core.UI.SignInputEditText;
 import cn.org.bjca.anysign.core.UI.SignatureView;
 import cn.org.bjca.anysign.core.domain.BJCAAnySignSignResult;
 
@@ -165,6 +169,36 @@ public class BJCAAnySignSignatureAPITest {
 		assertTrue(host.result.signature.getWidth() > host.result.signature.getHeight());
 		assertTrue(host.result.signature.getWidth() < 3 * host.result.signature.getHeight());
 		assertEquals(22, host.result.pointStack.length);
+	}
+
+	@Test
+	public void superSignKeepsTheInputLineOrderAfterWritingInTheMiddle() throws InterruptedException {
+		Host host = new Host("一二三四五");
+		View root = open(host);
+		SignatureView board = find(root, SignatureView.class, null);
+		SignInputEditText input = find(root, SignInputEditText.class, null);
+		// four characters, each in its own corner of the pad: two at the end, then two with the
+		// cursor put back between the first two
+		stroke(board, 20, 20, 40, 40);
+		await(() -> input.length() == 4);
+		stroke(board, 120, 20, 40, 40);
+		await(() -> input.length() == 8);
+		input.setSelection(4);
+		stroke(board, 20, 120, 40, 40);
+		await(() -> input.length() == 12);
+		stroke(board, 120, 120, 40, 40);
+		await(() -> input.length() == 16);
+		tap(find(root, TextView.class, "确认"));
+		assertSigned(host);
+		// the image holds the characters in the order that the input line shows them
+		Editable line = input.getEditableText();
+		for (IndexedImageSpan span : line.getSpans(0, line.length(), IndexedImageSpan.class)) {
+			Bitmap cell = ((BitmapDrawable) span.getDrawable()).getBitmap();
+			int left = line.getSpanStart(span) / 4 * cell.getWidth();
+			for (int x = 0; x < cell.getWidth(); x++)
+				for (int y = 0; y < cell.getHeight(); y++)
+					assertEquals(cell.getPixel(x, y), host.result.signature.getPixel(left + x, y));
+		}
 	}
 
 	@Test
