@@ -12,6 +12,7 @@ public class USignArray {
 
     public USignArray(ArrayList<SignatureObj> signObjs) {
     	super();
+    	this.signatureObjs = signObjs;
     }
     
     @Expose
