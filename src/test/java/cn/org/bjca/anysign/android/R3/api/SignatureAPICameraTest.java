@@ -112,6 +112,30 @@ public class SignatureAPICameraTest {
     }
 
     @Test
+    public void aRetakenPhotoIsNotTurned() throws Exception {
+        Listening host = new Listening();
+        PhotoObj photo = new PhotoObj(60, true);
+        photo.widthPx = 320;
+        photo.heightPx = 240;
+        host.api.addPhotoObj(photo);
+        host.api.commit();
+        host.api.takePicture(60);
+        CameraActivity camera = shoot(host);
+        camera.findViewById(4).performClick(); // retake: a new camera screen, no rotation seen yet
+        CameraPreview preview = (CameraPreview) camera.findViewById(5);
+        preview.surfaceCreated(preview.getHolder());
+        shadowOf(preview.getCamera()).invokePreviewCallback(new byte[0]);
+        camera.findViewById(6).performClick();
+        BJCAAnySignSignatureAPITest.await(() -> camera.findViewById(3) != null && !ShadowDialog.getLatestDialog().isShowing());
+        camera.findViewById(3).performClick();
+        BJCAAnySignSignatureAPITest.await(() -> host.events.toString().contains("stop"));
+
+        Bitmap bitmap = BitmapFactory.decodeByteArray(host.photo, 0, host.photo.length);
+        assertEquals(320, bitmap.getWidth());
+        assertEquals(240, bitmap.getHeight());
+    }
+
+    @Test
     public void photoTheListenerRefusesStaysOnTheReviewScreen() throws Exception {
         Listening host = new Listening() {
             @Override
