@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import cn.org.bjca.anysign.android.R3.api.database.SignatureStore;
@@ -12,8 +13,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -70,6 +73,15 @@ public class SignatureAPIBufferTest {
         assertTrue(other.deleteBusinessSession("S1"));
         assertFalse(other.hasBufferedRecord("S1"));
         assertFalse(new SignatureAPI(context, null, "WS001").restoreBusiness("S1", "k-1"));
+    }
+
+    @Test
+    public void aRestoredSessionOpensItsDialog() throws Exception {
+        assertTrue(session("S3").persistBusinessSession());
+        SignatureAPI other = new SignatureAPI(Robolectric.buildActivity(Activity.class).setup().get(), null, "WS001");
+        assertTrue(other.restoreBusiness("S3", "k-1"));
+        other.showInputDialog(30);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
