@@ -110,6 +110,14 @@ public class MassInputDialogTest {
     }
 
     @Test
+    public void cancelEndsInOneDismiss() throws Exception {
+        View root = show(MassInputType.Normal);
+        tap(buttons(root).get(2)); // cancel, after the delete and OK buttons
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[cancel 30, dismiss 30]", host.events.toString());
+    }
+
+    @Test
     public void scrollableModeStoresThePageAndKeepsItForTheNextShowing() throws Exception {
         View root = show(MassInputType.Scrollable);
         stroke(find(root, SignatureView2.class, null), 20, 20, 160, 180);
