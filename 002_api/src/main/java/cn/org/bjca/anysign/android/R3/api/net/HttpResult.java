@@ -241,8 +241,10 @@ public class HttpResult {
 			bos.flush();
 			bos.close();
 			fis.close();
-			// Reading consumes the file: it is deleted after each successful read.
-			file.delete();
+			// With isClear set, reading consumes the file: it is deleted after each successful read.
+			if (isClear) {
+				file.delete();
+			}
 			return bos.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
