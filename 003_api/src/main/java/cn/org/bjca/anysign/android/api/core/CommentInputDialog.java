@@ -1422,8 +1422,8 @@ public class CommentInputDialog {
     public void show2() {
         CommentInputType type = this.inputType;
 
-        // Exceptions while building a dialog are printed and swallowed, so the caller sees neither
-        // a dialog nor an error.
+        // Exceptions while building a dialog are printed and rethrown, so the caller can end the
+        // session.
         try {
             if (type == CommentInputType.Normal) {
 
@@ -1436,6 +1436,7 @@ public class CommentInputDialog {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            throw t;
         }
     }
 
