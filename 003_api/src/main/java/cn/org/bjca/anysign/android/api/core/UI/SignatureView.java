@@ -782,6 +782,7 @@ public class SignatureView extends View {
 			
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// 弹起的时候，整个笔锋就该消失了
 			if(this.recordEnabled) {
@@ -932,7 +933,7 @@ public class SignatureView extends View {
 			this.drawTimer.unpause();
 		}
 		
-		if (MotionEvent.ACTION_UP == action) {
+		if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
 			this.prevPrevWidth  = this.minStrokeWidth;
 			this.prevWidth = this.minStrokeWidth;
 			p.setStrokeWidth(upStrokeWidth);
