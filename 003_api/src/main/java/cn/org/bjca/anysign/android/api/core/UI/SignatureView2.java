@@ -291,6 +291,7 @@ public class SignatureView2 extends DrawTool {
                 strokeData.append((int) currX).append(",").append((int) currY).append(",");
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // handlePenEvent has already used the tracker for this ACTION_UP. It is recycled
                 // here, and handlePenEvent obtains a new one on the next stroke. Widths go back to
