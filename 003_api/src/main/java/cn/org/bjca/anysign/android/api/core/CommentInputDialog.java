@@ -196,14 +196,14 @@ public class CommentInputDialog {
                     final int _cursor = CommentInputDialog.this.editText.getAlignedCursor() / SPAN_MARKER_LENGTH;
                     StringBuilder data = CommentInputDialog.this.penView.getPointData();
 
+                    if(data.length()==0){
+                        sendEmptyMessage(MSG_RECOGNIZE_ERROR);
+                        break;
+                    }
                     // Appends the 10-character terminator "-1,0,-1,-1" after the point data.
                     data.append("-1,").append("0,");
                     data.append("-1").append(",").append("-1");
 
-                    if(data.length()<10){
-                        CommentInputDialog.this.messageHandler.sendEmptyMessage(MSG_RECOGNIZE_ERROR);
-                        break;
-                    }
                     // Without network the strokes are dropped through MSG_NO_NETWORK on
                     // messageHandler.
                     if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(CommentInputDialog.this.context)) {
@@ -263,8 +263,8 @@ public class CommentInputDialog {
                     updateFaceBitmaps(faces[faceIndex - 1], faces[faceIndex]);
                     break;
                 }
-                // Runs only when MSG_RECOGNIZE_ERROR is posted to this handler. The
-                // MSG_DISTINGUISH path posts its errors to messageHandler instead.
+                // Posted by MSG_DISTINGUISH when no stroke was drawn. Recognition errors go to
+                // messageHandler instead.
                 case MSG_RECOGNIZE_ERROR:
                     penView.clear();
                     Toast.makeText(context, "请在输入框内输入", Toast.LENGTH_LONG).show();
