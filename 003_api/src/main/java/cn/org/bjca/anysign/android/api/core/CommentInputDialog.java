@@ -174,6 +174,11 @@ public class CommentInputDialog {
                     if (selectionIndex >= 0 && selectionIndex < CommentInputDialog.this.editText.length()) {
                         imSpan.index = cursor / SPAN_MARKER_LENGTH;
                         DialogPage[] tSpans = text.getSpans(0, text.length(), DialogPage.class);
+                        for (int i = 0; i < tSpans.length; i++) {
+                            if (tSpans[i].index >= imSpan.index) {
+                                tSpans[i].index++;
+                            }
+                        }
 
                         ss.setSpan(imSpan, 0, SPAN_MARKER_LENGTH, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         CommentInputDialog.this.editText.insertText(cursor, ss);
