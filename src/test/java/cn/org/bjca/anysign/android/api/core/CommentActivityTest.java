@@ -122,6 +122,18 @@ public class CommentActivityTest {
 	}
 
 	@Test
+	public void normalPadTakesAStrokeGivenToItsRow() throws InterruptedException {
+		Host host = new Host(CommentInputType.Normal, "同意");
+		ViewGroup root = open(host);
+		SignatureView pad = find(root, SignatureView.class, null);
+		MaskedEditText row = find(root, MaskedEditText.class, null);
+		// the row hands the stroke on only where the pad lies
+		stroke((View) pad.getParent(), pad.splitX * 4 / 3, 20, 30, 40);
+		await(() -> row.length() > 0 && !pad.scrolling);
+		assertEquals(4, row.length());
+	}
+
+	@Test
 	public void scrollableCommentNeedsEveryCell() {
 		Host host = new Host(CommentInputType.Scrollable, "同意");
 		ViewGroup root = open(host);
