@@ -16,18 +16,20 @@ final class SaveBitmapTask implements Runnable {
 
     private CameraActivity activity;
     private Bitmap bitmap;
+    private String outputPath;
 
     SaveBitmapTask(CameraActivity activity, final Bitmap bitmap) {
         this.activity = activity;
         this.bitmap = bitmap;
+        this.outputPath = activity.outputPath;
     }
 
     @Override
     public final void run() {
         try {
             // Runs on a background thread after the activity has already called finish(). The path
-            // is read from the activity at run time.
-            File img = new File(activity.outputPath);
+            // is copied when the task is built, since onDestroy clears the activity's field.
+            File img = new File(outputPath);
             img.createNewFile();
             FileOutputStream fos = new FileOutputStream(img);
             // Always compresses as JPEG at quality 100.
