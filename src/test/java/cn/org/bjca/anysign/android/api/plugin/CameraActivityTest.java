@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -161,6 +162,43 @@ public class CameraActivityTest {
         assertNotNull(camera.findViewById(6)); // the shutter is back
         assertNull(camera.findViewById(3));
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void shotRightAfterRetakeIsNotTurned() throws Exception {
+        PhotoObj photoObj = new PhotoObj();
+        photoObj.widthPx = 320;
+        photoObj.heightPx = 240;
+        CameraActivity camera = openCamera(photoObj);
+        Preview preview = (Preview) camera.findViewById(5);
+        shadowOf(preview.getCameraInstance()).invokePreviewCallback(new byte[0]);
+        camera.findViewById(6).performClick(); // shutter
+        camera.findViewById(4).performClick(); // Retake, before any rotation report
+        preview = (Preview) camera.findViewById(5);
+        preview.surfaceCreated(preview.getHolder());
+        shootAndConfirm(camera);
+
+        Bitmap bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+        assertEquals(320, bitmap.getWidth());
+        assertEquals(240, bitmap.getHeight());
+    }
+
+    @Test
+    public void shutterWorksAgainWhenSurfaceReturnsDuringFocus() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+        CameraActivity camera = openCamera(new PhotoObj());
+        Preview preview = (Preview) camera.findViewById(5);
+        shadowOf(preview.getCameraInstance()).invokePreviewCallback(new byte[0]);
+        camera.findViewById(6).performClick(); // shutter: focusing starts
+        preview.surfaceDestroyed(preview.getHolder()); // the user leaves before focus ends
+        preview.surfaceCreated(preview.getHolder()); // and comes back
+        shadowOf(preview.getCameraInstance()).invokePreviewCallback(new byte[0]);
+        camera.findViewById(6).performClick(); // shutter again
+        assertTrue(shadowOf(preview.getCameraInstance()).hasRequestedAutoFocus());
+        shadowOf(preview.getCameraInstance()).invokeAutoFocusCallback(true, preview.getCameraInstance());
+
+        assertNotNull(camera.findViewById(3)); // the review screen is up
     }
 
     @Test
