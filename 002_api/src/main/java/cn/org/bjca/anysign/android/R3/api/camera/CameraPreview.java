@@ -46,6 +46,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
     private int desiredHeight = 720;
     private int jpegQuality = 100;
     private boolean focusing = false;
+    private Camera.AutoFocusCallback pendingFocusCallback;
 
     private ControlListener previewListener;
 
@@ -121,6 +122,11 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             camera.stopPreview();
             camera.release();
             camera = null;
+            if (focusing)
+            {
+                focusing = false;
+                pendingFocusCallback.onAutoFocus(false, null);
+            }
         }
     }
 
@@ -168,6 +174,11 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             camera.stopPreview();
             camera.release();
             camera = null;
+            if (focusing)
+            {
+                focusing = false;
+                pendingFocusCallback.onAutoFocus(false, null);
+            }
         }
 
         int cameraCount = Camera.getNumberOfCameras();
@@ -365,6 +376,13 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             }
         }
 
+        if (!lockPreviewSize)
+        {
+            // With lockPreviewSize the camera keeps its current preview size, but the view is
+            // still laid out from the chosen size, which is swapped below for a turned display.
+            params.setPreviewSize(bestWidth, bestHeight);
+        }
+
         if (swapVertical)
         {
             int temp = 0;
@@ -373,12 +391,6 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             bestHeight = temp;
         }
 
-        if (!lockPreviewSize)
-        {
-            // With lockPreviewSize the camera keeps its current preview size, but the view is
-            // still laid out from the chosen size.
-            params.setPreviewSize(bestWidth, bestHeight);
-        }
         ViewGroup.LayoutParams previewParams = this.getLayoutParams();
 
 
@@ -475,13 +487,14 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
     @SuppressLint({"NewApi","InlinedApi"})
     public boolean autoFocus(Rect rect, final Camera.AutoFocusCallback callback)
     {
-        // Only one focus request at a time. focusing is cleared on every failure path and in the
-        // focus callback. If that callback never fires, later calls keep returning false.
+        // Only one focus request at a time. focusing is cleared on every failure path, in the
+        // focus callback, and when the camera is released, which then reports a failure.
         if (focusing)
         {
             return false;
         }
         focusing = true;
+        pendingFocusCallback = callback;
 
         if (camera == null)
         {
