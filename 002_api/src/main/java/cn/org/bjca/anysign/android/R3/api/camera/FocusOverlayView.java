@@ -116,6 +116,7 @@ public final class FocusOverlayView extends View implements FaceOverlay {
 			invalidate();
 		} catch (Exception ex) {
 			Log.e("AnySignLogger", "Please wait for the page to load before your operation");
+			touchState = touchState & ~TOUCH_STATE_MASK | TOUCH_STATE_IDLE;
 		}
 		// Always consumes the event, even when it is not ACTION_UP.
 		return true;
