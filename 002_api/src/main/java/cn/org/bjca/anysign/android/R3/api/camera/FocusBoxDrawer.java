@@ -68,10 +68,10 @@ public final class FocusBoxDrawer implements Indicator {
 			scratch.inset(Math.round(scaleFactor * (boxRect.width() >> 1)),
 					Math.round(scaleFactor * (boxRect.height() >> 1)));
 			canvas.drawRect(scratch, boxPaint);
-			// Reports a region wider than the box for redrawing: a box at (200,100)-(300,180)
-			// reports (100,50)-(600,360).
-			scratch.set(boxRect.left >> 1, boxRect.top >> 1,
-					boxRect.right << 1, boxRect.bottom << 1);
+			// Reports a region wider than the box for redrawing: the box doubled in size about its
+			// center.
+			scratch.set(boxRect);
+			scratch.inset(-(boxRect.width() >> 1), -(boxRect.height() >> 1));
 			return scratch;
 		}
 
