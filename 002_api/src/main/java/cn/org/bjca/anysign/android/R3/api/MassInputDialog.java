@@ -196,8 +196,10 @@ public class MassInputDialog {
 	        					TaggedImageSpan.class);
 
 	        			// mark the later span behind
-	        			for (int i = imageSpan.index; i < isBefore.length; i++) {
-	        				isBefore[i].index++;
+	        			for (int i = 0; i < isBefore.length; i++) {
+	        				if (isBefore[i].index >= imageSpan.index) {
+	        					isBefore[i].index++;
+	        				}
 	        			}
 
 	        			// editText position
@@ -1346,7 +1348,7 @@ public class MassInputDialog {
                 if (i % FACE_ONE_LINE == 0) {// change one line
                     // add one
 
-                    Bitmap transBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight() + fHeight, Bitmap.Config.ARGB_8888);
+                    Bitmap transBitmap = Bitmap.createBitmap(Math.max(image.getWidth(), tempImage.getWidth()), image.getHeight() + fHeight, Bitmap.Config.ARGB_8888);
 
                     Canvas mCanvas = new Canvas();
                     mCanvas.setBitmap(transBitmap);
@@ -1361,11 +1363,12 @@ public class MassInputDialog {
                 } else if (height != 0) {// not change one line, never the
                     // first	
                 	
-                    Bitmap transBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
-                    // On rows after the first the image keeps its current width. The face is drawn
-                    // at (width, height) and only the x cursor moves.
+                    Bitmap transBitmap = Bitmap.createBitmap(Math.max(image.getWidth(), width + tempImage.getWidth()), image.getHeight(), Bitmap.Config.ARGB_8888);
+                    // On rows after the first the image widens only where the row runs past it. The
+                    // face is drawn at (width, height) and only the x cursor moves.
                     Canvas mCanvas = new Canvas();
                     mCanvas.setBitmap(transBitmap);
+                    mCanvas.drawBitmap(image, 0, 0, paint);
                     mCanvas.drawBitmap(tempImage, width, height, paint);
 
                     width += tempImage.getWidth();
