@@ -1933,8 +1933,12 @@ public class SignatureAPI implements SignatureAPIInterface
             return false;
         // Only the media object picked by the last startMediaRecording can be stopped. Any other
         // id throws.
-        if(currentMedia != null && currentMedia.Cid == contextId)
-            return mediaRecorder.stopRecording();
+        if(currentMedia != null && currentMedia.Cid == contextId) {
+            // A failed stop sends no stop event, so recording is cleared here as well.
+            boolean stopped = mediaRecorder.stopRecording();
+            recording = false;
+            return stopped;
+        }
         throw new WrongContextIdException("wrong MediaObj context_id: " + contextId + ", make sure context_id is the same as in startMediaRecording()");
     }
 
