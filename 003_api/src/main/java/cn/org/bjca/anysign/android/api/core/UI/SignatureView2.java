@@ -600,13 +600,13 @@ public class SignatureView2 extends DrawTool {
         if (maxX < minX || maxY < minY) {
             return result;
         }
-        // Left and top step out by margin, clamped at 0, while width and height are the span plus
-        // one margin. Example: x from 100 to 400 with margin 16 gives left 84 and width 316,
-        // ending at 400.
+        // Left and top step out by margin, clamped at 0, and right and bottom step out by margin,
+        // clipped to the bitmap. Example: x from 100 to 400 with margin 16 gives left 84 and width
+        // 332, ending at 416.
         int left = computeCoord(minX, true);
         int top = computeCoord(minY, true);
-        int width = computeCoord(maxX - minX, false);
-        int height = computeCoord(maxY - minY, false);
+        int width = computeCoord(maxX, false) - left;
+        int height = computeCoord(maxY, false) - top;
         if (left + width > bitmap.getWidth()) {
             width = bitmap.getWidth() - left;
         }
