@@ -174,6 +174,11 @@ public class CommentInputDialog {
                     if (selectionIndex >= 0 && selectionIndex < CommentInputDialog.this.editText.length()) {
                         imSpan.index = cursor / SPAN_MARKER_LENGTH;
                         DialogPage[] tSpans = text.getSpans(0, text.length(), DialogPage.class);
+                        for (int i = 0; i < tSpans.length; i++) {
+                            if (tSpans[i].index >= imSpan.index) {
+                                tSpans[i].index++;
+                            }
+                        }
 
                         ss.setSpan(imSpan, 0, SPAN_MARKER_LENGTH, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         CommentInputDialog.this.editText.insertText(cursor, ss);
@@ -196,14 +201,14 @@ public class CommentInputDialog {
                     final int _cursor = CommentInputDialog.this.editText.getAlignedCursor() / SPAN_MARKER_LENGTH;
                     StringBuilder data = CommentInputDialog.this.penView.getPointData();
 
+                    if(data.length()==0){
+                        sendEmptyMessage(MSG_RECOGNIZE_ERROR);
+                        break;
+                    }
                     // Appends the 10-character terminator "-1,0,-1,-1" after the point data.
                     data.append("-1,").append("0,");
                     data.append("-1").append(",").append("-1");
 
-                    if(data.length()<10){
-                        CommentInputDialog.this.messageHandler.sendEmptyMessage(MSG_RECOGNIZE_ERROR);
-                        break;
-                    }
                     // Without network the strokes are dropped through MSG_NO_NETWORK on
                     // messageHandler.
                     if (!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(CommentInputDialog.this.context)) {
@@ -263,8 +268,8 @@ public class CommentInputDialog {
                     updateFaceBitmaps(faces[faceIndex - 1], faces[faceIndex]);
                     break;
                 }
-                // Runs only when MSG_RECOGNIZE_ERROR is posted to this handler. The
-                // MSG_DISTINGUISH path posts its errors to messageHandler instead.
+                // Posted by MSG_DISTINGUISH when no stroke was drawn. Recognition errors go to
+                // messageHandler instead.
                 case MSG_RECOGNIZE_ERROR:
                     penView.clear();
                     Toast.makeText(context, "请在输入框内输入", Toast.LENGTH_LONG).show();
@@ -315,6 +320,7 @@ public class CommentInputDialog {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (penView == null) return;
             switch (msg.what) {
                 case MSG_RECOGNIZE:
                     // A result arriving after MSG_TIMEOUT is discarded and the flag is reset, so
@@ -1421,8 +1427,8 @@ public class CommentInputDialog {
     public void show2() {
         CommentInputType type = this.inputType;
 
-        // Exceptions while building a dialog are printed and swallowed, so the caller sees neither
-        // a dialog nor an error.
+        // Exceptions while building a dialog are printed and rethrown, so the caller can end the
+        // session.
         try {
             if (type == CommentInputType.Normal) {
 
@@ -1435,6 +1441,7 @@ public class CommentInputDialog {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            throw t;
         }
     }
 
@@ -1485,6 +1492,17 @@ public class CommentInputDialog {
             // zero.
             short lineTextCount = (short) this.signDialogAttribute.mass_words_in_single_line;
 
+            // Tallest glyph sets the row height and widest row sets the image width.
+            int maxRowWidth = 0, rowWidth = 0;
+            for (int i = 0; i < spans.length; i++) {
+                Bitmap b = ((BitmapDrawable) spans[i].getDrawable()).getBitmap();
+                if (b == null) continue;
+                if ((i % lineTextCount) == 0) rowWidth = 0;
+                rowWidth += b.getWidth();
+                maxRowWidth = Math.max(maxRowWidth, rowWidth);
+                rowHeight = Math.max(rowHeight, b.getHeight());
+            }
+
             // The first glyph seeds the image, and the rest of the first row widen it. Each index
             // that is a multiple of lineTextCount adds one row of rowHeight below. Later glyphs in
             // that row are drawn at nextX inside the existing width. For example, 10 per line and
@@ -1496,12 +1514,15 @@ public class CommentInputDialog {
                     // subBmp also stays null.
                     if (subBmp == null)
                         return null;
-                    rowHeight = subBmp.getHeight();
+                    Bitmap firstBmp = Bitmap.createBitmap(subBmp.getWidth(), rowHeight, Bitmap.Config.ARGB_8888);
+                    canvas.setBitmap(firstBmp);
+                    canvas.drawBitmap(subBmp, 0, 0, rgbPaint);
+                    subBmp = firstBmp;
                 } else {
 
                     Bitmap newSub = ((BitmapDrawable) spans[i].getDrawable()).getBitmap();
                     if ((i % lineTextCount) == 0) {
-                        Bitmap newSubBmp = Bitmap.createBitmap(subBmp.getWidth(), subBmp.getHeight() + rowHeight, Bitmap.Config.ARGB_8888);
+                        Bitmap newSubBmp = Bitmap.createBitmap(Math.max(subBmp.getWidth(), maxRowWidth), subBmp.getHeight() + rowHeight, Bitmap.Config.ARGB_8888);
                         canvas = new Canvas();
                         canvas.setBitmap(newSubBmp);
                         canvas.drawBitmap(subBmp, 0, 0, rgbPaint);
@@ -1688,10 +1709,17 @@ public class CommentInputDialog {
 
 
     /**
-     * Releases boardView, then dismisses the dialog (whose listener calls onDismiss), then
-     * releases the pen view. dialog must already exist from show2.
+     * Stops any pending recognition, releases boardView, then dismisses the dialog (whose listener
+     * calls onDismiss), then releases the pen view. dialog must already exist from show2.
      */
     private void dismissDialog() {
+        if (timeoutTimer != null)
+            timeoutTimer.cancel();
+        if (recognizeThread != null) {
+            recognizeThread.interrupt();
+            recognizeThread = null;
+        }
+        uiHandler.removeCallbacksAndMessages(null);
         if (boardView != null)
             boardView.release();
         dialog.dismiss();
