@@ -417,7 +417,7 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 		relativeLayout_bottom.addView(canvasClearArea);
 
 		// 确认（开启识别时先识别签名）
-		final View.OnTouchListener confirmTouchListener = new BJCAAnySignBjcaSingleInputApiNew$8(
+		final View.OnTouchListener confirmTouchListener = new DialogInputTouchListener(
 				this, confirmButton, ctx, null, null, cancelButton);
 		// 确认、取消与清除共用一个触摸监听
 		View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -1319,7 +1319,7 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 	private static final int INPUT_HAN_CODE_LENGTH = 4;
 
 	/** 单字输入：插入单字图片、重绘光标两侧的字、提示与识别 */
-	Handler inputHandler = new BJCAAnySignBjcaSingleInputApiNew$1(this);
+	Handler inputHandler = new SingleInputHandler(this);
 	/** 接收单字书写完成后的结果 */
 	Handler resultHandler = new Handler() {
 		@Override

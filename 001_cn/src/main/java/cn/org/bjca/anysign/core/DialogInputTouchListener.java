@@ -13,7 +13,7 @@ import android.widget.Toast;
  * Touch handler for the dialog-style input. Confirm, outside taps and cancel act on ACTION_UP
  * only.
  */
-final class BJCAAnySignBjcaSingleInputApiNew$8 implements View.OnTouchListener {
+final class DialogInputTouchListener implements View.OnTouchListener {
    BJCAAnySignBjcaSingleInputApiNew owner;
    private final TextView val$confirmView;
    private final Context val$context;
@@ -21,7 +21,7 @@ final class BJCAAnySignBjcaSingleInputApiNew$8 implements View.OnTouchListener {
    private final ImageButton val$closeButton;
    private final TextView val$cancelView;
 
-   BJCAAnySignBjcaSingleInputApiNew$8(BJCAAnySignBjcaSingleInputApiNew owner, TextView confirmView, Context context, RelativeLayout outerLayout, ImageButton closeButton, TextView cancelView) {
+   DialogInputTouchListener(BJCAAnySignBjcaSingleInputApiNew owner, TextView confirmView, Context context, RelativeLayout outerLayout, ImageButton closeButton, TextView cancelView) {
       this.owner = owner;
       this.val$confirmView = confirmView;
       this.val$context = context;

@@ -15,10 +15,10 @@ import cn.org.bjca.anysign.core.UI.IndexedImageSpan;
  * Handler for the character-by-character input flow. Codes: 1 inserts a captured character bitmap,
  * 2 handles a position change, 3 to 5 show prompts, and 6 starts recognition.
  */
-final class BJCAAnySignBjcaSingleInputApiNew$1 extends Handler {
+final class SingleInputHandler extends Handler {
    BJCAAnySignBjcaSingleInputApiNew owner;
 
-   BJCAAnySignBjcaSingleInputApiNew$1(BJCAAnySignBjcaSingleInputApiNew owner) {
+   SingleInputHandler(BJCAAnySignBjcaSingleInputApiNew owner) {
       this.owner = owner;
    }
 

@@ -5,10 +5,10 @@ import cn.org.bjca.anysign.core.UI.SignInputEditText;
 /**
  * Re-renders the single-character view whenever the edit text content changes.
  */
-final class BJCAAnySignBjcaSingleInputApiNew$4 implements SignInputEditText.OnChangeListener {
+final class InputChangeListener implements SignInputEditText.OnChangeListener {
    private BJCAAnySignBjcaSingleInputApiNew owner;
 
-   BJCAAnySignBjcaSingleInputApiNew$4(BJCAAnySignBjcaSingleInputApiNew owner) {
+   InputChangeListener(BJCAAnySignBjcaSingleInputApiNew owner) {
       this.owner = owner;
    }
 

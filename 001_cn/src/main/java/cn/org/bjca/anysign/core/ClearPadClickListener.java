@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clears only the writing pad; entered characters stay.
  */
-final class BJCAAnySignBjcaSingleInputApiNew$5 implements View.OnClickListener {
+final class ClearPadClickListener implements View.OnClickListener {
    private BJCAAnySignBjcaSingleInputApiNew owner;
 
-   BJCAAnySignBjcaSingleInputApiNew$5(BJCAAnySignBjcaSingleInputApiNew owner) {
+   ClearPadClickListener(BJCAAnySignBjcaSingleInputApiNew owner) {
       this.owner = owner;
    }
 

@@ -8,10 +8,10 @@ import cn.org.bjca.anysign.core.UI.SignatureView;
 /**
  * Runs when a stroke finishes. drawn is reset first, so one drawing is handled only once.
  */
-final class BJCAAnySignBjcaSingleInputApiNew$6 implements SignatureView.FinishListener {
+final class StrokeFinishListener implements SignatureView.FinishListener {
    private BJCAAnySignBjcaSingleInputApiNew owner;
 
-   BJCAAnySignBjcaSingleInputApiNew$6(BJCAAnySignBjcaSingleInputApiNew owner) {
+   StrokeFinishListener(BJCAAnySignBjcaSingleInputApiNew owner) {
       this.owner = owner;
    }
 
