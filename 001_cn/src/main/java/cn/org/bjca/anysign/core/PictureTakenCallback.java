@@ -15,8 +15,8 @@ import cn.org.bjca.anysign.android.api.plugin.putils.BitmapUtil;
  */
 final class PictureTakenCallback implements Camera.PictureCallback {
 
-    final BJCAAnySignBjcaSingleInputApiNew$13 owner;
-    PictureTakenCallback(BJCAAnySignBjcaSingleInputApiNew$13 owner){
+    final CameraDialogInputTouchListener owner;
+    PictureTakenCallback(CameraDialogInputTouchListener owner){
         this.owner = owner;
     }
     public final void onPictureTaken(byte[] data, Camera camera) {

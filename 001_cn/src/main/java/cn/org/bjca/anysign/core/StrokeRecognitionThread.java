@@ -1,9 +1,9 @@
 package cn.org.bjca.anysign.core;
 
 final class StrokeRecognitionThread extends Thread {
-    private BJCAAnySignBjcaSingleInputApiNew$13 owner;
+    private CameraDialogInputTouchListener owner;
 
-    StrokeRecognitionThread(BJCAAnySignBjcaSingleInputApiNew$13 owner) {
+    StrokeRecognitionThread(CameraDialogInputTouchListener owner) {
         this.owner = owner;
     }
 

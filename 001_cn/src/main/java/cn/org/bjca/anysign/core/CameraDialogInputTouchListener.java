@@ -16,8 +16,8 @@ import cn.org.bjca.anysign.core.domain.BJCAAnySignSignDialogAttribute;
  * One listener for the confirm text, background, back button and title. Most act on ACTION_UP (1)
  * and consume ACTION_DOWN (0) so the up event arrives.
  */
-final class BJCAAnySignBjcaSingleInputApiNew$13 implements View.OnTouchListener {
-	BJCAAnySignBjcaSingleInputApiNew$13(final BJCAAnySignBjcaSingleInputApiNew owner ,
+final class CameraDialogInputTouchListener implements View.OnTouchListener {
+	CameraDialogInputTouchListener(final BJCAAnySignBjcaSingleInputApiNew owner ,
 			 TextView paramTextView,
 			 Context paramContext,
 			 BJCAAnySignSignDialogAttribute attribute,
