@@ -13,20 +13,20 @@ import android.widget.Toast;
  */
 final class BJCAAnySignBjcaSingleInputApiNew$7 implements View.OnTouchListener {
    private BJCAAnySignBjcaSingleInputApiNew owner;
-   private final Button val$confirmButton;
-   private final Button val$cancelButton;
-   private final ImageButton val$deleteButton;
+   private final Button confirmButton;
+   private final Button cancelButton;
+   private final ImageButton deleteButton;
 
    BJCAAnySignBjcaSingleInputApiNew$7(BJCAAnySignBjcaSingleInputApiNew owner, Button confirmButton, Button cancelButton, ImageButton deleteButton) {
       this.owner = owner;
-      this.val$confirmButton = confirmButton;
-      this.val$cancelButton = cancelButton;
-      this.val$deleteButton = deleteButton;
+      this.confirmButton = confirmButton;
+      this.cancelButton = cancelButton;
+      this.deleteButton = deleteButton;
    }
 
    public final boolean onTouch(View view, MotionEvent event) {
       Message message;
-      if(view.equals(this.val$confirmButton)) {
+      if(view.equals(this.confirmButton)) {
          if(event.getAction() == 0) {
             return true;
          }
@@ -55,7 +55,7 @@ final class BJCAAnySignBjcaSingleInputApiNew$7 implements View.OnTouchListener {
          this.owner.isConfirmed = true;
          this.owner.confirm();
       } else {
-         if(view.equals(this.val$cancelButton)) {
+         if(view.equals(this.cancelButton)) {
             if(event.getAction() == 0) {
                return true;
             }
@@ -73,7 +73,7 @@ final class BJCAAnySignBjcaSingleInputApiNew$7 implements View.OnTouchListener {
             return true;
          }
 
-         if(view.equals(this.val$deleteButton)) {
+         if(view.equals(this.deleteButton)) {
             if(event.getAction() == 0) {
                return true;
             }

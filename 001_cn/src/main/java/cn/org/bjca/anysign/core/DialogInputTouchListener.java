@@ -15,23 +15,23 @@ import android.widget.Toast;
  */
 final class DialogInputTouchListener implements View.OnTouchListener {
    BJCAAnySignBjcaSingleInputApiNew owner;
-   private final TextView val$confirmView;
-   private final Context val$context;
-   private final RelativeLayout val$outerLayout;
-   private final ImageButton val$closeButton;
-   private final TextView val$cancelView;
+   private final TextView confirmView;
+   private final Context context;
+   private final RelativeLayout outerLayout;
+   private final ImageButton closeButton;
+   private final TextView cancelView;
 
    DialogInputTouchListener(BJCAAnySignBjcaSingleInputApiNew owner, TextView confirmView, Context context, RelativeLayout outerLayout, ImageButton closeButton, TextView cancelView) {
       this.owner = owner;
-      this.val$confirmView = confirmView;
-      this.val$context = context;
-      this.val$outerLayout = outerLayout;
-      this.val$closeButton = closeButton;
-      this.val$cancelView = cancelView;
+      this.confirmView = confirmView;
+      this.context = context;
+      this.outerLayout = outerLayout;
+      this.closeButton = closeButton;
+      this.cancelView = cancelView;
    }
 
    public final boolean onTouch(View view, MotionEvent event) {
-      if(view.equals(this.val$confirmView)) {
+      if(view.equals(this.confirmView)) {
          if(event.getAction() == 0) {
             return true;
          }
@@ -43,7 +43,7 @@ final class DialogInputTouchListener implements View.OnTouchListener {
          // Without strokes, a centred toast (17 is Gravity.CENTER) appears and nothing else
          // happens.
          if(!this.owner.signatureView.drawn) {
-            Toast toast = Toast.makeText(this.val$context, "请输入签名信息", 0);
+            Toast toast = Toast.makeText(this.context, "请输入签名信息", 0);
             toast.setGravity(17, 0, 0);
             toast.show();
             return false;
@@ -69,7 +69,7 @@ final class DialogInputTouchListener implements View.OnTouchListener {
          }
       } else {
          // Touching the outer layout clears the pad and dismisses the input without cancelling.
-         if(view.equals(this.val$outerLayout)) {
+         if(view.equals(this.outerLayout)) {
             if(event.getAction() == 0) {
                return true;
             }
@@ -85,7 +85,7 @@ final class DialogInputTouchListener implements View.OnTouchListener {
 
          // The close button reacts to any touch action, including ACTION_DOWN, unlike the other
          // views.
-         if(view.equals(this.val$closeButton)) {
+         if(view.equals(this.closeButton)) {
             this.owner.signatureView.clear();
             this.owner.dismiss();
             return true;
@@ -93,7 +93,7 @@ final class DialogInputTouchListener implements View.OnTouchListener {
 
          // Cancel goes through the owner's cancel, which notifies the listener and finishes the
          // activity.
-         if(view.equals(this.val$cancelView)) {
+         if(view.equals(this.cancelView)) {
             if(event.getAction() == 0) {
                return true;
             }
