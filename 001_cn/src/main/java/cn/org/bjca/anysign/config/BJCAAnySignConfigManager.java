@@ -213,7 +213,7 @@ public class BJCAAnySignConfigManager {
 		this.deviceDensity = metrics.densityDpi;
 		// Example: 480 dpi gives a ratio of 3.0 and a square root of about 1.73; 120 dpi gives
 		// 0.75.
-		dpToPixelRatio = (float) ((float)this.deviceDensity / baseDensity);
+		dpToPixelRatio = (float)this.deviceDensity / baseDensity;
 		densitySqrt = Math.pow(this.dpToPixelRatio, 0.5);
 		
 		// Asset bitmaps are treated as 160 dpi and scaled to the device density, so a 100 px image
@@ -652,7 +652,7 @@ public class BJCAAnySignConfigManager {
 	public int pixelToPt (int pteCount){
 		// Example: 200 px at ratio 2.0 gives 100 dp, times 0.45 is 45, plus 1 is 46. Adding 1
 		// before truncating gives floor + 1 for positive values.
-		int pixelCount = (int) ((((float)pteCount) / ((float)this.dpToPixelRatio)) * this.ptScale + 1); 
+		int pixelCount = (int) ((((float)pteCount) / this.dpToPixelRatio) * this.ptScale + 1); 
 		
 		return pixelCount;
 		
@@ -756,7 +756,7 @@ public class BJCAAnySignConfigManager {
 	 */
 	private void applyDeviceDensity(int density) {
 		this.deviceDensity = density;
-		this.dpToPixelRatio = (float) ((float)this.deviceDensity / baseDensity);
+		this.dpToPixelRatio = (float)this.deviceDensity / baseDensity;
 		this.densitySqrt = Math.pow(this.dpToPixelRatio, 0.5);
 		
 		this.bitmapOptions = new BitmapFactory.Options();

@@ -3,7 +3,6 @@ package cn.org.bjca.anysign.core;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
@@ -98,7 +97,7 @@ public abstract class BJCAAnySignAbsSingleInputApi implements BJCAAnySignISingle
         if(doodleView == null){
             return null;
         }
-        return doodleView.cropBitmap((Rect) null);
+        return doodleView.cropBitmap(null);
     }
 
     /**
@@ -119,7 +118,7 @@ public abstract class BJCAAnySignAbsSingleInputApi implements BJCAAnySignISingle
         if(doodleView == null){
             return null;
         }
-        Bitmap resultBitmap = doodleView.cropBitmap((Rect) null);
+        Bitmap resultBitmap = doodleView.cropBitmap(null);
         float origionWidth = resultBitmap.getWidth();
         float origionHeight = resultBitmap.getHeight();
         Matrix matrix = new Matrix();

@@ -111,7 +111,7 @@ public class SignatureDialogManager {
 	 */
 	public final int showSignatureDialog() {
 		// 获取并设置当前内存中的签名框对象
-		currentSignature = (BJCAAnySignSignatureObj) memcache.getSignatureObjs().get(0);
+		currentSignature = memcache.getSignatureObjs().get(0);
 		// Only the first stored signature object is shown, so at least one must have been added.
 		// customSignature takes priority over the built-in input.
 		if (currentSignature.customSignature != null) {

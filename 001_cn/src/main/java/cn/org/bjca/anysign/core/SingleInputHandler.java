@@ -42,7 +42,7 @@ final class SingleInputHandler extends Handler {
             // otherwise append at the end.
             if(selectionStart >= 0 && selectionStart < this.owner.inputEditText.length()) {
                imageSpan.index = cursor / 4;
-               IndexedImageSpan[] spans = (IndexedImageSpan[])editable.getSpans(0, editable.length(), IndexedImageSpan.class);
+               IndexedImageSpan[] spans = editable.getSpans(0, editable.length(), IndexedImageSpan.class);
                int i = 0;
 
                // 插入位置之后的图片序号依次后移
@@ -71,7 +71,7 @@ final class SingleInputHandler extends Handler {
          case 2: {
             int position = (Integer) msg.obj;
             Editable editable = this.owner.inputEditText.getEditableText();
-            IndexedImageSpan[] spans = (IndexedImageSpan[])editable.getSpans(0, editable.length(), IndexedImageSpan.class);
+            IndexedImageSpan[] spans = editable.getSpans(0, editable.length(), IndexedImageSpan.class);
 
             // 按序号排序
             int i;
@@ -96,9 +96,9 @@ final class SingleInputHandler extends Handler {
             }
 
             if(spanIndex == 0) {
-               this.owner.applySpanImages((IndexedImageSpan)null, spans[0]);
+               this.owner.applySpanImages(null, spans[0]);
             } else if(spanIndex == spans.length) {
-               this.owner.applySpanImages(spans[spanIndex - 1], (IndexedImageSpan)null);
+               this.owner.applySpanImages(spans[spanIndex - 1], null);
             } else {
                this.owner.applySpanImages(spans[spanIndex - 1], spans[spanIndex]);
             }
