@@ -652,9 +652,7 @@ public class BJCAAnySignConfigManager {
 	public int pixelToPt (int pteCount){
 		// Example: 200 px at ratio 2.0 gives 100 dp, times 0.45 is 45, plus 1 is 46. Adding 1
 		// before truncating gives floor + 1 for positive values.
-		int pixelCount = (int) ((((float)pteCount) / this.dpToPixelRatio) * this.ptScale + 1); 
-		
-		return pixelCount;
+		return (int) ((((float)pteCount) / this.dpToPixelRatio) * this.ptScale + 1); 
 		
 	}
 	
@@ -665,8 +663,7 @@ public class BJCAAnySignConfigManager {
      */  
     public  int pixelToDp(int pxValue) {  
     	// Also floor + 1: 300 px at ratio 2.0 gives 151.
-    	int dpValue = (int) (pxValue / dpToPixelRatio + 1);  
-    	return dpValue;  
+    	return (int) (pxValue / dpToPixelRatio + 1);  
     }  
 	
 	/**

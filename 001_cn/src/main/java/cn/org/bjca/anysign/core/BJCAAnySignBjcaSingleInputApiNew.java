@@ -1529,10 +1529,8 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 
 		// 创建新的图片
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-		return resizedBitmap;
 
 	}
 

@@ -116,8 +116,7 @@ final class SingleInputHandler extends Handler {
          default:
             break;
          case 5:
-            Toast toast = Toast.makeText(this.owner.context, "请您将确认信息输入完毕", 1);
-            toast.show();
+            Toast.makeText(this.owner.context, "请您将确认信息输入完毕", 1).show();
             break;
          case 6: {
             // The character expected at the image slot under the cursor; charIndex must stay below

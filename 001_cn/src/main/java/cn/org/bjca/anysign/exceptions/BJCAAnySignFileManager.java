@@ -216,8 +216,7 @@ public class BJCAAnySignFileManager {
 	 * The trailing slash lets a relative name be appended directly.
 	 */
 	public static String getAppCacheDir(Context ctx) {
-		String cachePath = ctx.getCacheDir() + "/";
-		return cachePath;
+		return ctx.getCacheDir() + "/";
 	}
 	
 	
@@ -241,8 +240,7 @@ public class BJCAAnySignFileManager {
 	        
 	        fops.flush();
 	        fops.close();
-	        Uri uri = Uri.fromFile(destFile);
-	        return uri;
+	        return Uri.fromFile(destFile);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -176,8 +176,7 @@ public class BJCAAnySignCustomizedEditText extends EditText{
 
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-		InputConnection connection=new DeleteKeyInputConnection(super.onCreateInputConnection(outAttrs), false);
-		return connection;
+		return new DeleteKeyInputConnection(super.onCreateInputConnection(outAttrs), false);
 	}
 
 	// 获取编辑状态
@@ -261,8 +260,7 @@ public class BJCAAnySignCustomizedEditText extends EditText{
 
 	// 复制一份原始编辑内容
 	private Editable copyEditable(){
-		Editable withLineBreak=Editable.Factory.getInstance().newEditable(editableWithoutLineBreak);
-		return withLineBreak;
+		return Editable.Factory.getInstance().newEditable(editableWithoutLineBreak);
 	}
 	
 	// 获取原始编辑字符序列 Editable（过滤掉换行符）

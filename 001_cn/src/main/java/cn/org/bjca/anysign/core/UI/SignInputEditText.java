@@ -250,8 +250,7 @@ public final class SignInputEditText extends EditText {
     }
 
     private Editable copyContent() {
-        Editable newEditable = Editable.Factory.getInstance().newEditable(content);
-        return newEditable;
+        return Editable.Factory.getInstance().newEditable(content);
     }
 
     public Editable getContent() {
