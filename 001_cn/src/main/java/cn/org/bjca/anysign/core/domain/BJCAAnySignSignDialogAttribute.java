@@ -2,10 +2,6 @@ package cn.org.bjca.anysign.core.domain;
 
 import android.graphics.Color;
 
-/**
- * The private DEFAULT_ constants hold the same numbers as the public field initialisers: an
- * 800x600 dialog, a 150x120 area and 50x75 cells. Change both together.
- */
 public class BJCAAnySignSignDialogAttribute {
 	private static final int DEFAULT_SINGLE_WIDTH = 150;
     private static final int DEFAULT_SINGLE_HEIGHT = 120;
@@ -13,13 +9,13 @@ public class BJCAAnySignSignDialogAttribute {
     private static final int DEFAULT_SINGLE_DIALOG_HEIGHT = 600;
 
     //一直签弹窗宽
-    public int single_dialog_width = 800;
+    public int single_dialog_width = DEFAULT_SINGLE_DIALOG_WIDTH;
     //一直签弹窗高
-    public int single_dialog_height = 600;
+    public int single_dialog_height = DEFAULT_SINGLE_DIALOG_HEIGHT;
     //一直签签名区宽
-    public float single_width = 150;
+    public float single_width = DEFAULT_SINGLE_WIDTH;
     //一直签签名取高
-    public float single_height = 120;
+    public float single_height = DEFAULT_SINGLE_HEIGHT;
     //抗锯齿,默认关闭
     public boolean antialias = false;
     //签名颜色
@@ -31,9 +27,9 @@ public class BJCAAnySignSignDialogAttribute {
     private static int DEFAULT_MASS_WORD_WIDTH = 50;
     private static int DEFAULT_MASS_WORD_HEIGHT = 75;
     //超级签签名区每个宫格的宽
-    public int mass_word_width = 50;
+    public int mass_word_width = DEFAULT_MASS_WORD_WIDTH;
     //超级签签名区每个宫格的高
-    public int mass_word_height = 75;
+    public int mass_word_height = DEFAULT_MASS_WORD_HEIGHT;
     public String commitment;
     //超级签显示字数，配置多少字或中文自动换行，默认25
     public int mass_words_in_single_line = 25;
