@@ -825,11 +825,11 @@ public class ScreenDrawableCache {
         // Overrides the display values until the next updateMetrics. The size class is left as it
         // is.
         this.densityDpi = densityDpi;
-        this.densityScale = densityDpi / ((float) 160);
+        this.densityScale = densityDpi / ((float) BASE_DENSITY);
         this.sqrtDensityScale = Math.pow(densityScale, 0.5);
         
         BitmapFactory.Options opts = new BitmapFactory.Options();  
-        opts.inDensity = 160;  
+        opts.inDensity = BASE_DENSITY;  
         opts.inScreenDensity = densityDpi;  
         opts.inTargetDensity = densityDpi;
         decodeOptions = opts;
