@@ -44,7 +44,7 @@ final class BJCAAnySignBjcaSingleInputApiNew$7 implements View.OnTouchListener {
 
          // content/4 counts the entered character images. Fewer than commitmentLength sends code 5
          // and blocks confirming.
-         if(this.owner.inputEditText.getEditableText().length() / 4 < this.owner.commitmentLength) {
+         if(this.owner.inputEditText.getEditableText().length() / BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH < this.owner.commitmentLength) {
             message = this.owner.resultHandler.obtainMessage();
             message.what = 5;
             this.owner.resultHandler.sendMessage(message);

@@ -54,7 +54,7 @@ final class BJCAAnySignBjcaSingleInputApiNew$9 implements View.OnTouchListener {
 
 			// 如果输入框数目小于required
 			if (owner.inputEdit
-					.getEditableText().length() / 4 < owner.commitmentLength) {
+					.getEditableText().length() / BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH < owner.commitmentLength) {
 				Message m = owner.resultHandler
 						.obtainMessage();
 				m.what = 5;

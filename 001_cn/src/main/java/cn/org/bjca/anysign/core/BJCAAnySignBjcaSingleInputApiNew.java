@@ -1316,7 +1316,7 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 	private static final int MSG_CONFIRM = 4;
 	private static final int MSG_CANCEL = 5;
 	private static final int MSG_RESET = 6;
-	private static final int INPUT_HAN_CODE_LENGTH = 4;
+	static final int INPUT_HAN_CODE_LENGTH = 4;
 
 	/** 单字输入：插入单字图片、重绘光标两侧的字、提示与识别 */
 	Handler inputHandler = new SingleInputHandler(this);

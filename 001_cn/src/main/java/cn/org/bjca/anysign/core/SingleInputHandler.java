@@ -41,7 +41,7 @@ final class SingleInputHandler extends Handler {
             // If the selection lies inside the text, insert at the cursor and shift later indices;
             // otherwise append at the end.
             if(selectionStart >= 0 && selectionStart < this.owner.inputEditText.length()) {
-               imageSpan.index = cursor / 4;
+               imageSpan.index = cursor / BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH;
                IndexedImageSpan[] spans = editable.getSpans(0, editable.length(), IndexedImageSpan.class);
                int i = 0;
 
@@ -56,12 +56,12 @@ final class SingleInputHandler extends Handler {
 
                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the span covers all four placeholder
                // characters.
-               faceText.setSpan(imageSpan, 0, 4, 33);
+               faceText.setSpan(imageSpan, 0, BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH, 33);
                this.owner.inputEditText.insertText(cursor, faceText);
                this.owner.refreshSingleChar();
             } else {
-               imageSpan.index = cursor / 4;
-               faceText.setSpan(imageSpan, 0, 4, 33);
+               imageSpan.index = cursor / BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH;
+               faceText.setSpan(imageSpan, 0, BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH, 33);
                this.owner.inputEditText.appendText(faceText);
             }
 
@@ -90,7 +90,7 @@ final class SingleInputHandler extends Handler {
             // position/4 selects a gap between images. 0 means before the first image,
             // spans.length means after the last, and any other value means between spanIndex-1 and
             // spanIndex.
-            int spanIndex = position / 4;
+            int spanIndex = position / BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH;
             if(spans.length == 0) {
                break;
             }
@@ -121,7 +121,7 @@ final class SingleInputHandler extends Handler {
          case 6: {
             // The character expected at the image slot under the cursor; charIndex must stay below
             // the length of commitmentText for subSequence.
-            int charIndex = this.owner.inputEditText.getAlignedCursor() / 4;
+            int charIndex = this.owner.inputEditText.getAlignedCursor() / BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH;
             StringBuilder pointLog = this.owner.signatureView.getPointLog();
             // Append the terminator record -1,0,-1,-1 to the point log before it is sent.
             pointLog.append("-1,");

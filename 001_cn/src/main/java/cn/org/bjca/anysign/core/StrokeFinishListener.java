@@ -22,7 +22,7 @@ final class StrokeFinishListener implements SignatureView.FinishListener {
          Message message;
          // Input is full when either the cursor slot or the content reaches commitmentLength. At
          // four characters per image, length 5 means 20 characters.
-         if(this.owner.inputEditText.getAlignedCursor() / 4 >= this.owner.commitmentLength || this.owner.inputEditText.getContent().length() / 4 >= this.owner.commitmentLength) {
+         if(this.owner.inputEditText.getAlignedCursor() / BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH >= this.owner.commitmentLength || this.owner.inputEditText.getContent().length() / BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH >= this.owner.commitmentLength) {
             message = this.owner.resultHandler.obtainMessage();
             message.what = 4;
             this.owner.resultHandler.sendMessage(message);
