@@ -8,8 +8,8 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 /**
- * Touch handler for the confirm, cancel and delete buttons. Each acts only on ACTION_UP (1);
- * ACTION_DOWN (0) and other actions return true so the gesture keeps arriving here.
+ * Touch handler for the confirm, cancel and delete buttons. Each acts only on ACTION_UP;
+ * ACTION_DOWN and other actions return true so the gesture keeps arriving here.
  */
 final class BJCAAnySignBjcaSingleInputApiNew$7 implements View.OnTouchListener {
    private BJCAAnySignBjcaSingleInputApiNew owner;
@@ -27,17 +27,17 @@ final class BJCAAnySignBjcaSingleInputApiNew$7 implements View.OnTouchListener {
    public final boolean onTouch(View view, MotionEvent event) {
       Message message;
       if(view.equals(this.confirmButton)) {
-         if(event.getAction() == 0) {
+         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             return true;
          }
 
-         if(event.getAction() != 1) {
+         if(event.getAction() != MotionEvent.ACTION_UP) {
             return true;
          }
 
          // Empty or invalid input only shows a prompt, and confirm is not called.
          if(this.owner.inputEditText.length() == 0 || this.owner.inputInvalid) {
-            Toast toast = Toast.makeText(this.owner.context, "请输入签名信息", 0);
+            Toast toast = Toast.makeText(this.owner.context, "请输入签名信息", Toast.LENGTH_SHORT);
             toast.show();
             return false;
          }
@@ -56,11 +56,11 @@ final class BJCAAnySignBjcaSingleInputApiNew$7 implements View.OnTouchListener {
          this.owner.confirm();
       } else {
          if(view.equals(this.cancelButton)) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                return true;
             }
 
-            if(event.getAction() != 1) {
+            if(event.getAction() != MotionEvent.ACTION_UP) {
                return true;
             }
 
@@ -74,11 +74,11 @@ final class BJCAAnySignBjcaSingleInputApiNew$7 implements View.OnTouchListener {
          }
 
          if(view.equals(this.deleteButton)) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                return true;
             }
 
-            if(event.getAction() != 1) {
+            if(event.getAction() != MotionEvent.ACTION_UP) {
                return true;
             }
 

@@ -31,10 +31,10 @@ final class BJCAAnySignBjcaSingleInputApiNew$9 implements View.OnTouchListener {
 
 	public final boolean onTouch(View v, MotionEvent event) {
 		if (v.equals(this.confirmButton)) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				return true;
 			}
-			if (event.getAction() != 1) {
+			if (event.getAction() != MotionEvent.ACTION_UP) {
 				return true;
 			}
 
@@ -68,10 +68,10 @@ final class BJCAAnySignBjcaSingleInputApiNew$9 implements View.OnTouchListener {
 			owner.confirm();
 		} else {
 			if (v.equals(this.cancelButton)) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					return true;
 				}
-				if (event.getAction() != 1) {
+				if (event.getAction() != MotionEvent.ACTION_UP) {
 					return true;
 				}
 				// 如果取消
@@ -84,10 +84,10 @@ final class BJCAAnySignBjcaSingleInputApiNew$9 implements View.OnTouchListener {
 			}
 
 			if (v.equals(this.backButton)) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					return true;
 				}
-				if (event.getAction() != 1) {
+				if (event.getAction() != MotionEvent.ACTION_UP) {
 					return true;
 				}
 				// 如果文字输入框内位置处于最后

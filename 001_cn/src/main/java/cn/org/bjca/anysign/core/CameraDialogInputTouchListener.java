@@ -13,8 +13,8 @@ import android.widget.Toast;
 import cn.org.bjca.anysign.core.domain.BJCAAnySignSignDialogAttribute;
 
 /**
- * One listener for the confirm text, background, back button and title. Most act on ACTION_UP (1)
- * and consume ACTION_DOWN (0) so the up event arrives.
+ * One listener for the confirm text, background, back button and title. Most act on ACTION_UP
+ * and consume ACTION_DOWN so the up event arrives.
  */
 final class CameraDialogInputTouchListener implements View.OnTouchListener {
 	CameraDialogInputTouchListener(final BJCAAnySignBjcaSingleInputApiNew owner ,
@@ -48,10 +48,10 @@ final class CameraDialogInputTouchListener implements View.OnTouchListener {
 
 	public final boolean onTouch(View v, MotionEvent event) {
 		if (v.equals(this.textView)) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				return true;
 			}
-			if (event.getAction() != 1) {
+			if (event.getAction() != MotionEvent.ACTION_UP) {
 				return true;
 			}
 			if (owner.signView.drawn == false) {
@@ -75,7 +75,7 @@ final class CameraDialogInputTouchListener implements View.OnTouchListener {
 					owner.progressDialog = new ProgressDialog(
 							owner.context);
 					owner.progressDialog
-							.setProgressStyle(0);
+							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					owner.progressDialog
 							.setMessage("请稍等。。。");
 					owner.progressDialog
@@ -106,10 +106,10 @@ final class CameraDialogInputTouchListener implements View.OnTouchListener {
 				owner.cameraStopped = true;
 			}
 		} else if (v.equals(this.layout)) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				return true;
 			}
-			if (event.getAction() != 1) {
+			if (event.getAction() != MotionEvent.ACTION_UP) {
 				return true;
 			}
 			owner.signView.clear();
@@ -122,10 +122,10 @@ final class CameraDialogInputTouchListener implements View.OnTouchListener {
 
 			return true;
 		} else if (v.equals(this.labelView)) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				return true;
 			}
-			if (event.getAction() != 1) {
+			if (event.getAction() != MotionEvent.ACTION_UP) {
 				return true;
 			}
 			owner.cancel();

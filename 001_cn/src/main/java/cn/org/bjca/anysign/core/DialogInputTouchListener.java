@@ -2,6 +2,7 @@ package cn.org.bjca.anysign.core;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -32,19 +33,18 @@ final class DialogInputTouchListener implements View.OnTouchListener {
 
    public final boolean onTouch(View view, MotionEvent event) {
       if(view.equals(this.confirmView)) {
-         if(event.getAction() == 0) {
+         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             return true;
          }
 
-         if(event.getAction() != 1) {
+         if(event.getAction() != MotionEvent.ACTION_UP) {
             return true;
          }
 
-         // Without strokes, a centred toast (17 is Gravity.CENTER) appears and nothing else
-         // happens.
+         // Without strokes, a centred toast appears and nothing else happens.
          if(!this.owner.signatureView.drawn) {
-            Toast toast = Toast.makeText(this.context, "请输入签名信息", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this.context, "请输入签名信息", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return false;
          }
@@ -53,7 +53,7 @@ final class DialogInputTouchListener implements View.OnTouchListener {
          // Without a network, code 2 goes to progressHandler instead of starting the thread.
          if(this.owner.signatureObj.isdistinguish) {
             this.owner.progressDialog = new ProgressDialog(this.owner.context);
-            this.owner.progressDialog.setProgressStyle(0);
+            this.owner.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.owner.progressDialog.setMessage("请稍等。。。");
             this.owner.progressDialog.setIndeterminate(false);
             this.owner.progressDialog.setCancelable(false);
@@ -70,11 +70,11 @@ final class DialogInputTouchListener implements View.OnTouchListener {
       } else {
          // Touching the outer layout clears the pad and dismisses the input without cancelling.
          if(view.equals(this.outerLayout)) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                return true;
             }
 
-            if(event.getAction() != 1) {
+            if(event.getAction() != MotionEvent.ACTION_UP) {
                return true;
             }
 
@@ -94,11 +94,11 @@ final class DialogInputTouchListener implements View.OnTouchListener {
          // Cancel goes through the owner's cancel, which notifies the listener and finishes the
          // activity.
          if(view.equals(this.cancelView)) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                return true;
             }
 
-            if(event.getAction() != 1) {
+            if(event.getAction() != MotionEvent.ACTION_UP) {
                return true;
             }
 

@@ -2,10 +2,12 @@ package cn.org.bjca.anysign.core;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.widget.Toast;
 
 import cn.org.bjca.anysign.android.api.core.GenUtil;
@@ -23,7 +25,7 @@ final class SingleInputHandler extends Handler {
    }
 
    @Override
-   @TargetApi(16)
+   @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
    public final void handleMessage(Message msg) {
       if(msg != null) {
          switch(msg.what) {
@@ -54,14 +56,13 @@ final class SingleInputHandler extends Handler {
                   ++i;
                }
 
-               // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the span covers all four placeholder
-               // characters.
-               faceText.setSpan(imageSpan, 0, BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH, 33);
+               // The span covers all four placeholder characters.
+               faceText.setSpan(imageSpan, 0, BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                this.owner.inputEditText.insertText(cursor, faceText);
                this.owner.refreshSingleChar();
             } else {
                imageSpan.index = cursor / BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH;
-               faceText.setSpan(imageSpan, 0, BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH, 33);
+               faceText.setSpan(imageSpan, 0, BJCAAnySignBjcaSingleInputApiNew.INPUT_HAN_CODE_LENGTH, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                this.owner.inputEditText.appendText(faceText);
             }
 
@@ -106,17 +107,17 @@ final class SingleInputHandler extends Handler {
          }
          case 3:
             this.owner.signatureView.clear();
-            Toast.makeText(this.owner.context, "请在输入框内输入", 1).show();
+            Toast.makeText(this.owner.context, "请在输入框内输入", Toast.LENGTH_LONG).show();
             break;
          case 4:
-            Toast.makeText(this.owner.context, "您已输入完毕", 1).show();
+            Toast.makeText(this.owner.context, "您已输入完毕", Toast.LENGTH_LONG).show();
             this.owner.signatureView.clear();
             this.owner.backgroundTextView.setText("");
             break;
          default:
             break;
          case 5:
-            Toast.makeText(this.owner.context, "请您将确认信息输入完毕", 1).show();
+            Toast.makeText(this.owner.context, "请您将确认信息输入完毕", Toast.LENGTH_LONG).show();
             break;
          case 6: {
             // The character expected at the image slot under the cursor; charIndex must stay below
