@@ -1310,9 +1310,9 @@ public class BJCAAnySignBjcaSingleInputApiNew implements
 			this.signatureView.clear();
 	}
 
-	private static final int MSG_RECOGNIZE = 1;
-	private static final int MSG_NO_NETWORK = 2;
-	private static final int MSG_DISTINGUISH_RESULT = 3;
+	static final int MSG_RECOGNIZE = 1;
+	static final int MSG_NO_NETWORK = 2;
+	static final int MSG_DISTINGUISH_RESULT = 3;
 	private static final int MSG_CONFIRM = 4;
 	private static final int MSG_CANCEL = 5;
 	private static final int MSG_RESET = 6;

@@ -50,7 +50,8 @@ final class DialogInputTouchListener implements View.OnTouchListener {
          }
 
          // With recognition on, a non-cancelable spinner blocks input until the result arrives.
-         // Without a network, code 2 goes to progressHandler instead of starting the thread.
+         // Without a network, MSG_NO_NETWORK goes to progressHandler instead of starting the
+         // thread.
          if(this.owner.signatureObj.isdistinguish) {
             this.owner.progressDialog = new ProgressDialog(this.owner.context);
             this.owner.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -59,7 +60,7 @@ final class DialogInputTouchListener implements View.OnTouchListener {
             this.owner.progressDialog.setCancelable(false);
             this.owner.progressDialog.show();
             if(!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.owner.context)) {
-               this.owner.progressHandler.sendEmptyMessage(2);
+               this.owner.progressHandler.sendEmptyMessage(BJCAAnySignBjcaSingleInputApiNew.MSG_NO_NETWORK);
             } else {
                this.owner.recognizeThread = new ValidatedRecognitionThread(this.owner);
                this.owner.recognizeThread.start();

@@ -24,11 +24,12 @@ final class RecognitionThread extends Thread {
 		owner.distinguishResult = BJCAAnySignOCRObj.getSingleton().recognition(builder,expectedText);
 		
 		
-		// Only "0" counts as a match. Every error code and the empty-input message send 3.
+		// Only "0" counts as a match. Every error code and the empty-input message send
+		// MSG_DISTINGUISH_RESULT.
 		if (owner.distinguishResult.equals("0")) {  
-			owner.signatureHandler.sendEmptyMessage(1);
+			owner.signatureHandler.sendEmptyMessage(BJCAAnySignBjcaSingleInputApiNew.MSG_RECOGNIZE);
 		}else{			
-			owner.signatureHandler.sendEmptyMessage(3);
+			owner.signatureHandler.sendEmptyMessage(BJCAAnySignBjcaSingleInputApiNew.MSG_DISTINGUISH_RESULT);
 		}
 
 	}

@@ -130,21 +130,21 @@ final class SingleInputHandler extends Handler {
             pointLog.append("-1,");
             pointLog.append("-1");
             if(pointLog.length() < 10) {
-               this.owner.signatureHandler.sendEmptyMessage(3);
+               this.owner.signatureHandler.sendEmptyMessage(BJCAAnySignBjcaSingleInputApiNew.MSG_DISTINGUISH_RESULT);
                break;
             }
 
-            // Without a network, code 2 goes to signatureHandler and no recognition starts.
+            // Without a network, MSG_NO_NETWORK goes to signatureHandler and no recognition starts.
             if(!BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(this.owner.context)) {
-               this.owner.signatureHandler.sendEmptyMessage(2);
+               this.owner.signatureHandler.sendEmptyMessage(BJCAAnySignBjcaSingleInputApiNew.MSG_NO_NETWORK);
                break;
             }
 
             String character = this.owner.commitmentText.subSequence(charIndex, charIndex + 1).toString();
-            // If format leaves nothing of the expected character, code 1 is sent instead of
+            // If format leaves nothing of the expected character, MSG_RECOGNIZE is sent instead of
             // starting recognition.
             if(GenUtil.format(character).equals("")) {
-               this.owner.signatureHandler.sendEmptyMessage(1);
+               this.owner.signatureHandler.sendEmptyMessage(BJCAAnySignBjcaSingleInputApiNew.MSG_RECOGNIZE);
                break;
             }
 

@@ -38,14 +38,14 @@ final class ValidatedRecognitionThread extends Thread {
 			if (builder.length() < 10) {
 
 				/** 识别失败 */
-				owner.progressHandler.sendEmptyMessage(3);
+				owner.progressHandler.sendEmptyMessage(BJCAAnySignBjcaSingleInputApiNew.MSG_DISTINGUISH_RESULT);
 
 				return;
 
 			}
 
-			// Recognition needs the network. When no network is connected, message 2 is sent and
-			// no request is made.
+			// Recognition needs the network. When no network is connected, MSG_NO_NETWORK is sent
+			// and no request is made.
 			if (BJCAAnySignOCRObj.getSingleton().isNetworkAvailable(owner.context)) {
 
 				/** 识别结果 */
@@ -53,18 +53,18 @@ final class ValidatedRecognitionThread extends Thread {
 
 				if (owner.distinguishResult.equals("0")) {
 
-					owner.progressHandler.sendEmptyMessage(1);
+					owner.progressHandler.sendEmptyMessage(BJCAAnySignBjcaSingleInputApiNew.MSG_RECOGNIZE);
 
 				} else {
 
-					owner.progressHandler.sendEmptyMessage(3);
+					owner.progressHandler.sendEmptyMessage(BJCAAnySignBjcaSingleInputApiNew.MSG_DISTINGUISH_RESULT);
 
 				}
 
 			} else {
 
 				/** 网络异常 */
-				owner.progressHandler.sendEmptyMessage(2);
+				owner.progressHandler.sendEmptyMessage(BJCAAnySignBjcaSingleInputApiNew.MSG_NO_NETWORK);
 
 			}
 
