@@ -198,9 +198,7 @@ public class SignatureController {
 	
 	
 	private static int bytesToInt(byte[] src) {
-		int value;
-		value = src[1] << 4 | src[0];
-		return value;
+		return src[1] << 4 | src[0];
 	}
 
 	private static byte[] intToBytes(int value) {
