@@ -229,7 +229,7 @@ public class SignatureDialogManager {
 			public void onCameraConfirm(int action, byte[] bytes) {
 			}
 		});
-		return 0;
+		return BJCAAnySignSignatureAPI.SUCCESS;
 	}
 
 	/**

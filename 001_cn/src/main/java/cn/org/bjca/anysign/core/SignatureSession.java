@@ -89,7 +89,7 @@ public class SignatureSession {
 
     /**
      * ready becomes true only after the config buffer is cleared. The no-argument constructor
-     * leaves it false, so addSignatureObj returns 31000101.
+     * leaves it false, so addSignatureObj returns ERROR_API_NOT_INITED.
      */
     protected SignatureSession(Context context) {
         ready = false;
@@ -108,7 +108,7 @@ public class SignatureSession {
     protected final int addSignatureObj(BJCAAnySignSignatureObj signatureObj) {
 
         if (!ready)
-            return 31000101;
+            return BJCAAnySignSignatureAPI.ERROR_API_NOT_INITED;
 
         // The span must satisfy 0 <= from <= to < title length, with an inclusive end. For
         // example, title "abc" accepts 0..2 but not 0..3. A bad span blocks
@@ -134,26 +134,26 @@ public class SignatureSession {
                     // Only one object per shifted Cid is kept. The newest one replaces the old.
                     signatureObjs.set(i, signatureObj); // 已有相同cid的对象，则覆盖原有的缓存对象
 
-                    return 0;
+                    return BJCAAnySignSignatureAPI.SUCCESS;
                 }
             }
 
             signatureObjs.add(signatureObj);
-            return 0;
+            return BJCAAnySignSignatureAPI.SUCCESS;
 
         }
-        return 31000405;
+        return BJCAAnySignSignatureAPI.ERROR_SIGNATURE_CONFIG_WRONG_INDEX;
 
     }
 
 
     protected final int startSignatureActivity() {
         if (!signingEnabled) {
-            return 31000405;
+            return BJCAAnySignSignatureAPI.ERROR_SIGNATURE_CONFIG_WRONG_INDEX;
         }
         Intent intent = new Intent(context, BJCAAnySignSignatureActivity.class);
         context.startActivity(intent);
-        return 0;
+        return BJCAAnySignSignatureAPI.SUCCESS;
     }
 
 
@@ -194,7 +194,7 @@ public class SignatureSession {
     public static int setOCRCapture2(BJCAAnySignOCRCapture capture) {
         BJCAAnySignOCRObj singleton = BJCAAnySignOCRObj.getSingleton();
         singleton.setOCRCapture(capture);
-        return 0;
+        return BJCAAnySignSignatureAPI.SUCCESS;
     }
 
 }
