@@ -13,12 +13,12 @@ import android.widget.Toast;
  */
 final class BJCAAnySignBjcaSingleInputApiNew$9 implements View.OnTouchListener {
 	BJCAAnySignBjcaSingleInputApiNew$9(final BJCAAnySignBjcaSingleInputApiNew owner ,
-			 Button paramButton,
-			 Button paramButton2,
+			 Button confirmButton,
+			 Button cancelButton,
 			 ImageButton backButton) {
 		this.owner = owner ;
-		this.confirmButton = paramButton;
-		this.cancelButton = paramButton2;
+		this.confirmButton = confirmButton;
+		this.cancelButton = cancelButton;
 		this.backButton = backButton;
 	}
 

@@ -18,36 +18,36 @@ import cn.org.bjca.anysign.core.domain.BJCAAnySignSignDialogAttribute;
  */
 final class CameraDialogInputTouchListener implements View.OnTouchListener {
 	CameraDialogInputTouchListener(final BJCAAnySignBjcaSingleInputApiNew owner ,
-			 TextView paramTextView,
-			 Context paramContext,
+			 TextView confirmView,
+			 Context context,
 			 BJCAAnySignSignDialogAttribute attribute,
 			 RelativeLayout dialog_layout_main,
 			 ImageButton dialog_btn_back,
 			 TextView dialog_title) {
 		this.owner = owner ;
-		this.textView = paramTextView;
-		this.context = paramContext;
+		this.confirmView = confirmView;
+		this.context = context;
 		this.attribute = attribute;
-		this.layout = dialog_layout_main;
-		this.imageButton = dialog_btn_back;
-		this.labelView = dialog_title;
+		this.mainLayout = dialog_layout_main;
+		this.backButton = dialog_btn_back;
+		this.titleView = dialog_title;
 	}
 
 	final BJCAAnySignBjcaSingleInputApiNew owner;
-	private TextView textView;
+	private TextView confirmView;
 
 	final Context context;
 
 	final BJCAAnySignSignDialogAttribute attribute;
 
-	private RelativeLayout layout;
+	private RelativeLayout mainLayout;
 
-	private ImageButton imageButton;
+	private ImageButton backButton;
 
-	private TextView labelView;
+	private TextView titleView;
 
 	public final boolean onTouch(View v, MotionEvent event) {
-		if (v.equals(this.textView)) {
+		if (v.equals(this.confirmView)) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				return true;
 			}
@@ -105,7 +105,7 @@ final class CameraDialogInputTouchListener implements View.OnTouchListener {
 						new PictureTakenCallback(this));
 				owner.cameraStopped = true;
 			}
-		} else if (v.equals(this.layout)) {
+		} else if (v.equals(this.mainLayout)) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				return true;
 			}
@@ -115,13 +115,13 @@ final class CameraDialogInputTouchListener implements View.OnTouchListener {
 			owner.signView.clear();
 			owner.dismiss();
 			return true;
-		} else if (v.equals(this.imageButton)) {
+		} else if (v.equals(this.backButton)) {
 			// The back button reacts to any action, including ACTION_DOWN.
 			owner.signView.clear();
 			owner.dismiss();
 
 			return true;
-		} else if (v.equals(this.labelView)) {
+		} else if (v.equals(this.titleView)) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				return true;
 			}
