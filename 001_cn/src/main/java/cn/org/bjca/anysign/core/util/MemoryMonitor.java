@@ -9,13 +9,12 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
 /**
- * Collects Sample records in memory and renders them as lines of id,level,count,time.
+ * Collects Sample records in memory and renders them as lines of x,y,width,time.
  */
 public final class MemoryMonitor {
 
     /**
-     * One recorded reading: count holds the bitmapSize passed to add, and time holds its nanoTime
-     * argument.
+     * One recorded pen point: x, y, the stroke width (-1 when the pen lifts) and the event time.
      */
     public class Sample {
 
@@ -25,15 +24,15 @@ public final class MemoryMonitor {
          */
         public static SoftReference<Runtime> runtimeRef;
 
-        private int id;
-        private int level;
-        private int count;
+        private int x;
+        private int y;
+        private int width;
         private long time;
 
-        public Sample(int id, int level, int count, long time) {
-            this.id = id;
-            this.level = level;
-            this.count = count;
+        public Sample(int x, int y, int width, long time) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
             this.time = time;
         }
 
@@ -87,8 +86,8 @@ public final class MemoryMonitor {
         records.add(sample);
     }
 
-    public void add(int id, int level, int bitmapSize, long nanoTime) {
-        records.add(new Sample(id, level, bitmapSize, nanoTime));
+    public void add(int x, int y, int width, long time) {
+        records.add(new Sample(x, y, width, time));
     }
 
     /**
@@ -102,7 +101,7 @@ public final class MemoryMonitor {
             FileOutputStream outputStream = new FileOutputStream(file);
             StringBuffer buffer = new StringBuffer();
             for (Sample sample : records) {
-                buffer.append(sample.id + "," + sample.level + "," + sample.count + "," + sample.time + "\n");
+                buffer.append(sample.x + "," + sample.y + "," + sample.width + "," + sample.time + "\n");
             }
             outputStream.write(buffer.toString().getBytes());
             outputStream.flush();
@@ -120,21 +119,21 @@ public final class MemoryMonitor {
         ArrayList<Sample> list = records;
         StringBuffer buffer = new StringBuffer();
         for (Sample sample : list) {
-            buffer.append(sample.id + "," + sample.level + "," + sample.count + "," + sample.time + "\n");
+            buffer.append(sample.x + "," + sample.y + "," + sample.width + "," + sample.time + "\n");
         }
         return buffer.toString();
     }
 
 
     /**
-     * Writes only id and level, each followed by a comma, with no line breaks, for example
+     * Writes only x and y, each followed by a comma, with no line breaks, for example
      * "3,1,4,2,".
      */
     public String getShortString() {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < records.size(); i++) {
             Sample sample = records.get(i);
-            buffer.append(sample.id + "," + sample.level + ",");
+            buffer.append(sample.x + "," + sample.y + ",");
         }
         return buffer.toString();
     }
