@@ -56,7 +56,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	
-	private SignatureView.SignatureOperations execute(){
+	private SignatureView.SignatureOperations getUiHandler(){
 		return uiHandler;
 	}
 
