@@ -71,7 +71,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
                     }
                     // In the photo path, confirm is not called here. PictureSaver calls it after
                     // the picture has been handled.
-                    if (owner.needsPhotoCapture() && owner.parameters.recordingEnabled) {
+                    if (owner.needsPhotoCapture() && owner.parameters.enablePhoto) {
                         PictureSaver handler = new PictureSaver(
                           ButtonTouchListener.this, parameters, signatureObj, context);
                         owner.cameraWrapper.takePicture(owner.photoId, null, handler);

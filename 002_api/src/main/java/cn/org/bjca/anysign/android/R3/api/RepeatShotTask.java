@@ -31,7 +31,7 @@ final class RepeatShotTask implements Runnable {
 				}
 			});
 
-			preview.postDelayed(callback.owner.timerRunnable, parameters.legacyCount * 1000);
+			preview.postDelayed(callback.owner.timerRunnable, parameters.photoInterval * 1000);
 		}
 	}
 }

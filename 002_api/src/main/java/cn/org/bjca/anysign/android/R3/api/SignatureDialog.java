@@ -390,7 +390,7 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 			int previewWidth = layoutWidth / 4;
 			photoId = PHOTO_ID_BASE;
 			// Each new showing resets the photo id sequence and the shot counter.
-			remainingShots = p.legacyIndex;
+			remainingShots = p.photoCount;
 
 			cameraPreview = new CameraPreview(context, 640, 480, true, 100, true);
 			final CameraPreview preview = cameraPreview;
@@ -429,7 +429,7 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 
 			// A hidden preview is still added to the layout, so the camera keeps running with
 			// showPreview off.
-			if (!p.legacyDefault)
+			if (!p.showPreview)
 			{
 				preview.setVisibility(View.INVISIBLE);
 			}
@@ -661,7 +661,7 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 	 * False whenever the dialog was shown without Parameters.
 	 */
 	final boolean needsPhotoCapture() {
-		return this.parameters != null && this.parameters.recordingEnabled;
+		return this.parameters != null && this.parameters.enablePhoto;
 	}
 
 	@Override

@@ -124,18 +124,18 @@ public class SignatureObj implements Cloneable {
         @Deprecated
         protected boolean legacyFlag = false;
 
-        protected boolean recordingEnabled = true;
+        protected boolean enablePhoto = true;
 
         @Deprecated
         protected boolean legacyEnabled = false;
         @Deprecated
-        protected boolean legacyDefault = true;
+        protected boolean showPreview = true;
         @Deprecated
         protected int legacyLevel = 2;
         @Deprecated
-        protected int legacyCount = 2;
+        protected int photoInterval = 2;
         @Deprecated
-        protected int legacyIndex = 1;
+        protected int photoCount = 1;
     }
 
     protected SignatureObj() {}
