@@ -75,7 +75,7 @@ public class MassInputDialog {
 	
     PagedSignView writeView;
     SignatureView inkCanvas;
-    private SealCanvas.KeyFactory2 wordSize;
+    private SealCanvas.MassWordLayout wordSize;
     
     /**
      * widget holding input value
@@ -279,7 +279,7 @@ public class MassInputDialog {
 		}
 		
 		// Built after the check above, so the word box always uses positive dimensions.
-		this.wordSize = new SealCanvas.KeyFactory2(this.signatureObj.mass_word_width, this.signatureObj.mass_word_height, this.signatureObj.mass_words_in_single_line);
+		this.wordSize = new SealCanvas.MassWordLayout(this.signatureObj.mass_word_width, this.signatureObj.mass_word_height, this.signatureObj.mass_words_in_single_line);
 
 		this.widthPx = config.getFitPxSize(600);
 		this.gapPx = config.getFitPxSize(15);
@@ -1469,7 +1469,7 @@ public class MassInputDialog {
 	final Bitmap captureWord() {
 		Bitmap image = null;
 
-		SealCanvas.KeyFactory2 wordSize = this.wordSize;
+		SealCanvas.MassWordLayout wordSize = this.wordSize;
 		// A failed crop gives null, and the canvas bounds are then not reset.
 		try {
 			image = inkCanvas.cropSignatureArea();
@@ -1479,7 +1479,7 @@ public class MassInputDialog {
 		
         inkCanvas.resetBounds();
 
-		final float wordRatio = (float) wordSize.x / wordSize.y;
+		final float wordRatio = (float) wordSize.wordWidth / wordSize.wordHeight;
 
         if (image == null) {
             return null;
@@ -1494,17 +1494,17 @@ public class MassInputDialog {
         // crop give 25x75. An image already smaller on that axis is kept unchanged. The uncropped
         // source is recycled once it has been redrawn.
         if (wordRatio >= imageRatio) {
-            // scale image to wordSize.y height
-            if (imageHeight < wordSize.y) {
+            // scale image to wordSize.wordHeight height
+            if (imageHeight < wordSize.wordHeight) {
 
             } else {
                 Paint pen = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                 Rect rSrc = new Rect(0, 0, image.getWidth(),
                         image.getHeight());
                 
-                int baseWidth = (int)(wordSize.y / imageHeight * imageWidth);
+                int baseWidth = (int)(wordSize.wordHeight / imageHeight * imageWidth);
                 
-                Rect rDst = new Rect(0, 0, baseWidth, (int)wordSize.y);
+                Rect rDst = new Rect(0, 0, baseWidth, (int)wordSize.wordHeight);
                 Bitmap thumb = Bitmap.createBitmap(rDst.width(),
                         rDst.height(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(thumb);
@@ -1513,15 +1513,15 @@ public class MassInputDialog {
                 image = thumb;
             }
         } else {
-            if (imageWidth < wordSize.x) {
+            if (imageWidth < wordSize.wordWidth) {
 
             } else {
                 Paint pen = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                 Rect rSrc = new Rect(0, 0, image.getWidth(),
                         image.getHeight());
 
-                int newHeight = (int)(wordSize.x / imageWidth * imageHeight);
-                Rect rDst = new Rect(0, 0, (int)wordSize.x,
+                int newHeight = (int)(wordSize.wordWidth / imageWidth * imageHeight);
+                Rect rDst = new Rect(0, 0, (int)wordSize.wordWidth,
                         newHeight);
                 Bitmap thumb = Bitmap.createBitmap(rDst.width(),
                         rDst.height(), Bitmap.Config.ARGB_8888);

@@ -40,21 +40,18 @@ public interface SealCanvas {
 	 */
 	void recycle();
 
-	static class KeyFactory2 {
-		public int y;
-		public int x;
-		public int z;
+	static class MassWordLayout {
+		public int wordHeight;
+		public int wordWidth;
+		public int perRow;
 
-		/**
-		 * x is the word width, y its height and z the words per line.
-		 */
-		public KeyFactory2(int x, int y, int z) {
-			this.y = y;
-			this.x = x;
-			this.z = z;
+		public MassWordLayout(int wordWidth, int wordHeight, int perRow) {
+			this.wordHeight = wordHeight;
+			this.wordWidth = wordWidth;
+			this.perRow = perRow;
 		}
 
-		public KeyFactory2() {
+		public MassWordLayout() {
 
 		}
 

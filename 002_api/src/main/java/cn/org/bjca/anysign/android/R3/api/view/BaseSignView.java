@@ -24,7 +24,7 @@ abstract class BaseSignView extends FrameLayout implements PageRenderer {
 		super(ctx);
 		setLayoutParams(params);
 		int perLine = signature.mass_words_in_single_line;
-		SealCanvas.KeyFactory2 words = new SealCanvas.KeyFactory2(signature.mass_word_width,
+		SealCanvas.MassWordLayout words = new SealCanvas.MassWordLayout(signature.mass_word_width,
 				signature.mass_word_height, perLine > 0 && perLine <= 99 ? perLine : 25);
 		page = new SignatureScrollView(ctx, params, cfgMgr, sideWidth, signature, words);
 		addView(page);

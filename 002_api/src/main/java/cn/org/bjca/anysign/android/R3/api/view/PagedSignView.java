@@ -16,7 +16,7 @@ import cn.org.bjca.anysign.android.R3.api.MassInputType;
 import cn.org.bjca.anysign.android.R3.api.SignatureObj;
 import cn.org.bjca.anysign.android.R3.api.pen.PageRenderer;
 import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas;
-import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.KeyFactory2;
+import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.MassWordLayout;
 import cn.org.bjca.anysign.android.R3.api.pen.ViewLifecycle;
 import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 
@@ -30,7 +30,7 @@ public abstract class PagedSignView extends FrameLayout implements SealCanvas,
 
 	PageRenderer renderer;
 
-	private KeyFactory2 pageParams;
+	private MassWordLayout pageParams;
 
 	private SignatureObj signature;
 
@@ -66,7 +66,7 @@ public abstract class PagedSignView extends FrameLayout implements SealCanvas,
 	 */
 	public PagedSignView(MassInputType inputType, Context context,
 			ViewGroup.LayoutParams params, ConfigManager configManager,
-			SignatureObj signature, SealCanvas.KeyFactory2 pageParams) {
+			SignatureObj signature, SealCanvas.MassWordLayout pageParams) {
 		super(context);
 		this.configManager = configManager;
 		this.context = context;
@@ -83,8 +83,8 @@ public abstract class PagedSignView extends FrameLayout implements SealCanvas,
 			signature.commitment = new String(bs);
 		}
 		// Values outside 1..99 fall back to 25
-		if (pageParams.z <= 0 || pageParams.z > 99) {
-			pageParams.z = 25;
+		if (pageParams.perRow <= 0 || pageParams.perRow > 99) {
+			pageParams.perRow = 25;
 		}
 		this.pageParams = pageParams;
 		this.signature = signature;
@@ -216,9 +216,9 @@ public abstract class PagedSignView extends FrameLayout implements SealCanvas,
 
 	@Override
 	public final Bitmap getImage() {
-		// The constructor brought z into 1..99 and replaced a null commitment with spaces.
-		SealCanvas.KeyFactory2 kf = this.pageParams;
-		return this.renderer.renderPage(kf.x, kf.y, kf.z,
+		// The constructor brought perRow into 1..99 and replaced a null commitment with spaces.
+		SealCanvas.MassWordLayout kf = this.pageParams;
+		return this.renderer.renderPage(kf.wordWidth, kf.wordHeight, kf.perRow,
 				signature.commitment);
 	}
 

@@ -17,7 +17,7 @@ import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.R3.api.pen.BasePenView.PenMode;
 import cn.org.bjca.anysign.android.R3.api.pen.PageRenderer;
 import cn.org.bjca.anysign.android.R3.api.pen.ViewLifecycle;
-import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.KeyFactory2;
+import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.MassWordLayout;
 
 import java.lang.reflect.Field;
 
@@ -45,7 +45,7 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	private Paint linePaint;
 	private int contentWidth;
 	private int contentHeight;
-	private KeyFactory2 penSettings;
+	private MassWordLayout penSettings;
 	private int lineHeight = 225;
 	private float lineWidth = 1.5f;
 	private int baseHeight = 225;
@@ -56,7 +56,7 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 
 	public SignatureScrollView(Context context, ViewGroup.LayoutParams layout,
 			ConfigManager configManager, int offstep, final SignatureObj sig,
-			final KeyFactory2 penSettings) {
+			final MassWordLayout penSettings) {
 		super(context);
 		this.configManager = configManager;
 		this.context = context;
@@ -67,13 +67,13 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 		// height.
 		adjustViewDip();
 		setLayoutParams(layout);
-		final KeyFactory2 s = this.penSettings;
+		final MassWordLayout s = this.penSettings;
 		// contentWidth plus offsetX equals the layout width, which getPageCount returns.
 		this.contentWidth = layout.width - offsetX;
 		// Rows are the ceiling of commitment length over charsPerLine, e.g. 25 characters at 10
 		// per line give 3. charsPerLine must be non-zero or the modulo throws ArithmeticException.
-		int i = sig.commitment.length() % s.z == 0 ? sig.commitment.length()
-				/ s.z : sig.commitment.length() / s.z + 1;
+		int i = sig.commitment.length() % s.perRow == 0 ? sig.commitment.length()
+				/ s.perRow : sig.commitment.length() / s.perRow + 1;
 		// An empty commitment still gets one row.
 		i = Math.max(1, i);
 		this.contentHeight = lineHeight * i;
@@ -98,10 +98,10 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 
 		adjustViewDip();
 		setLayoutParams(layout);
-		final KeyFactory2 s = this.penSettings;
+		final MassWordLayout s = this.penSettings;
 		this.contentWidth = layout.width - offsetX;
-		int i = sig.commitment.length() % s.z == 0 ? sig.commitment.length()
-				/ s.z : sig.commitment.length() / s.z + 1;
+		int i = sig.commitment.length() % s.perRow == 0 ? sig.commitment.length()
+				/ s.perRow : sig.commitment.length() / s.perRow + 1;
 		i = Math.max(1, i);
 		this.contentHeight = lineHeight * i;
 		this.drawView = new ScrollPenView(this, context, this.configManager,

@@ -55,7 +55,7 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
 
     private int state = MODE_NONE;
     private String tag;
-    private cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.KeyFactory2 options;
+    private cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.MassWordLayout options;
 
     private static Handler handler;
 
@@ -69,15 +69,15 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
      * @param context
      * @throws Throwable
      */
-    public TwoScreenSignView(final Context context, final ViewGroup.LayoutParams layoutParams, final cn.org.bjca.anysign.android.R3.api.config.ConfigManager config, final String tag, final cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.KeyFactory2 options) throws Throwable{
+    public TwoScreenSignView(final Context context, final ViewGroup.LayoutParams layoutParams, final cn.org.bjca.anysign.android.R3.api.config.ConfigManager config, final String tag, final cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.MassWordLayout options) throws Throwable{
         super(context);
         this.layoutParams = layoutParams;
         this.context = context;
         this.config = config;
         // imagesPerRow is kept in 1..99; anything outside is reset to 99. This writes into the
         // caller's options object.
-        if ( options.z <= 0 || options.z > 99) {
-            options.z = 99;
+        if ( options.perRow <= 0 || options.perRow > 99) {
+            options.perRow = 99;
         }
         this.options = options;
         initLayout();
@@ -121,7 +121,7 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
         int offsetWidth = 0;
         int offsetHeight = 0;
         // The cast to short is lossless because the constructor keeps imagesPerRow at 99 or below.
-        short perRow = (short) options.z;
+        short perRow = (short) options.perRow;
         // With no spans the loop never runs, so null is returned. A null first bitmap also returns
         // null.
         for (int i = 0; i < spans.length; i++) {
@@ -477,7 +477,7 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
             return null;
         }
 
-        cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.KeyFactory2 options = this.options;
+        cn.org.bjca.anysign.android.R3.api.pen.SealCanvas.MassWordLayout options = this.options;
 
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
@@ -497,10 +497,10 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
         }
         bitmap = Bitmap.createBitmap(bitmap, w_offset, 0, w_width, height);
 
-        // The crop is scaled so its height equals options.imageHeight, keeping the aspect ratio.
-        // For example, a height of 300 and an imageHeight of 60 give a scale of 0.2, so a width of
+        // The crop is scaled so its height equals options.wordHeight, keeping the aspect ratio.
+        // For example, a height of 300 and a wordHeight of 60 give a scale of 0.2, so a width of
         // 108 becomes about 22.
-        float scale = (float) options.y / height;
+        float scale = (float) options.wordHeight / height;
         matrix.postScale(scale, scale);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
