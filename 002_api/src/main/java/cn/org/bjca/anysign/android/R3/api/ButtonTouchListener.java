@@ -20,12 +20,12 @@ final class ButtonTouchListener implements View.OnTouchListener {
     private final SignatureObj.Parameters parameters;
 
     ButtonTouchListener(SignatureDialog owner, ImageButton okButton, ConfigManager cfg, Context context,
-			SignatureObj obj_signatureObj, ImageButton clearButton, ImageButton cancelButton, SignatureObj.Parameters p) {
+			SignatureObj signatureObj, ImageButton clearButton, ImageButton cancelButton, SignatureObj.Parameters p) {
         this.owner = owner;
         this.okButton = okButton;
         this.configManager = cfg;
         this.context = context;
-        this.signatureObj = obj_signatureObj;
+        this.signatureObj = signatureObj;
         this.clearButton = clearButton;
         this.cancelButton = cancelButton;
         this.parameters = p;

@@ -228,10 +228,10 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 
 		// Example: bitmap 400x200 (ratio 2) and target 300x100 (ratio 3). The target is wider, so
 		// height limits: scale = 100/200 = 0.5, result 200x100.
-		float w1 = originalWidth / originalHeight;
-		float w2 = newWidth / newHeight;
+		float originalRatio = originalWidth / originalHeight;
+		float targetRatio = newWidth / newHeight;
 		float scale;
-		if (w2 > w1) {
+		if (targetRatio > originalRatio) {
 			if (originalHeight >= newHeight) {
 				// drawable宽高等比例缩放，参照高度计算缩放比例值
 				scale = newHeight / originalHeight;
@@ -336,19 +336,19 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 
 		RelativeLayout containerLayout = new RelativeLayout(context);
 		{
-			ViewGroup.LayoutParams p0 = new RelativeLayout.LayoutParams(
+			ViewGroup.LayoutParams containerParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			containerLayout.setLayoutParams(p0);
+			containerLayout.setLayoutParams(containerParams);
 		}
-		LinearLayout dialogLayoutDialogLayout = new LinearLayout(context);
+		LinearLayout dialogLayout = new LinearLayout(context);
 
-		ViewGroup.LayoutParams p_layoutDialogLayout = new LinearLayout.LayoutParams(
+		ViewGroup.LayoutParams dialogLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		dialogLayoutDialogLayout.setLayoutParams(p_layoutDialogLayout);
-		dialogLayoutDialogLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		dialogLayoutDialogLayout.setOrientation(LinearLayout.VERTICAL);
-		dialogLayoutDialogLayout.setBackgroundDrawable(cfg
+		dialogLayout.setLayoutParams(dialogLayoutParams);
+		dialogLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		dialogLayout.setOrientation(LinearLayout.VERTICAL);
+		dialogLayout.setBackgroundDrawable(cfg
 				.getSingleBackground());
 
 		SignatureObj signatureObj = this.signatureObj;
@@ -407,22 +407,22 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 
 			preview.setPreviewListener(new CameraPermissionCallback(this, p, signatureObj));
 			{
-				RelativeLayout.LayoutParams p0 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				p0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
+				previewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
 						RelativeLayout.TRUE);
-				p0.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				previewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
 				// The preview is a quarter of the dialog width, and its height follows the screen
 				// aspect. Example: width 800 gives 200; on a 1080x1920 screen, 200 / 0.5625 gives
 				// 355.
 				float aspectRatio = (float) this.screenWidth / this.screenHeight;
-				p0.width = previewWidth;
-				p0.height = (int) (p0.width / aspectRatio);
-				p0.rightMargin = p0.bottomMargin = cfg.getFitPxSize(5);
+				previewParams.width = previewWidth;
+				previewParams.height = (int) (previewParams.width / aspectRatio);
+				previewParams.rightMargin = previewParams.bottomMargin = cfg.getFitPxSize(5);
 
-				preview.setLayoutParams(p0);
+				preview.setLayoutParams(previewParams);
 			}
 
 			containerLayout.addView(preview);
@@ -451,9 +451,9 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 		this.signatureView.setColor(signatureObj.penColor);
 		{
 			TableLayout signOperateLayout = new TableLayout(context);
-			TableLayout.LayoutParams p0 = new TableLayout.LayoutParams(
+			TableLayout.LayoutParams buttonBarParams = new TableLayout.LayoutParams(
 					this.dialogWidth, this.buttonBarHeight);
-			signOperateLayout.setLayoutParams(p0);
+			signOperateLayout.setLayoutParams(buttonBarParams);
 			signOperateLayout.setOrientation(LinearLayout.HORIZONTAL);
 			signOperateLayout.setGravity(Gravity.CENTER);
 			signOperateLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -468,11 +468,11 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 					button.setLayoutParams(buttonLayoutParams);
 				}
 
-				LinearLayout buttons0 = new LinearLayout(context);
-				buttons0.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout buttonRow = new LinearLayout(context);
+				buttonRow.setLayoutParams(new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
-				buttons0.setGravity(Gravity.CENTER);
+				buttonRow.setGravity(Gravity.CENTER);
 				{
 					LinearLayout spacers[] = { new LinearLayout(context),
 							new LinearLayout(context) };
@@ -482,20 +482,20 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 						this.spacerWidth = (layoutWidth - buttonWidth
 								* buttons.length) >> 1;
 					}
-					LinearLayout.LayoutParams p3 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(
 							this.spacerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 					for (final LinearLayout layout : spacers) {
-						layout.setLayoutParams(p3);
+						layout.setLayoutParams(spacerParams);
 					}
 
-					buttons0.addView(buttons[0]);
-					buttons0.addView(spacers[0]);
-					buttons0.addView(buttons[1]);
-					buttons0.addView(spacers[1]);
-					buttons0.addView(buttons[2]);
+					buttonRow.addView(buttons[0]);
+					buttonRow.addView(spacers[0]);
+					buttonRow.addView(buttons[1]);
+					buttonRow.addView(spacers[1]);
+					buttonRow.addView(buttons[2]);
 				}
 
-				signOperateLayout.addView(buttons0);
+				signOperateLayout.addView(buttonRow);
 
 				buttons[0].setBackgroundDrawable(cfg.getOK());
 				buttons[1].setBackgroundDrawable(cfg.getClear());
@@ -511,8 +511,8 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 			scrollContent.addView(containerLayout);
 			scrollContent.addView(this.signatureView);
 
-			dialogLayoutDialogLayout.addView(scrollContent);
-			dialogLayoutDialogLayout.addView(signOperateLayout);
+			dialogLayout.addView(scrollContent);
+			dialogLayout.addView(signOperateLayout);
 
 			if (this.animationStyle != 0) {
 				this.dialog = new Dialog(context, this.animationStyle);
@@ -549,7 +549,7 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 				// through onWindowAttributesChanged beforehand.
 				d.show();
 				d.setCanceledOnTouchOutside(false);
-				d.getWindow().setContentView(dialogLayoutDialogLayout);
+				d.getWindow().setContentView(dialogLayout);
 			}
 
 			{
@@ -683,17 +683,17 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 	 * when the largest is 79.
 	 */
 	final void storePhoto(byte[] jpegData) {
-		ArrayList<DataObj> obj_bb = this.dataStore.getDataObjs();
+		ArrayList<DataObj> dataObjs = this.dataStore.getDataObjs();
 		if (this.autoAssignCid) {
 			// 取已有私有证据的最大Cid加1，79之后接着使用700
 			int nextCid_ = 69;
-			for (int index = 0, size = obj_bb.size(); index < size; ++index) {
-				final DataObj data = obj_bb.get(index);
+			for (int index = 0, size = dataObjs.size(); index < size; ++index) {
+				final DataObj data = dataObjs.get(index);
 				if (ContextID.isPriEvidence(data.Cid)) {
 					if (data.OwnerCid == signatureObj.Cid) {
 						// Step back after removing so that the shifted next element is not
 						// skipped.
-						obj_bb.remove(index--);
+						dataObjs.remove(index--);
 						size--;
 					} else if (data.Cid > nextCid_) {
 						nextCid_ = data.Cid;
@@ -716,12 +716,12 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 		}
 
 		// 将照片数据添加到控制层中
-		DataObj data0 = new PhotoObj(nextCid++, true);
-		data0.Data = Base64.encodeToString(jpegData,
+		DataObj photo = new PhotoObj(nextCid++, true);
+		photo.Data = Base64.encodeToString(jpegData,
 				Base64.NO_WRAP);
-		data0.OwnerCid = this.signatureObj.Cid;
+		photo.OwnerCid = this.signatureObj.Cid;
 
-		obj_bb.add(data0);
+		dataObjs.add(photo);
 	}
 
 	/**
