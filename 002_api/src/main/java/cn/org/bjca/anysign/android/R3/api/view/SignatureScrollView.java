@@ -45,7 +45,7 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	private Paint linePaint;
 	private int contentWidth;
 	private int contentHeight;
-	private MassWordLayout penSettings;
+	private MassWordLayout wordLayout;
 	private int lineHeight = 225;
 	private float lineWidth = 1.5f;
 	private int baseHeight = 225;
@@ -56,27 +56,27 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 
 	public SignatureScrollView(Context context, ViewGroup.LayoutParams layout,
 			ConfigManager configManager, int offstep, final SignatureObj sig,
-			final MassWordLayout penSettings) {
+			final MassWordLayout wordLayout) {
 		super(context);
 		this.configManager = configManager;
 		this.context = context;
 		this.layoutParams = layout;
 		this.offsetX = offstep;
-		this.penSettings = penSettings;
+		this.wordLayout = wordLayout;
 		// Runs before lineHeight is read below, so contentHeight is built from the fitted line
 		// height.
 		adjustViewDip();
 		setLayoutParams(layout);
-		final MassWordLayout s = this.penSettings;
+		final MassWordLayout words = this.wordLayout;
 		// contentWidth plus offsetX equals the layout width, which getPageCount returns.
 		this.contentWidth = layout.width - offsetX;
-		// Rows are the ceiling of commitment length over charsPerLine, e.g. 25 characters at 10
-		// per line give 3. charsPerLine must be non-zero or the modulo throws ArithmeticException.
-		int i = sig.commitment.length() % s.perRow == 0 ? sig.commitment.length()
-				/ s.perRow : sig.commitment.length() / s.perRow + 1;
+		// Rows are the ceiling of commitment length over perRow, e.g. 25 characters at 10
+		// per line give 3. perRow must be non-zero or the modulo throws ArithmeticException.
+		int rows = sig.commitment.length() % words.perRow == 0 ? sig.commitment.length()
+				/ words.perRow : sig.commitment.length() / words.perRow + 1;
 		// An empty commitment still gets one row.
-		i = Math.max(1, i);
-		this.contentHeight = lineHeight * i;
+		rows = Math.max(1, rows);
+		this.contentHeight = lineHeight * rows;
 		this.drawView = new ScrollPenView(this, context, this.configManager,
 				contentWidth, contentHeight, 0, 0, false);
 		this.drawView.setOnTouchListener(new ScrollTouchListener(this));
@@ -98,12 +98,12 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 
 		adjustViewDip();
 		setLayoutParams(layout);
-		final MassWordLayout s = this.penSettings;
+		final MassWordLayout words = this.wordLayout;
 		this.contentWidth = layout.width - offsetX;
-		int i = sig.commitment.length() % s.perRow == 0 ? sig.commitment.length()
-				/ s.perRow : sig.commitment.length() / s.perRow + 1;
-		i = Math.max(1, i);
-		this.contentHeight = lineHeight * i;
+		int rows = sig.commitment.length() % words.perRow == 0 ? sig.commitment.length()
+				/ words.perRow : sig.commitment.length() / words.perRow + 1;
+		rows = Math.max(1, rows);
+		this.contentHeight = lineHeight * rows;
 		this.drawView = new ScrollPenView(this, context, this.configManager,
 				contentWidth, contentHeight, 0, 0, false);
 		this.drawView.setOnTouchListener(new ScrollTouchListener(this));
@@ -123,27 +123,27 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 			Paint p = this.linePaint;
 			// One rule per row; when the content is at least as tall as the panel, the last rule
 			// is dropped.
-			int i = contentHeight / lineHeight;
-			int k = lineHeight;
-			float f = lineWidth;
-			float f2 = shadowWidth;
-			int j = contentWidth;
+			int ruleCount = contentHeight / lineHeight;
+			int rowHeight = lineHeight;
+			float lineStroke = lineWidth;
+			float shadowStroke = shadowWidth;
+			int width = contentWidth;
 			// The first rule sits at the bottom of the first row, raised by both stroke widths so
 			// the pair stays inside the row.
-			float f1 = lineHeight - (f + f2);
+			float ruleY = lineHeight - (lineStroke + shadowStroke);
 			if (contentHeight >= layoutParams.height)
-				i -= 1;
-			for (int i1 = 0; i1 < i; i1++) {
+				ruleCount -= 1;
+			for (int row = 0; row < ruleCount; row++) {
 				p.setColor(Color.WHITE);
-				p.setStrokeWidth(f);
+				p.setStrokeWidth(lineStroke);
 				// A white line with a gray line one lineWidth below it, spanning 3% to 97% of the
 				// width, e.g. 30 to 970 for a width of 1000.
-				canvas.drawLine((int) (j * 0.03), f1, (int) (j * 0.97), f1, p);
+				canvas.drawLine((int) (width * 0.03), ruleY, (int) (width * 0.97), ruleY, p);
 				p.setColor(Color.GRAY);
-				p.setStrokeWidth(f2);
-				canvas.drawLine((int) (j * 0.03), f1 + f, (int) (j * 0.97),
-						f1 + f, p);
-				f1 += k;
+				p.setStrokeWidth(shadowStroke);
+				canvas.drawLine((int) (width * 0.03), ruleY + lineStroke, (int) (width * 0.97),
+						ruleY + lineStroke, p);
+				ruleY += rowHeight;
 			}
 		}
 		// The rules are drawn before the superclass draws, so the pen view paints over them.
@@ -156,23 +156,23 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	@SuppressWarnings("unused")
 	private void drawLines(Canvas canvas) {
 		Paint p = this.linePaint;
-		int i = contentHeight / lineHeight;
-		int k = lineHeight;
-		float f = lineWidth;
-		float f2 = shadowWidth;
-		int j = contentWidth;
-		float f1 = lineHeight - (f + f2);
+		int ruleCount = contentHeight / lineHeight;
+		int rowHeight = lineHeight;
+		float lineStroke = lineWidth;
+		float shadowStroke = shadowWidth;
+		int width = contentWidth;
+		float ruleY = lineHeight - (lineStroke + shadowStroke);
 		if (contentHeight >= layoutParams.height)
-			i -= 1;
-		for (int i1 = 0; i1 < i; i1++) {
+			ruleCount -= 1;
+		for (int row = 0; row < ruleCount; row++) {
 			p.setColor(Color.WHITE);
-			p.setStrokeWidth(f);
-			canvas.drawLine((int) (j * 0.03), f1, (int) (j * 0.97), f1, p);
+			p.setStrokeWidth(lineStroke);
+			canvas.drawLine((int) (width * 0.03), ruleY, (int) (width * 0.97), ruleY, p);
 			p.setColor(Color.GRAY);
-			p.setStrokeWidth(f2);
-			canvas.drawLine((int) (j * 0.03), f1 + f, (int) (j * 0.97),
-					f1 + f, p);
-			f1 += k;
+			p.setStrokeWidth(shadowStroke);
+			canvas.drawLine((int) (width * 0.03), ruleY + lineStroke, (int) (width * 0.97),
+					ruleY + lineStroke, p);
+			ruleY += rowHeight;
 		}
 	}
 
@@ -220,21 +220,21 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	private boolean handleTouchFallback(MotionEvent event) throws Exception {
 		// getDeclaredField looks only at ScrollView and throws
 		// NoSuchFieldException if the field is not there.
-		final Field field = ScrollView.class
+		final Field activePointerIdField = ScrollView.class
 				.getDeclaredField("mActivePointerId");
-		field.setAccessible(true);
-		field.set(this, event.getPointerId(0));
-		final Field field1 = ScrollView.class
+		activePointerIdField.setAccessible(true);
+		activePointerIdField.set(this, event.getPointerId(0));
+		final Field lastMotionYField = ScrollView.class
 				.getDeclaredField("mLastMotionY");
-		field1.setAccessible(true);
-		field1.set(this, event.getY());
+		lastMotionYField.setAccessible(true);
+		lastMotionYField.set(this, event.getY());
 		// This rewrites the caller's event, so the superclass sees the down as a move in an
 		// already started drag.
 		event.setAction(MotionEvent.ACTION_MOVE);
-		final Field field2 = ScrollView.class
+		final Field beingDraggedField = ScrollView.class
 				.getDeclaredField("mIsBeingDragged");
-		field2.setAccessible(true);
-		field2.set(this, true);
+		beingDraggedField.setAccessible(true);
+		beingDraggedField.set(this, true);
 		return super.onTouchEvent(event);
 	}
 
