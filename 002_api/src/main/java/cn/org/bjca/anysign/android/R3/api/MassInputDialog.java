@@ -722,16 +722,16 @@ public class MassInputDialog {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		bc.setGravity(Gravity.CENTER);
 
-		// When two buttons and the gap exceed writeView.getPageCount(), the buttons shrink to two
+		// When two buttons and the gap exceed writeView.getLayoutWidth(), the buttons shrink to two
 		// thirds (integer math, so 100 becomes 66). The gap is then clamped to between 0 and 30.
-		if (2 * buttonWidth + width > writeView.getPageCount()) {
+		if (2 * buttonWidth + width > writeView.getLayoutWidth()) {
 			llp = new LinearLayout.LayoutParams(2 * buttonWidth / 3,
 					2 * buttonHeight / 3);
 			
 			ok.setLayoutParams(llp);
 			cancel.setLayoutParams(llp);
 
-			width = Math.max(writeView.getPageCount() - buttonWidth, 0);
+			width = Math.max(writeView.getLayoutWidth() - buttonWidth, 0);
 			if (width > 30) {
 				width = 30;
 			}

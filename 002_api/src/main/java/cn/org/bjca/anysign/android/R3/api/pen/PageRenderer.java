@@ -9,9 +9,9 @@ import android.graphics.Bitmap;
 public interface PageRenderer {
 
 	/**
-	 * 获取文件页数
+	 * 获取布局宽度
 	 */
-	int getPageCount();
+	int getLayoutWidth();
 
 	/**
 	 * 显示当前页。

@@ -33,8 +33,8 @@ abstract class BaseSignView extends FrameLayout implements PageRenderer {
 	public abstract void onInit();
 
 	@Override
-	public int getPageCount() {
-		return page.getPageCount();
+	public int getLayoutWidth() {
+		return page.getLayoutWidth();
 	}
 
 	@Override

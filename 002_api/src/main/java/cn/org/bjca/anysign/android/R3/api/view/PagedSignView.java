@@ -125,7 +125,7 @@ public abstract class PagedSignView extends FrameLayout implements SealCanvas,
 		}
 
 		RelativeLayout rl = new RelativeLayout(ctx);
-		rl.setLayoutParams(new RelativeLayout.LayoutParams(renderer.getPageCount(), height));
+		rl.setLayoutParams(new RelativeLayout.LayoutParams(renderer.getLayoutWidth(), height));
 		rl.setGravity(Gravity.RIGHT);
 
 		buttonPanel = new RelativeLayout(ctx);
@@ -226,8 +226,8 @@ public abstract class PagedSignView extends FrameLayout implements SealCanvas,
 		return this.renderer.getPageBitmap();
 	}
 
-	public final int getPageCount() {
-		return this.renderer.getPageCount();
+	public final int getLayoutWidth() {
+		return this.renderer.getLayoutWidth();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 		adjustViewDip();
 		setLayoutParams(layout);
 		final MassWordLayout words = this.wordLayout;
-		// contentWidth plus offsetX equals the layout width, which getPageCount returns.
+		// contentWidth plus offsetX equals the layout width, which getLayoutWidth returns.
 		this.contentWidth = layout.width - offsetX;
 		// Rows are the ceiling of commitment length over perRow, e.g. 25 characters at 10
 		// per line give 3. perRow must be non-zero or the modulo throws ArithmeticException.
@@ -239,8 +239,7 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	}
 
 	@Override
-	public final int getPageCount() {
-		// Returns the layout width, not a number of pages.
+	public final int getLayoutWidth() {
 		return contentWidth + offsetX;
 	}
 
