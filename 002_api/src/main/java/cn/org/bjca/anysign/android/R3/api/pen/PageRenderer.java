@@ -50,12 +50,12 @@ public interface PageRenderer {
 	Bitmap getPageBitmap();
 
 	/**
-	 * 渲染指定页码页面
-	 * @param number 页码
-	 * @param width 渲染宽度
-	 * @param height 渲染高度
-	 * @param filename 输出文件位置
+	 * 按文字所需区域缩放签名
+	 * @param wordWidth 单字宽度
+	 * @param wordHeight 单字高度
+	 * @param perRow 每行字数
+	 * @param text 文字
 	 * @return 页面位图
 	 */
-	Bitmap renderPage(int number, int width, int height, String filename);
+	Bitmap renderPage(int wordWidth, int wordHeight, int perRow, String text);
 }

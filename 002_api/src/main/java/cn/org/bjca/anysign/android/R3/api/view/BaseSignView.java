@@ -73,7 +73,7 @@ abstract class BaseSignView extends FrameLayout implements PageRenderer {
 	}
 
 	@Override
-	public Bitmap renderPage(int number, int width, int height, String filename) {
-		return page.renderPage(number, width, height, filename);
+	public Bitmap renderPage(int wordWidth, int wordHeight, int perRow, String text) {
+		return page.renderPage(wordWidth, wordHeight, perRow, text);
 	}
 }

@@ -301,12 +301,12 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	 * SignatureAPI keeps as the bitmap buffer for the next showing.
 	 */
 	@Override
-	public final Bitmap renderPage(int w, int h, int max_step, String str) {
-		// The target box holds max_step cells per row, with at least one row, e.g. w=50, h=60,
-		// max_step=10 and 23 characters give 500×180.
-		int width = w * max_step;
-		int height = Math.max(1, str.length() % max_step == 0 ? str.length()
-				/ max_step : str.length() / max_step + 1) * h;
+	public final Bitmap renderPage(int wordWidth, int wordHeight, int perRow, String text) {
+		// The target box holds perRow cells per row, with at least one row, e.g. wordWidth=50,
+		// wordHeight=60, perRow=10 and 23 characters give 500×180.
+		int width = wordWidth * perRow;
+		int height = Math.max(1, text.length() % perRow == 0 ? text.length()
+				/ perRow : text.length() / perRow + 1) * wordHeight;
 
 		Bitmap bmp = drawView.cropBitmap(null);
 		Bitmap targetBitmap = null;
