@@ -14,21 +14,21 @@ public final class ActivityRegistry {
 		CameraActivity.class.getName()
 	};
 	
-	private static ArrayList<String> activityList;
+	private static ArrayList<String> undeclaredActivities;
 	
-	public static void setActivityList(ArrayList<String> unsupportActivities) {
-		activityList = unsupportActivities;
+	public static void setActivityList(ArrayList<String> activities) {
+		undeclaredActivities = activities;
 	}
 	
 	private static ArrayList<String> getActivityList() {
-		return activityList;
+		return undeclaredActivities;
 	}
 	
-	public static boolean isDeclared(String a) {
+	public static boolean isDeclared(String activityName) {
 		// Returns false when no list has been set.
-		if(activityList == null) return false;
-		for(String _a : activityList) {
-			if(a.equals(_a)) {
+		if(undeclaredActivities == null) return false;
+		for(String undeclared : undeclaredActivities) {
+			if(activityName.equals(undeclared)) {
 				return false;
 			}
 		}
