@@ -257,34 +257,34 @@ public class SignatureObj implements Cloneable {
     /**
      * Each remove method returns quietly when any level of the Points tree is missing.
      */
-    protected final void removePhotoEvidence(int bioType,  int index){
+    protected final void removePhotoEvidence(int start,  int end){
         if (Points == null)
             return;
         if (Points.CertOID == null)
             return;
         if (Points.CertOID.BioFeature == null)
             return;
-        Points.CertOID.BioFeature.deletePhotoEvidence(bioType,index);
+        Points.CertOID.BioFeature.deletePhotoEvidence(start,end);
     }
 
-    private void removeSoundEvidence(int bioType, int index) {
+    private void removeSoundEvidence(int start, int end) {
         if (Points == null)
             return;
         if (Points.CertOID == null)
             return;
         if (Points.CertOID.BioFeature == null)
             return;
-        Points.CertOID.BioFeature.deleteSoundEvidence(bioType, index);
+        Points.CertOID.BioFeature.deleteSoundEvidence(start, end);
     }
 
-    private void removeVideoEvidence(int bioType, int index) {
+    private void removeVideoEvidence(int start, int end) {
         if (Points == null)
             return;
         if (Points.CertOID == null)
             return;
         if (Points.CertOID.BioFeature == null)
             return;
-        Points.CertOID.BioFeature.deleteVideoEvidence(bioType, index);
+        Points.CertOID.BioFeature.deleteVideoEvidence(start, end);
     }
 
     /**
