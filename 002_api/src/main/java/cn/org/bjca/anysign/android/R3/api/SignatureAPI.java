@@ -1582,15 +1582,15 @@ public class SignatureAPI implements SignatureAPIInterface
      * Add signature object to Api
      * @param context_id context id, valued at [20,29] or [200,299].
      * @param signRule 签名规则
-     * @param commitment 业务内容摘要
-     * @param tHeight height passed to the signature object
-     * @param tWidth width passed to the signature object
+     * @param title title shown above the signature
+     * @param titleSpanFromOffset first title character to enlarge
+     * @param titleSpanToOffset last title character to enlarge
      * @throws WrongContextIdException wrong context id, value must be [20,29] or [200,299].
      * @throws BadFormatException signRule is null.
      * @throws RuntimeException when api has committed
      */
     @Override
-    public void addSignatureObj(int context_id,SignRule signRule,String commitment,int tHeight,int tWidth) throws WrongContextIdException, BadFormatException,RuntimeException
+    public void addSignatureObj(int context_id,SignRule signRule,String title,int titleSpanFromOffset,int titleSpanToOffset) throws WrongContextIdException, BadFormatException,RuntimeException
     {
         if(committed)
             throw new RuntimeException("api is already initialized. call after reset().");
@@ -1610,11 +1610,11 @@ public class SignatureAPI implements SignatureAPIInterface
         {
             if(sigList.get(i).Cid == context_id)
             {
-                sigList.set(i,new SignatureObj(context_id, signRule, commitment,tHeight,tWidth));
+                sigList.set(i,new SignatureObj(context_id, signRule, title,titleSpanFromOffset,titleSpanToOffset));
                 return;
             }
         }
-        sigList.add(new SignatureObj(context_id, signRule, commitment,tHeight,tWidth));
+        sigList.add(new SignatureObj(context_id, signRule, title,titleSpanFromOffset,titleSpanToOffset));
     }
 
     /**

@@ -209,20 +209,20 @@ public interface SignatureAPIInterface {
      * 添加需要进行签名的文档规则和Key的坐标信息。
      * @param contextId 上下文编号，签名上下文编号。
      * @param signRule 签名规则
-     * @param keyName 将要用于验证签名数据有效性的密钥名称。
-     * @param posX 横坐标
-     * @param posY 纵坐标
+     * @param title 标题
+     * @param titleSpanFromOffset title中放大部分的起始位置(从0开始)
+     * @param titleSpanToOffset title中放大部分的结束位置
      */
-    public void addSignatureObj(int contextId,SignRule signRule,String keyName,int posX,int posY) throws WrongContextIdException, BadFormatException,RuntimeException;
+    public void addSignatureObj(int contextId,SignRule signRule,String title,int titleSpanFromOffset,int titleSpanToOffset) throws WrongContextIdException, BadFormatException,RuntimeException;
 
 
     /**
      * 添加需要进行签名的文档规则和Key的坐标信息。
      * @param contextId 上下文编号，签名上下文编号。
      * @param signRule 签名规则
-     * @param keyName 将要用于验证签名数据有效性的密钥名称。
+     * @param commitment 业务内容摘要
      */
-    public void addSignatureObj(int contextId,SignRule signRule,String keyName) throws WrongContextIdException, BadFormatException,RuntimeException;
+    public void addSignatureObj(int contextId,SignRule signRule,String commitment) throws WrongContextIdException, BadFormatException,RuntimeException;
    /**
     * 添加需要进行签名的文档规则和Key的坐标信息。
     * @param signatureObj 签名数据信息对象
