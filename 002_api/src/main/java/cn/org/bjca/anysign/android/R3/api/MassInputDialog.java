@@ -1266,7 +1266,7 @@ public class MassInputDialog {
 	 * including a ConfigNotFoundException, is rethrown as a BadFormatException with an
 	 * out-of-memory message.
 	 */
-	public void show2() throws ConfigNotFoundException, BadFormatException {
+	public void show() throws ConfigNotFoundException, BadFormatException {
         try{
     		if (mode == MassInputType.Normal) {
     		    buildNormalDialog();

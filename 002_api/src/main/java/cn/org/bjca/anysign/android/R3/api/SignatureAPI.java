@@ -1081,7 +1081,7 @@ public class SignatureAPI implements SignatureAPIInterface
                     signaturePages.get(contextId), signWidthPx,
                     signHeightPx);
             signDialog.setThemeStyle(dialogAnimation);
-            signDialog.show2();
+            signDialog.show();
             signDialog.setOnConfirmListener(new OnConfirmListener()
             {
                 @Override
