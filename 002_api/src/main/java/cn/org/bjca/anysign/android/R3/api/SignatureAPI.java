@@ -1906,9 +1906,9 @@ public class SignatureAPI implements SignatureAPIInterface
                 }
             });
             mediaRecorder.setShowDialog(isDialogShow);
-            // recording mirrors what start3 reports, but true is returned whenever a start was
-            // requested.
-            recording = mediaRecorder.start3(context,(MediaObj)currentMedia);
+            // recording mirrors what mediaRecorder.start reports, but true is returned whenever a
+            // start was requested.
+            recording = mediaRecorder.start(context,(MediaObj)currentMedia);
             return true;
         }
         else
@@ -2410,7 +2410,7 @@ public class SignatureAPI implements SignatureAPIInterface
             }
             //执行录音
             mediaRecorder.setShowDialog(showDialog);
-            recording = mediaRecorder.start3(context,(MediaObj)currentMedia);
+            recording = mediaRecorder.start(context,(MediaObj)currentMedia);
 
             if(useGPS)
             {

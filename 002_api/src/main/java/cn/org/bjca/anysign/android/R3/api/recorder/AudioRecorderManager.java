@@ -66,7 +66,7 @@ public class AudioRecorderManager {
 	 * Returns false if a recording is already running or setup fails. Setup failure is reported
 	 * through onPermissionDenied. The media object and its format must not be null.
 	 */
-	public final boolean start3(final Context context, final MediaObj media) {
+	public final boolean start(final Context context, final MediaObj media) {
 		if (recording) {
 			return false;
 		}

@@ -13,7 +13,7 @@ final class FormatCodes {
 	private static int wavCode = 2;
 
 	/**
-	 * Returns 2 for "wav" and 1 otherwise; start3 switches on these values.
+	 * Returns 2 for "wav" and 1 otherwise; AudioRecorderManager.start switches on these values.
 	 */
 	protected static final int formatCode(MediaObj media) {
 		return media.getMediaFormat().equals("wav") ? wavCode : defaultCode;
