@@ -31,9 +31,9 @@ public class SignatureObj implements Cloneable {
     private static final int DIALOG_WIDTH = 800;
     private static final int DIALOG_HEIGHT = 600;
     @Deprecated
-    private static final int DEPRECATED_DIALOG_WIDTH = 1100;
+    private static final int DEFAULT_MASS_WIDTH = 1100;
     @Deprecated
-    private static final int DEPRECATED_IMAGE_WIDTH = 150;
+    private static final int DEFAULT_MASS_HEIGHT = 150;
     protected static final int DEFAULT_MASS_WORD_WIDTH = 50;
     protected static final int DEFAULT_MASS_WORD_HEIGHT = 75;
 
