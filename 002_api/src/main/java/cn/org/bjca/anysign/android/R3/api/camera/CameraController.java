@@ -19,7 +19,7 @@ public interface CameraController {
 
 	int getCameraId();
 
-	int getDisplayOrientation();
+	int getMaximumSupportedDetectableFaces();
 
 	void takePicture(Camera.ShutterCallback shutterCallback, Camera.PictureCallback pictureCallback, Camera.PictureCallback jpegCallback);
 

@@ -616,7 +616,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     @SuppressLint("NewApi")
-    public int getDisplayOrientation()
+    public int getMaximumSupportedDetectableFaces()
     {
         if (camera == null)
         {
