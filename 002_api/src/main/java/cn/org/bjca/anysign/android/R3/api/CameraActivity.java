@@ -371,7 +371,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 							preview.post(new Runnable() {
 								@Override
 								public void run() {
-									preview.setFlashEnabled(CameraActivity.this.photoConfig.isFaceDetectionMatrix());
+									preview.setFaceDetection(CameraActivity.this.photoConfig.isFaceDetectionMatrix());
 								}
 							});
 						}
@@ -426,7 +426,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 			previewRef.post(new Runnable() {
 				@Override
 				public void run() {
-					previewRef.setFlashEnabled(photoConfig.isFaceDetectionMatrix());	
+					previewRef.setFaceDetection(photoConfig.isFaceDetectionMatrix());	
 				}
 			});
 		}
@@ -772,7 +772,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 							preview.post(new Runnable() {
 								@Override
 								public void run() {
-									preview.setFlashEnabled(CameraActivity.this.photoConfig.isFaceDetectionMatrix());
+									preview.setFaceDetection(CameraActivity.this.photoConfig.isFaceDetectionMatrix());
 								}
 							});
 						}

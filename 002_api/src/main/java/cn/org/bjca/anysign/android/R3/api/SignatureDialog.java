@@ -399,7 +399,7 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 					preview.post(new Runnable() {
 						@Override
 						public void run() {
-							preview.setFlashEnabled(true);
+							preview.setFaceDetection(true);
 						}
 					});
 				}

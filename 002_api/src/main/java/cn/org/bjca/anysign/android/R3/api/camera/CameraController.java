@@ -9,7 +9,7 @@ import android.hardware.Camera;
  */
 public interface CameraController {
 	
-	void setFlashEnabled(boolean enabled);
+	void setFaceDetection(boolean enabled);
 	
 	Camera getCamera();
 

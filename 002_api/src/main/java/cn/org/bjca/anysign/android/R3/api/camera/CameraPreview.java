@@ -579,7 +579,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     @SuppressLint("NewApi")
-    public void setFlashEnabled(final boolean detect)
+    public void setFaceDetection(final boolean detect)
     {
         if (camera != null)
         {
