@@ -1504,7 +1504,7 @@ public class MassInputDialog {
                 
                 int baseWidth = (int)(wordSize.wordHeight / imageHeight * imageWidth);
                 
-                Rect rDst = new Rect(0, 0, baseWidth, (int)wordSize.wordHeight);
+                Rect rDst = new Rect(0, 0, baseWidth, wordSize.wordHeight);
                 Bitmap thumb = Bitmap.createBitmap(rDst.width(),
                         rDst.height(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(thumb);
@@ -1521,7 +1521,7 @@ public class MassInputDialog {
                         image.getHeight());
 
                 int newHeight = (int)(wordSize.wordWidth / imageWidth * imageHeight);
-                Rect rDst = new Rect(0, 0, (int)wordSize.wordWidth,
+                Rect rDst = new Rect(0, 0, wordSize.wordWidth,
                         newHeight);
                 Bitmap thumb = Bitmap.createBitmap(rDst.width(),
                         rDst.height(), Bitmap.Config.ARGB_8888);

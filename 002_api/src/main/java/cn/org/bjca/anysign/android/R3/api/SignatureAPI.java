@@ -655,7 +655,7 @@ public class SignatureAPI implements SignatureAPIInterface
             for(int i = 0,size = templates == null ? 0 : templates.length; i<size; i++)
             {
                 String json = new String(templates[i]);
-                Template obj = (Template)serializer.fromJson(json, Template.class);
+                Template obj = serializer.fromJson(json, Template.class);
                 listT.add(obj);
             }
 
@@ -681,7 +681,7 @@ public class SignatureAPI implements SignatureAPIInterface
             ArrayList<CachetObj> listC = objectStore.getCachets();
             for(int i = 0,size = cachets == null ? 0 : cachets.length; i<size; i++)
             {
-                CachetObj obj = (CachetObj)serializer.fromJson(new String(cachets[i]), CachetObj.class);
+                CachetObj obj = serializer.fromJson(new String(cachets[i]), CachetObj.class);
                 listC.add(obj);
             }
 

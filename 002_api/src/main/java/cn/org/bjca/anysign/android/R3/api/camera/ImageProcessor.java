@@ -419,7 +419,7 @@ public class ImageProcessor {
         }
 
         for (i = 0; i < 256; i++) {
-            u[i] = (float) ((float) MN[i] / (h * w));
+            u[i] = (float) MN[i] / (h * w);
         }
 
         u3 = 0;

@@ -390,7 +390,7 @@ public class SignatureR3Core {
 				obj.Signer = new Signer("李明", "111111111111111111", Signer.SignerCardType.TYPE_IDENTITY_CARD);
 			}
 			// The check above guarantees the rule list is non-empty, so index 0 exists.
-			SignatureObj so = new SignatureObj(obj.Cid, (SignRule) obj.getmSignRules().get(0), obj.Signer); // first
+			SignatureObj so = new SignatureObj(obj.Cid, obj.getmSignRules().get(0), obj.Signer); // first
 																									// rule
 																									// as
 																									// default.
@@ -416,7 +416,7 @@ public class SignatureR3Core {
 			if (obj.Signer == null) {
 				obj.Signer = new Signer("李明", "111111111111111111", Signer.SignerCardType.TYPE_IDENTITY_CARD);
 			}
-			CommentObj co = new CommentObj(obj.Cid, (SignRule) obj.getmSignRules().get(0), obj.Signer); // first
+			CommentObj co = new CommentObj(obj.Cid, obj.getmSignRules().get(0), obj.Signer); // first
 																								// rule
 																								// as
 																								// default.

@@ -238,7 +238,7 @@ public class StrokeRenderer {
 		// Gives about four dabs per pixel of curve length divided by the thinner width, with
 		// MIN_SEGMENTS as the floor. For example, length 100 with widths 5 and 10 gives 80. Both
 		// widths must be above zero, or the count is not a finite value.
-		segmentCount = (int) Math.max(4f * distance / (float) Math.min(startPoint.width, endPoint.width), MIN_SEGMENTS);
+		segmentCount = (int) Math.max(4f * distance / Math.min(startPoint.width, endPoint.width), MIN_SEGMENTS);
 	}
 
 	private static float curveLength(TimedPoint startPoint, TimedPoint controlPoint, TimedPoint endPoint) {

@@ -235,7 +235,7 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
         if (editBg instanceof NinePatchDrawable) {
             ((NinePatchDrawable) editBg).getPadding(padding);
         }
-        int childWidth = (int) ((layoutParams.height - padding.top - padding.bottom) * 2) / 5;
+        int childWidth = ((layoutParams.height - padding.top - padding.bottom) * 2) / 5;
         if (layoutParams.width >= (childWidth << 1) + 20) {
             paneWidth = childWidth;
             paneHeight = childWidth;
