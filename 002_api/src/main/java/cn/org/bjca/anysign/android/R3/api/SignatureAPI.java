@@ -2537,8 +2537,7 @@ public class SignatureAPI implements SignatureAPIInterface
      */
     @Override
     public String getAPIVersion(){
-        String apiVersion =  "AnySign_"+"V1.3.3"+"_MSPS_"+"1.7.0.1066";
-        return apiVersion;
+        return "AnySign_"+"V1.3.3"+"_MSPS_"+"1.7.0.1066";
     }
 
 }

@@ -258,8 +258,7 @@ public class ConfigManager {
 	}
 
 	public Drawable getMultiBackgroundScroll() {
-		final String FILE_NAME = MULTIPLE_BACKGROUND_SCROLL_FILE;
-		return loadNinePatch(FILE_NAME);
+		return loadNinePatch(MULTIPLE_BACKGROUND_SCROLL_FILE);
 	}
 
 	public Drawable getBubble() {
@@ -272,12 +271,10 @@ public class ConfigManager {
 
 	public Bitmap getRecordInformer() {
 		try {
-			final String RECORD_FILE = RECORD_INFORMER_FILE;
-			byte[] data = readAssetEntry(RECORD_FILE);
+			byte[] data = readAssetEntry(RECORD_INFORMER_FILE);
 			if (data == null)
 				return null;
-			Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
-			return b;
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

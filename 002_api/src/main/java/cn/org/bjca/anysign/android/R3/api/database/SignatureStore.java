@@ -177,8 +177,7 @@ public class  SignatureStore {
      */
     public final  boolean  putVariable(String   prefix, String   variables,boolean batch, boolean second){
          // Overwrites record 1, so only the latest variables string is kept.
-         boolean  success =writeRecord(prefix+VARIABLES_SUFFIX, variables.getBytes(), false, false);
-         return success;
+         return writeRecord(prefix+VARIABLES_SUFFIX, variables.getBytes(), false, false);
     }
     /**
      * @param prefix
@@ -188,8 +187,7 @@ public class  SignatureStore {
      */
     public final  boolean  putCachet(String  prefix, String   cachetline,boolean    batch, boolean second){
         // Overwrites record 1, so only the latest cachet line is kept.
-        boolean success=  writeRecord(prefix+CACHETS_SUFFIX, cachetline.getBytes(), false, false);
-        return success;
+        return writeRecord(prefix+CACHETS_SUFFIX, cachetline.getBytes(), false, false);
     }
     /**
      * @param prefix
@@ -212,8 +210,7 @@ public class  SignatureStore {
      */
     public final  byte[][]  getSignatures(String  prefix){
        // Null, not an empty array, when the table has no records.
-       byte[][]  allData   = readRecords(prefix+SIGNATURE_SUFFIX);
-       return allData;
+       return readRecords(prefix+SIGNATURE_SUFFIX);
     }
 
     /**
@@ -223,8 +220,7 @@ public class  SignatureStore {
      */
     public final  byte[][]  getExtras(String   prefix){
 
-         byte[][]  allData   = readRecords(prefix+EXTRAS_SUFFIX);
-         return  allData;
+         return readRecords(prefix+EXTRAS_SUFFIX);
     }
   
     /**
@@ -233,8 +229,7 @@ public class  SignatureStore {
      * @param prefix
      */
     public final   byte[]  getVariable(String   prefix){
-        byte[]    data=  getFirstRecord(prefix+VARIABLES_SUFFIX);
-         return   data;
+        return getFirstRecord(prefix+VARIABLES_SUFFIX);
     }
     /**
      * 获取存储库中的模板
@@ -242,8 +237,7 @@ public class  SignatureStore {
      * @param prefix
      */
     public final   byte[][]   getTemplates(String   prefix){
-         byte[][]  allData   = readRecords(prefix+TEMPLATES_SUFFIX);
-         return  allData;
+         return readRecords(prefix+TEMPLATES_SUFFIX);
     }
 
     /**
@@ -252,8 +246,7 @@ public class  SignatureStore {
      * @param prefix
      */
     private  byte[][]   getCachets(String   prefix){
-        byte[][]  allData   = readRecords(prefix+CACHETS_SUFFIX);
-        return  allData;
+        return readRecords(prefix+CACHETS_SUFFIX);
     }
 
     /**

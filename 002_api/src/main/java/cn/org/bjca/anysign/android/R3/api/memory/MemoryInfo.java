@@ -14,9 +14,7 @@ public static  final  long getTotalMemory(){
 	// A soft reference can be cleared by the collector, so the Runtime holder is refreshed before
 	// get() is called.
 	SignatureStore.ensureRuntime();
-	long l = SignatureStore.runtimeRef.get().totalMemory() ;
-
-	return l;
+	return SignatureStore.runtimeRef.get().totalMemory();
 	
 }
 
@@ -25,32 +23,25 @@ public static  final  long getUsedMemory(){
 	SignatureStore.ensureRuntime();
 	Runtime r = SignatureStore.runtimeRef.get();
 	// Used heap is total minus free. For example, 64 MB total with 16 MB free gives 48 MB.
-	long l = (r.totalMemory()- r.freeMemory()) ;
-	
-	return l;
+	return r.totalMemory() - r.freeMemory();
 	
 }
 public static  final  long getMaxMemory(){
 
 	SignatureStore.ensureRuntime();
-	long l = SignatureStore.runtimeRef.get().maxMemory() ;
-	
-	return l;
+	return SignatureStore.runtimeRef.get().maxMemory();
 	
 }
 public static  final  long getNativeAllocated(){
 
 	// The native heap sizes are in bytes.
-	long l = Debug.getNativeHeapAllocatedSize() ;
-	return l;
+	return Debug.getNativeHeapAllocatedSize();
 	
 }
 
 public static  final  long getNativeFree(){
 
-	long l = Debug.getNativeHeapFreeSize() ;
-	
-	return l;
+	return Debug.getNativeHeapFreeSize();
 	
 }
 

@@ -96,8 +96,7 @@ public final class ColorWheelView extends View {
 	}
 
 	private static int roundValue(float value) {
-		int result = Math.round(value);
-		return result;
+		return Math.round(value);
 	}
 
 	private static int clamp(int value) {

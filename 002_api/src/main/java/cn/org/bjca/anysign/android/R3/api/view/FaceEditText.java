@@ -114,8 +114,7 @@ public final class FaceEditText extends EditText {
 	}
 
 	private Editable snapshotText() {
-		Editable text = Editable.Factory.getInstance().newEditable(this.text);
-		return text;
+		return Editable.Factory.getInstance().newEditable(this.text);
 	}
 
 	private boolean isBoundary(int position) {

@@ -575,8 +575,7 @@ public final class SignatureView extends View {
      */
     private int[] getBoundsArray() {
         // Element order is minX, maxY, maxX, minY, truncated toward zero.
-        int[] bounds = {(int) minX, (int) maxY, (int) maxX, (int) minY};
-        return bounds;
+        return new int[] {(int) minX, (int) maxY, (int) maxX, (int) minY};
     }
 
     /**
