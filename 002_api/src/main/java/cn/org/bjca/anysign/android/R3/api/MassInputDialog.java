@@ -219,7 +219,7 @@ public class MassInputDialog {
 	        		Editable inp = editText.getEditableText();
 	        		TaggedImageSpan[] isBefore = inp.getSpans(0, inp.length(),
 	        				TaggedImageSpan.class);
-	        		pos = pos / 4;
+	        		pos = pos / FACE_TAG_LENGTH;
 	        		if (isBefore.length == 0) {
 	        			break;
 	        		}
@@ -273,8 +273,8 @@ public class MassInputDialog {
 		if (signatureObj.mass_word_width <= 0 || signatureObj.mass_word_height <= 0 || signatureObj.mass_words_in_single_line <= 0) {
 			ZoomMatrix.logWarning("mass_word_width, mass_word_height, mass_words_in_single_line must be > 0, ignoring your value");
 			
-			signatureObj.mass_word_width = 50;
-			signatureObj.mass_word_height = 75;
+			signatureObj.mass_word_width = SignatureObj.DEFAULT_MASS_WORD_WIDTH;
+			signatureObj.mass_word_height = SignatureObj.DEFAULT_MASS_WORD_HEIGHT;
 			signatureObj.mass_words_in_single_line = 25;
 		}
 		

@@ -700,7 +700,7 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 					}
 				}
 			}
-			if (nextCid_ == 79) {
+			if (nextCid_ == ContextID.PRIVATE_ATTACHMENT_END) {
 				nextCid_ = 700;
 			} else {
 				++nextCid_;
