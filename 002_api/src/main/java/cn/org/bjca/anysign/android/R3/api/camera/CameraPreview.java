@@ -457,8 +457,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
         holder.setFixedSize(bestWidth, bestHeight);
         // The cast requires a RelativeLayout parent; any other parent throws ClassCastException.
         RelativeLayout.LayoutParams lay = (RelativeLayout.LayoutParams) this.getLayoutParams();
-        // -1 is RelativeLayout.TRUE.
-        lay.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lay.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         sizes = params.getSupportedPictureSizes();
         for (Camera.Size size : sizes)

@@ -107,7 +107,8 @@ public abstract class PagedSignView extends FrameLayout implements SealCanvas,
 		// Must run before the renderer is built, because the renderer is sized from the fitted
 		// width and height.
 		adjustViewDip();
-		setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
 		// Only these two cases create a renderer, and every later step uses it.
 		switch (inputType) {
@@ -134,26 +135,28 @@ public abstract class PagedSignView extends FrameLayout implements SealCanvas,
 		buttonPanel.setPadding(cfgMgr.getFitPxSize(9), 0, 0, 0);
 		LinearLayout topLayout = new LinearLayout(ctx);
 		topLayout.setOrientation(LinearLayout.VERTICAL);
-		topLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+		topLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		topLayout.setGravity(Gravity.CENTER);
 		LinearLayout bottomLayout = new LinearLayout(ctx);
 		bottomLayout.setOrientation(LinearLayout.VERTICAL);
-		bottomLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+		bottomLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		bottomLayout.setGravity(Gravity.CENTER);
 
 		topLayout.setPadding(0, cfgMgr.getFitPxSize(15), 0, 0);
 		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) topLayout
 				.getLayoutParams();
-		// -1 is RelativeLayout.TRUE here, which pins this group to the top of the panel.
-		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		// Pins this group to the top of the panel.
+		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		bottomLayout.setPadding(0, 0, 0, cfgMgr.getFitPxSize(15));
 		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) bottomLayout
 				.getLayoutParams();
 		// Pins the down group to the bottom, so the two groups sit at opposite ends of the panel.
-		params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-2,
-				-2);
+		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		ImageButton cursorUp = new ImageButton(ctx);
 		ImageButton cursorDown = new ImageButton(ctx);
 		TextView controlTipUp = new TextView(ctx);
