@@ -381,18 +381,18 @@ public class MassInputDialog {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		buttonContainer.setGravity(Gravity.CENTER);
 
-		LinearLayout horizontal0 = new LinearLayout(context);
-		LinearLayout horizontal1 = new LinearLayout(context);
-		LinearLayout horizontal2 = new LinearLayout(context);
+		LinearLayout spacer0 = new LinearLayout(context);
+		LinearLayout spacer1 = new LinearLayout(context);
+		LinearLayout spacer2 = new LinearLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				myConfig.getFitPxSize(200), LinearLayout.LayoutParams.MATCH_PARENT);
 
-		horizontal0.setLayoutParams(params);
-		horizontal1.setLayoutParams(params);
-		horizontal2.setLayoutParams(params);
+		spacer0.setLayoutParams(params);
+		spacer1.setLayoutParams(params);
+		spacer2.setLayoutParams(params);
 
 		buttonContainer.addView(ok);
-		buttonContainer.addView(horizontal0);
+		buttonContainer.addView(spacer0);
 		buttonContainer.addView(cancel);
 
 		mainL.addView(twoScreenView);
@@ -539,8 +539,8 @@ public class MassInputDialog {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		bc.setGravity(Gravity.CENTER);
 
-		LinearLayout horizontal0 = new LinearLayout(context);
-		LinearLayout horizontal1 = new LinearLayout(context);
+		LinearLayout spacer0 = new LinearLayout(context);
+		LinearLayout spacer1 = new LinearLayout(context);
 		
 		// The gaps shrink so that three buttons and two gaps fit the view width. For example,
 		// buttons of 100 px, a spacing of 80 and a width of 400 give 460 > 400, so each gap
@@ -554,13 +554,13 @@ public class MassInputDialog {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				metricWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
-		horizontal0.setLayoutParams(params);
-		horizontal1.setLayoutParams(params);
+		spacer0.setLayoutParams(params);
+		spacer1.setLayoutParams(params);
 
 		bc.addView(ok);
-		bc.addView(horizontal0);
+		bc.addView(spacer0);
 		bc.addView(eraser);
-		bc.addView(horizontal1);
+		bc.addView(spacer1);
 		bc.addView(cancel);
 
 		mainL.addView(writeView);
@@ -736,13 +736,13 @@ public class MassInputDialog {
 				width = 30;
 			}
 		}
-		LinearLayout horizontal0 = new LinearLayout(context);
+		LinearLayout spacer0 = new LinearLayout(context);
 
-		horizontal0.setLayoutParams(new LinearLayout.LayoutParams(width,
+		spacer0.setLayoutParams(new LinearLayout.LayoutParams(width,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 
 		bc.addView(ok);
-		bc.addView(horizontal0);
+		bc.addView(spacer0);
 		bc.addView(cancel);
 
 		mainL.addView(writeView);

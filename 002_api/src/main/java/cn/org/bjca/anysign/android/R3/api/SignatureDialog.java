@@ -599,23 +599,23 @@ public final class SignatureDialog implements ISingleInputApi, ViewLifecycle {
 			return;
 		}
 		{
-			SignatureObj signatureObj2 = this.signatureObj;
-			SignatureView signatureView2 = this.signatureView;
+			SignatureObj signatureObj = this.signatureObj;
+			SignatureView signatureView = this.signatureView;
 
-			if (signatureObj2.Points == null) {
-				signatureObj2.Points = Util.getEncodedTrackInfo(
-						signatureObj2.Signer, signatureObj2.penColor,
-						signatureView2.getRecordedData(), signatureView2.getRecordedSize(),
+			if (signatureObj.Points == null) {
+				signatureObj.Points = Util.getEncodedTrackInfo(
+						signatureObj.Signer, signatureObj.penColor,
+						signatureView.getRecordedData(), signatureView.getRecordedSize(),
 						this.dialogWidth, this.dialogHeight - this.buttonBarHeight);
 
 			} else {
-				Util.setEncodedTrackInfo(signatureObj2.Signer,
-						signatureObj2.Points, signatureObj2.penColor,
-						signatureView2.getRecordedData(), signatureView2.getRecordedSize(), this.dialogWidth,
+				Util.setEncodedTrackInfo(signatureObj.Signer,
+						signatureObj.Points, signatureObj.penColor,
+						signatureView.getRecordedData(), signatureView.getRecordedSize(), this.dialogWidth,
 						(this.dialogHeight - this.buttonBarHeight));
 			}
-			if (signatureObj2.enableSignatureRecording) {
-				signatureObj2.pointStrackString = signatureView2.getRecordedData();
+			if (signatureObj.enableSignatureRecording) {
+				signatureObj.pointStrackString = signatureView.getRecordedData();
 			}
 
 			if (confirmListener != null) {

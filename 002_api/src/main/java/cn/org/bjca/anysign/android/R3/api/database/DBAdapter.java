@@ -134,8 +134,8 @@ public class DBAdapter{
 
     int i = 0;
     for(int size = strings.size(); i < size;i++){
-        String s__ = (String)strings.get(i);
-        if(s__.equals(table)){
+        String name = (String)strings.get(i);
+        if(name.equals(table)){
             return 2;//STATUS_FOUND
         }
       }

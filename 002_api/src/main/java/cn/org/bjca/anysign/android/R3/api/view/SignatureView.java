@@ -665,11 +665,11 @@ public final class SignatureView extends View {
                 // 1000 provides pixels per second
                 velocityTracker.computeCurrentVelocity(1000, 3000);
                 //两次相邻的坐标点取平均值作为控制点,防止出现明显的拐点;
-                float _eX = (eX + lastX) / 2f;
-                float _eY = (eY + lastY) / 2f;
+                float midX = (eX + lastX) / 2f;
+                float midY = (eY + lastY) / 2f;
                 // The last point is the control point and the midpoint is the end, so consecutive
                 // segments join smoothly without visible corners.
-                strokePath.quadTo(lastX, lastY, _eX, _eY);  //使用二次曲线平滑路径
+                strokePath.quadTo(lastX, lastY, midX, midY);  //使用二次曲线平滑路径
 
                 //计算速率
                 velocity = GraphicUtil.calJoinedVelocity(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
@@ -698,7 +698,7 @@ public final class SignatureView extends View {
                 }
                 //从本次曲线的终点开始下一段曲线.
                 strokePath.rewind();
-                strokePath.moveTo(_eX, _eY);
+                strokePath.moveTo(midX, midY);
                 prevPrevWidth = prevWidth;
                 // prevWidth keeps the unclamped average, not the floored width that was drawn.
                 prevWidth = averageWidth;

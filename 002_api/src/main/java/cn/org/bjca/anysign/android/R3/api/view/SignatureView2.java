@@ -720,7 +720,7 @@ public abstract class SignatureView2 extends BasePenView {
 		if (velocityTracker == null) {
 			velocityTracker = VelocityTracker.obtain();
 		}
-		final Paint mPaint2 = penPaint;
+		final Paint paint = penPaint;
 
 		final int action = event.getActionMasked();
 
@@ -775,7 +775,7 @@ public abstract class SignatureView2 extends BasePenView {
 		// The width is computed before the switch, so ACTION_DOWN also measures distance from the
 		// last point of the previous stroke.
 		float width = computeStrokeWidth(isDraw, isLift, dis);
-		mPaint2.setStrokeWidth(width);
+		paint.setStrokeWidth(width);
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			onTouchEnd(event);
@@ -786,7 +786,7 @@ public abstract class SignatureView2 extends BasePenView {
 			recorder.add((int) (curX + 0.5), (int) (curY + 0.5),
 					(int) (width + 0.5), event.getEventTime());
 			}
-			renderer.drawStroke(this, canvas, mPaint2);
+			renderer.drawStroke(this, canvas, paint);
 
 			if (curX != lastX && curY != lastY) {
 				setStrokePoints(touchPoint);
@@ -799,7 +799,7 @@ public abstract class SignatureView2 extends BasePenView {
 			break;
 		case MotionEvent.ACTION_UP:
 			prevStrokeWidth = prevStrokeWidth2 = startStrokeWidth;
-			mPaint2.setStrokeWidth(eraserMaxWidth);
+			paint.setStrokeWidth(eraserMaxWidth);
 
 			if (recordSignature) {
 				recorder.add((int) (curX + 0.5), (int) (curY + 0.5), -1,
