@@ -3,8 +3,8 @@ package cn.org.bjca.anysign.android.R3.api.pen;
 import android.graphics.Bitmap;
 
 /**
- * Shows a document page by page. show, hide, nextPage and previousPage act on the current page,
- * while renderPage draws any given page on demand.
+ * The writing page of the mass input. show and hide scroll it, setPenMode and setEraserMode
+ * switch between pen and eraser, and renderPage scales the signature to the area a text needs.
  */
 public interface PageRenderer {
 
@@ -24,14 +24,14 @@ public interface PageRenderer {
 	void hide();
 
 	/**
-	 * 显示下一页。
+	 * 切换到书写笔。
 	 */
-	void nextPage();
+	void setPenMode();
 
 	/**
-	 * 显示上一页。
+	 * 切换到橡皮擦。
 	 */
-	void previousPage();
+	void setEraserMode();
 
 	/**
 	 * 刷新显示。

@@ -48,13 +48,13 @@ abstract class BaseSignView extends FrameLayout implements PageRenderer {
 	}
 
 	@Override
-	public void nextPage() {
-		page.nextPage();
+	public void setPenMode() {
+		page.setPenMode();
 	}
 
 	@Override
-	public void previousPage() {
-		page.previousPage();
+	public void setEraserMode() {
+		page.setEraserMode();
 	}
 
 	@Override

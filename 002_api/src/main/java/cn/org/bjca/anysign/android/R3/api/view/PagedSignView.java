@@ -244,12 +244,12 @@ public abstract class PagedSignView extends FrameLayout implements SealCanvas,
 
 	@Override
 	public final void render() {
-		renderer.nextPage();
+		renderer.setPenMode();
 	}
 
 	@Override
 	public final void recycle() {
-		renderer.previousPage();
+		renderer.setEraserMode();
 
 	}
 }

@@ -87,7 +87,7 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 		this.linePaint = new Paint();
 		this.linePaint.setColor(Color.GRAY);
 		this.linePaint.setStrokeWidth(shadowWidth);
-		// onDraw, nextPage and previousPage do nothing until this is set.
+		// onDraw, setPenMode and setEraserMode do nothing until this is set.
 		ready = true;
 	}
 
@@ -271,13 +271,13 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	}
 
 	@Override
-	public final void nextPage() {
+	public final void setPenMode() {
 		if (ready)
 			drawView.setMode(PenMode.MODE_PEN);
 	}
 
 	@Override
-	public final void previousPage() {
+	public final void setEraserMode() {
 		if (ready)
 			drawView.setMode(PenMode.MODE_ERASER);
 	}
