@@ -3,8 +3,9 @@ package cn.org.bjca.anysign.android.R3.api.pen;
 import android.graphics.Bitmap;
 
 /**
- * The writing page of the mass input. show and hide scroll it, setPenMode and setEraserMode
- * switch between pen and eraser, and renderPage scales the signature to the area a text needs.
+ * The writing page of the mass input. scrollPrevPage and scrollNextPage scroll it, setPenMode and
+ * setEraserMode switch between pen and eraser, and renderPage scales the signature to the area a
+ * text needs.
  */
 public interface PageRenderer {
 
@@ -14,14 +15,14 @@ public interface PageRenderer {
 	int getLayoutWidth();
 
 	/**
-	 * 显示当前页。
+	 * 向上滚动一页。
 	 */
-	void show();
+	void scrollPrevPage();
 
 	/**
-	 * 结束文档的显示
+	 * 向下滚动一页。
 	 */
-	void hide();
+	void scrollNextPage();
 
 	/**
 	 * 切换到书写笔。

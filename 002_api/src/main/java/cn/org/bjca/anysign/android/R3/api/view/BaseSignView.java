@@ -38,13 +38,13 @@ abstract class BaseSignView extends FrameLayout implements PageRenderer {
 	}
 
 	@Override
-	public void show() {
-		page.show();
+	public void scrollPrevPage() {
+		page.scrollPrevPage();
 	}
 
 	@Override
-	public void hide() {
-		page.hide();
+	public void scrollNextPage() {
+		page.scrollNextPage();
 	}
 
 	@Override

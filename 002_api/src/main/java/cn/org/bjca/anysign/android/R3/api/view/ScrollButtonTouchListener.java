@@ -38,7 +38,7 @@ final class ScrollButtonTouchListener implements View.OnTouchListener {
 			} else if (event.getActionMasked() == MotionEvent.ACTION_UP
 					|| event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 				v.setBackgroundDrawable(configManager.getScrollUp());
-				this.owner.renderer.show();
+				this.owner.renderer.scrollPrevPage();
 				return false;
 			}
 			// Other actions, such as moves, are consumed without any effect.
@@ -50,7 +50,7 @@ final class ScrollButtonTouchListener implements View.OnTouchListener {
 			} else if (event.getActionMasked() == MotionEvent.ACTION_UP
 					|| event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 				v.setBackgroundDrawable(configManager.getScrollDown());
-				this.owner.renderer.hide();
+				this.owner.renderer.scrollNextPage();
 				return false;
 			}
 			return true;

@@ -244,7 +244,7 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	}
 
 	@Override
-	public final synchronized void show() {
+	public final synchronized void scrollPrevPage() {
 		getLocalVisibleRect(visibleRect);
 		// Scrolls up by one panel height, clamped at 0.
 		final int top = visibleRect.top - layoutParams.height;
@@ -257,7 +257,7 @@ public final class SignatureScrollView extends ScrollView implements PageRendere
 	}
 
 	@Override
-	public final synchronized void hide() {
+	public final synchronized void scrollNextPage() {
 		getLocalVisibleRect(visibleRect);
 		final int top = visibleRect.top + layoutParams.height;
 		// Scrolls down by one panel height; nothing is posted when the target is not positive.
