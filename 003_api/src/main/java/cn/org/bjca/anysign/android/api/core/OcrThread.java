@@ -7,16 +7,16 @@ import cn.org.bjca.anysign.core.BJCAAnySignOCRObj;
  * "0", otherwise 3.
  */
 class OcrThread extends Thread {
-        OcrThread(CommentInputDialog ocr1, StringBuilder buff, String name) {
-        this.callback = ocr1;
+        OcrThread(CommentInputDialog owner, StringBuilder buff, String expectedText) {
+        this.callback = owner;
         this.buff = buff;
-        this.kind = name;
+        this.expectedText = expectedText;
     }
     final CommentInputDialog callback;
     final StringBuilder buff;
-    final String kind;
+    final String expectedText;
     public void run() {
-        this.callback.distinguishResultCode = BJCAAnySignOCRObj.getSingleton().recognition(this.buff, this.kind);
+        this.callback.distinguishResultCode = BJCAAnySignOCRObj.getSingleton().recognition(this.buff, this.expectedText);
         if(this.callback.distinguishResultCode.equals("0")) {
             this.callback.messageHandler.sendEmptyMessage(1);
         } else {

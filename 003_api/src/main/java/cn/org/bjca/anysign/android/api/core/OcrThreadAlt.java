@@ -7,16 +7,16 @@ import cn.org.bjca.anysign.core.BJCAAnySignOCRObj;
  * result is "0", otherwise 3.
  */
 class OcrThreadAlt extends Thread {
-        OcrThreadAlt(SignCommentDialogHandler ocr1, StringBuilder buff, String name) {
-        this.callback = ocr1;
+        OcrThreadAlt(SignCommentDialogHandler owner, StringBuilder buff, String expectedText) {
+        this.callback = owner;
         this.buff = buff;
-        this.kind = name;
+        this.expectedText = expectedText;
     }
     final SignCommentDialogHandler callback;
     final StringBuilder buff;
-    final String kind;
+    final String expectedText;
     public void run() {
-        this.callback.owner.distinguishResult = BJCAAnySignOCRObj.getSingleton().recognition(this.buff, this.kind);
+        this.callback.owner.distinguishResult = BJCAAnySignOCRObj.getSingleton().recognition(this.buff, this.expectedText);
         if(this.callback.owner.distinguishResult.equals("0")) {
             this.callback.owner.resultHandler.sendEmptyMessage(1);
         } else {

@@ -6,8 +6,8 @@ import java.util.TimerTask;
  * Timer task that reports the recognition timeout to the owning dialog's notifyTimeout.
  */
 class ScheduledTask extends TimerTask {
-        ScheduledTask(CommentInputDialog ocr1) {
-        this.callback = ocr1;
+        ScheduledTask(CommentInputDialog owner) {
+        this.callback = owner;
     }
     final CommentInputDialog callback;
     @Override
