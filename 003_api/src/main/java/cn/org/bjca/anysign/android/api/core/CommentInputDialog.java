@@ -226,7 +226,7 @@ public class CommentInputDialog {
                             // A fresh Timer is created for each request. The success and error
                             // paths in messageHandler and MSG_TIMEOUT here all cancel it.
                             timeoutTimer = new Timer();
-                            timeoutTimer.schedule(new ScheduledTask(CommentInputDialog.this), distinguishTimeoutMs);
+                            timeoutTimer.schedule(new RecognitionTimeoutTask(CommentInputDialog.this), distinguishTimeoutMs);
                             recognizeThread = new OcrThread(CommentInputDialog.this, data, singleWord);
                             recognizeThread.start();
                         }

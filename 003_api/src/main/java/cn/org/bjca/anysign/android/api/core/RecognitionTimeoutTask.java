@@ -5,8 +5,8 @@ import java.util.TimerTask;
 /**
  * Timer task that reports the recognition timeout to the owning dialog's notifyTimeout.
  */
-class ScheduledTask extends TimerTask {
-        ScheduledTask(CommentInputDialog owner) {
+class RecognitionTimeoutTask extends TimerTask {
+        RecognitionTimeoutTask(CommentInputDialog owner) {
         this.callback = owner;
     }
     final CommentInputDialog callback;
