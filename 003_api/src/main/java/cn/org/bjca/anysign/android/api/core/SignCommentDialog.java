@@ -95,7 +95,7 @@ public class SignCommentDialog {
 	private boolean isFluorescence = false;
 
 	// masked edit
-	private static final int spanNumberSmall = 4;
+	private static final int SPAN_MARKER_LENGTH = 4;
 	private static final int smallTextSize = 20;
 
 	/**
@@ -969,11 +969,11 @@ public class SignCommentDialog {
 					return;
 				}
 				handwritingView.hasDrawn = false;
-				// Dividing by spanNumberSmall turns text length into a count of written
+				// Dividing by SPAN_MARKER_LENGTH turns text length into a count of written
 				// characters. Example: with wordCount 6, a length of 20 means 5 are written, so
 				// one more is accepted; at 24 the input is complete.
-				if ((editText.getAlignedCursor() / spanNumberSmall) < wordCount
-						&& editText.getContent().length() / spanNumberSmall < wordCount) {
+				if ((editText.getAlignedCursor() / SPAN_MARKER_LENGTH) < wordCount
+						&& editText.getContent().length() / SPAN_MARKER_LENGTH < wordCount) {
 					// With recognition on, capture is deferred: MSG_DISTINGUISH sends the strokes
 					// off for checking, and the capture happens later through resultHandler's
 					// MSG_RECOGNIZE.
@@ -1060,7 +1060,7 @@ public class SignCommentDialog {
 						}
 						// If fewer characters are written than the commitment has, OK only shows a
 						// prompt.
-						if ((editText.getEditableText().length() / spanNumberSmall) < wordCount) {
+						if ((editText.getEditableText().length() / SPAN_MARKER_LENGTH) < wordCount) {
 							Message msg = messageHandler.obtainMessage();
 							msg.what = MSG_INPUT_INCOMPLETE;
 							messageHandler.sendMessage(msg);
@@ -1270,9 +1270,9 @@ public class SignCommentDialog {
 					// same bounds check.
 					handwritingView.hasDrawn = false;
 					// 获取末尾的位置以及文本长度
-					int tl = editText.getAlignedCursor() / spanNumberSmall;
+					int tl = editText.getAlignedCursor() / SPAN_MARKER_LENGTH;
 					if (tl < wordCount
-							&& editText.getContent().length() / spanNumberSmall < wordCount) {
+							&& editText.getContent().length() / SPAN_MARKER_LENGTH < wordCount) {
 						Bitmap multiBp = captureBitmap();
 						Message omsg = messageHandler.obtainMessage();
 						omsg.what = MSG_CAPTURE_MASS_IMAGE;
@@ -1345,10 +1345,10 @@ public class SignCommentDialog {
 
 		// Index of the next character to write; e.g. an aligned cursor of 8 highlights the third
 		// commitment character.
-		int position = editText.getAlignedCursor() / spanNumberSmall;
+		int position = editText.getAlignedCursor() / SPAN_MARKER_LENGTH;
 
 		// Local count of written characters; it shadows the toast duration constant.
-		int duration = editText.getContent().length() / spanNumberSmall;
+		int duration = editText.getContent().length() / SPAN_MARKER_LENGTH;
 
 		// Once every character is written, the label shows a completion text and the hint glyph is
 		// blanked.
