@@ -85,8 +85,8 @@ public class SignatureExample {
 				+ ", track " + signResult.pointStack.split("\n").length + " points");
 		System.out.println("isReadyToGen: " + api.isReadyToGen());
 		String request = (String) api.genSignRequest();
-		JsonObject root2 = JsonParser.parseString(request).getAsJsonObject();
-		System.out.println("genSignRequest: " + request.length() + " characters, fields " + root2.keySet());
+		JsonObject requestJson = JsonParser.parseString(request).getAsJsonObject();
+		System.out.println("genSignRequest: " + request.length() + " characters, fields " + requestJson.keySet());
 		pad.pause().stop().destroy();
 		api.finalizeAPI();
 	}
