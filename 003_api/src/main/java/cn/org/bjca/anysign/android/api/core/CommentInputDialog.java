@@ -1424,7 +1424,7 @@ public class CommentInputDialog {
     /**
      * 显示
      */
-    public void show2() {
+    public void show() {
         CommentInputType type = this.inputType;
 
         // Exceptions while building a dialog are printed and rethrown, so the caller can end the
@@ -1710,7 +1710,7 @@ public class CommentInputDialog {
 
     /**
      * Stops any pending recognition, releases boardView, then dismisses the dialog (whose listener
-     * calls onDismiss), then releases the pen view. dialog must already exist from show2.
+     * calls onDismiss), then releases the pen view. dialog must already exist from show.
      */
     private void dismissDialog() {
         if (timeoutTimer != null)

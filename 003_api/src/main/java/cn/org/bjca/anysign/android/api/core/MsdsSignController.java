@@ -318,7 +318,7 @@ public class MsdsSignController {
                 // Only an OutOfMemoryError is reported through the listener; after any failure the
                 // session is abandoned and signing stays false.
                 try {
-                    signDialog.show2();
+                    signDialog.show();
                 } catch (Throwable t) {
                     String str = t.getMessage();
                     if (null != str) {
@@ -461,7 +461,7 @@ public class MsdsSignController {
                 uiArrays.get(commentIndex), SIGN_WIDTH, SIGN_HEIGHT);
 
         try {
-            signDialog.show2();
+            signDialog.show();
         } catch (Throwable t) {
             String str = t.getMessage();
             if (null != str) {
