@@ -641,7 +641,7 @@ public abstract class GridSignView extends ScrollView
 		/**
 		 * Picks the delete icon for the current press state.
 		 */
-		public Bitmap getBitmap2(){
+		public Bitmap getDeleteIcon(){
 			if(state == CellState.normal){
 				return deleteBitmap;	
 			}else{
@@ -781,7 +781,7 @@ public abstract class GridSignView extends ScrollView
 		}
 		for (int i = 0; i < cellGroup.size(); i++) {
 			GridCell cell = cellGroup.getCell(i);
-			canvas.drawBitmap(cell.getBitmap2(),
+			canvas.drawBitmap(cell.getDeleteIcon(),
 					cell.getPosition().x, cell.getPosition().y, linePaint);
 		}
 	}
