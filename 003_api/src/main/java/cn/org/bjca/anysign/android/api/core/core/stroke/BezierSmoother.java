@@ -26,15 +26,15 @@ public class BezierSmoother {
         return (float) (start + t*(2*control - 2*start) + t*(t*(end + (start - 2*control))));
     }
 
-    private float interpolateX(double t) {
+    private float interpolateWidth(double t) {
         return interpolate(oldPoint.width, midPoint.width, this.ctrlPoint.width, t);
     }
 
-    private float interpolateY(double t) {
+    private float interpolateX(double t) {
         return interpolate(oldPoint.x, midPoint.x, this.ctrlPoint.x, t);
     }
 
-    private float interpolatePressure(double t) {
+    private float interpolateY(double t) {
         return interpolate(oldPoint.y, midPoint.y, this.ctrlPoint.y, t);
     }
 
@@ -65,8 +65,7 @@ public class BezierSmoother {
      */
     public void samplePoint(TouchPoint pt, double t) {
         if(initialized) {
-            // interpolateY yields x, interpolatePressure yields y and interpolateX yields width.
-            pt.setXYWidth(interpolateY(t), interpolatePressure(t), interpolateX(t));
+            pt.setXYWidth(interpolateX(t), interpolateY(t), interpolateWidth(t));
         }
     }
 
