@@ -944,9 +944,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
         resultLayout = buildConfirmLayout();
         setContentView(resultLayout);
         final LinearLayout bottomBar = (LinearLayout) resultLayout.findViewById(ID_BOTTOM_BAR);
-        // This local variable is the photo view, not the camera Preview field.
-        View preview = resultLayout.findViewById(ID_HEADER);
-        preview.setOnClickListener(new View.OnClickListener() {
+        View photoView = resultLayout.findViewById(ID_HEADER);
+        photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (bottomBar.getVisibility() == View.INVISIBLE) {
