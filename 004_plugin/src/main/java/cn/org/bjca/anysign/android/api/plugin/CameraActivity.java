@@ -79,13 +79,11 @@ public class CameraActivity extends Activity implements SensorEventListener {
     public static final int BUNDLE_OPER_TYPE_GALLERY = 2;
 
     // 横竖屏变化预览图像状态存储键值
-    private static final String KEY_IS_PREVIEW_SAVED = "IS_PREVIEW_SAVED"; // 是否保存了预览图像画面
-
     /**
      * The flag saved under KEY_IS_PREVIEW_SAVED is `orientationLocked`, so onCreate takes the
      * restore path only after a capture asked for another screen orientation.
      */
-    private static final String KEY_PREVIEW_IMAGE = "BUNDLE_PREVIEW_IMAGE"; // 预览图像位图
+    private static final String KEY_IS_PREVIEW_SAVED = "IS_PREVIEW_SAVED"; // 是否保存了预览图像画面
 
     private static final String KEY_CAMERA_ID = "BUNDLE_CAMERA_ID"; // 照相机标识（前置/后置）
 
