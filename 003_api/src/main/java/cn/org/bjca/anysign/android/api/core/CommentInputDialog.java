@@ -154,7 +154,7 @@ public class CommentInputDialog {
             if(null == msg) return;
             switch (msg.what) {
                 case MSG_RECOGNIZE:
-                    DialogPage imSpan = (DialogPage) new DialogPage(
+                    DialogPage imSpan = new DialogPage(
                             CommentInputDialog.this.context, (Bitmap) msg.obj);
 
                     // The span covers all four characters of the "face" placeholder, so one glyph

@@ -157,8 +157,8 @@ public class GenUtil {
 				// gives 205) gets the current rule. Each pass overwrites it.
 				int id = R3memcache.getCid() + 200;
 				for (int j = 0; j < signatureObjs.size(); j++) {
-					if (((SignatureObj)signatureObjs.get(j)).Cid == id) {
-						((SignatureObj)signatureObjs.get(j)).SignRule = (tList.get(index));
+					if (signatureObjs.get(j).Cid == id) {
+						signatureObjs.get(j).SignRule = (tList.get(index));
 						break;
 					}
 				}

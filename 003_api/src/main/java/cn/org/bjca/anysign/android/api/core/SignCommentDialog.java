@@ -733,7 +733,7 @@ public class SignCommentDialog {
 		float defaultTextHintSizePx = configManager.getFitPxSize(defaultShowWordsTextsRate);
 
 		// Always 0, because contentWidth and labelWidth are both 90% of the screen width.
-		int doodleFramePaddingLeftPx = (int) ((contentWidth - labelWidth) / 2);
+		int doodleFramePaddingLeftPx = (contentWidth - labelWidth) / 2;
 		int doodleFrameWidth = backgroundTextWidth;
 		int doodleFrameHeight = backgroundTextHeight;
 

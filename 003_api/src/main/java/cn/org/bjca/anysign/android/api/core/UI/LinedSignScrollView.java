@@ -237,7 +237,7 @@ public class LinedSignScrollView extends ScrollView implements GridActions, DipA
         final int targetHeight = Math.max(1, textHeight) * height;
         // The crop must come before destroy, and after this call the input view no longer holds
         // the signature.
-        Bitmap bitmap = this.inputView.cropSignature((Rect) null);
+        Bitmap bitmap = this.inputView.cropSignature(null);
         this.inputView.destroy();
         float bmWidth = bitmap.getWidth(), bmHeight = bitmap.getHeight();
         float dw = 1.0f, dh = 1.0f;

@@ -408,7 +408,7 @@ public class TwoScreenSignView extends LinearLayout implements MassWordBounds, D
         if (valid) {
             // Dividing by the placeholder length turns the character offset into the signature's
             // position.
-            int index = (int) (offset / 4);
+            int index = offset / 4;
             span.index = index;
             DialogPage[] signs = editable.getSpans(0, editable.length(), DialogPage.class);
             // Signatures at or after the new position shift up by one so that indices stay unique.

@@ -473,7 +473,7 @@ implements android.view.View.OnClickListener {
 				if (level < 65 && level > 0) {
 					level = 0.2325f;
 				} else {
-					level = Math.min((float) level / 110f, 0.8325f);
+					level = Math.min(level / 110f, 0.8325f);
 				}
 				// Moving from 0.2325 to 0.727 gives a step of about 0.0495 per 10 ms tick.
 				levelStep = (level - previousLevel) / 10.0f;
