@@ -634,9 +634,7 @@ public class AnySignSession {
 			return null;
 		}
 
-		Object data = GenUtil.getMSPSUploadDataGram(context, config, memcache);
-
-		return data;
+		return GenUtil.getMSPSUploadDataGram(context, config, memcache);
 	}
 
 	protected List<String> getBatchUploadData(AnysignMemcacheR3 mem) {
@@ -646,9 +644,7 @@ public class AnySignSession {
 			return null;
 		}
 
-		List<String> datas = GenUtil.getBatchUploadDataGram(context, mem, config, memcache);
-
-		return datas;
+		return GenUtil.getBatchUploadDataGram(context, mem, config, memcache);
 	}
 
 	/**

@@ -1454,8 +1454,7 @@ public class CommentInputDialog {
         if (this.inputType == CommentInputType.Scrollable) {
 
             // Only the Scrollable type has an original bitmap; the others return null.
-            Bitmap bmp = boardView.getScrollBitmap();
-            return bmp;
+            return boardView.getScrollBitmap();
         }
         return null;
     }
@@ -1556,8 +1555,7 @@ public class CommentInputDialog {
             this.faceSpans = spans;
             return subBmp;
         } else if (type == CommentInputType.Scrollable || type == CommentInputType.WhiteBoard) {
-            Bitmap bmp = this.boardView.getSignBitmap();
-            return bmp;
+            return this.boardView.getSignBitmap();
 
         } else {
             return null;

@@ -23,9 +23,7 @@ public class MemoryMonitor {
         Runtime rt = runtimeRef.get();
 
         // Java heap bytes in use, e.g. 64 MB total with 20 MB free gives 44 MB.
-        long mem = rt.totalMemory() - rt.freeMemory();
-
-        return mem;
+        return rt.totalMemory() - rt.freeMemory();
 
     }
 

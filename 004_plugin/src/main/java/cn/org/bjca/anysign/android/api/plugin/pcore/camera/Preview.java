@@ -177,8 +177,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
             lp.height = 0;
             lp.width = 0;
         }
-        boolean result = openCamera(front);
-        return result;
+        return openCamera(front);
     }
 
     @Override
