@@ -1392,7 +1392,7 @@ public class CommentInputDialog {
         if (null == this.faceSpans) return;
         for (DialogPage span : this.faceSpans) {
             SpannableString str = new SpannableString("face");
-            str.setSpan(span, 0, 4,
+            str.setSpan(span, 0, SPAN_MARKER_LENGTH,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             this.editText.appendText(str);

@@ -95,7 +95,7 @@ public class SignCommentDialog {
 	private boolean isFluorescence = false;
 
 	// masked edit
-	private static final int SPAN_MARKER_LENGTH = 4;
+	static final int SPAN_MARKER_LENGTH = 4;
 	private static final int smallTextSize = 20;
 
 	/**

@@ -14,7 +14,7 @@ import cn.org.bjca.anysign.core.BJCAAnySignOCRObj;
 
 /**
  * Handles messages for SignCommentDialog. Its literal cases must match that class's MSG_
- * constants, and text positions are divided by 4 to get character indexes.
+ * constants, and text positions are divided by SPAN_MARKER_LENGTH to get character indexes.
  */
 @SuppressLint("HandlerLeak")
 class SignCommentDialogHandler extends Handler {
@@ -48,15 +48,16 @@ class SignCommentDialogHandler extends Handler {
 				Editable spannable = owner.editText.getEditableText();
 				DialogPage[] spans = null;
 
-				// position / 4 equal to wordCount - 1 means this capture is the last character.
-				if ((position / 4) == owner.wordCount - 1) {
+				// position / SPAN_MARKER_LENGTH equal to wordCount - 1 means this capture is the last
+				// character.
+				if ((position / SignCommentDialog.SPAN_MARKER_LENGTH) == owner.wordCount - 1) {
 					owner.commitmentLabel.setText("输入完成！");
 				}
 
 				// When inserting inside the text, every existing span at or after the new index
 				// has its index raised by one.
 				if (origin >= 0 && origin < owner.editText.length()) {
-					span.index = position / 4;
+					span.index = position / SignCommentDialog.SPAN_MARKER_LENGTH;
 
 					spans = spannable.getSpans(0, spannable.length(),
 							DialogPage.class);
@@ -67,15 +68,15 @@ class SignCommentDialogHandler extends Handler {
 						}
 					}
 
-					buffer.setSpan(span, 0, 4,
+					buffer.setSpan(span, 0, SignCommentDialog.SPAN_MARKER_LENGTH,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					owner.editText.insertText(position, buffer);
 
 					owner.updateHint();
 				} else {
-					span.index = position / 4;
-					buffer.setSpan(span, 0, 4,
+					span.index = position / SignCommentDialog.SPAN_MARKER_LENGTH;
+					buffer.setSpan(span, 0, SignCommentDialog.SPAN_MARKER_LENGTH,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					owner.editText.appendText(buffer);
@@ -105,7 +106,7 @@ class SignCommentDialogHandler extends Handler {
 					}
 				}
 
-				int index = position / 4;
+				int index = position / SignCommentDialog.SPAN_MARKER_LENGTH;
 				if (spans.length == 0) {
 					break;
 				}
@@ -114,7 +115,7 @@ class SignCommentDialogHandler extends Handler {
 				if (index == 0) {
 					owner.updateSpanImages(null, spans[0]);
 				} else if (index == spans.length) {
-					owner.updateSpanImages(spans[(position / 4) - 1],
+					owner.updateSpanImages(spans[(position / SignCommentDialog.SPAN_MARKER_LENGTH) - 1],
 							null);
 				} else {
 					owner.updateSpanImages(spans[index - 1],
@@ -138,7 +139,7 @@ class SignCommentDialogHandler extends Handler {
 
 			case 6: // MSG_DISTINGUISH:
 				// 获取末尾的位置以及文本长度
-				int tl = owner.editText.getAlignedCursor() / 4;
+				int tl = owner.editText.getAlignedCursor() / SignCommentDialog.SPAN_MARKER_LENGTH;
 				StringBuilder dis = owner.handwritingView.getPointData();
 				if (dis.length() == 0) {
 					sendEmptyMessage(3);
