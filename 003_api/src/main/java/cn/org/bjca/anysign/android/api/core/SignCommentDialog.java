@@ -118,15 +118,14 @@ public class SignCommentDialog {
 	private static final int buttonRowHeight = 55;
 
 	/**
-	 * Codes for messageHandler; SignCommentDialogHandler switches on the same numbers as literals,
-	 * so the two must stay in step.
+	 * Codes for messageHandler, which is a SignCommentDialogHandler.
 	 */
-	private static final int MSG_CAPTURE_MASS_IMAGE = 1;
-	private static final int MSG_REDRAW_SPAN_ICONS = 2;
-	private static final int MSG_IS_EMPTY = 3;
-	private static final int MSG_TEXT_COMPLETED = 4;
-	private static final int MSG_INPUT_INCOMPLETE = 5;
-	private static final int MSG_DISTINGUISH = 6;
+	static final int MSG_CAPTURE_MASS_IMAGE = 1;
+	static final int MSG_REDRAW_SPAN_ICONS = 2;
+	static final int MSG_IS_EMPTY = 3;
+	static final int MSG_TEXT_COMPLETED = 4;
+	static final int MSG_INPUT_INCOMPLETE = 5;
+	static final int MSG_DISTINGUISH = 6;
 
 	private static final int defaultShowLines = 3;
 
@@ -162,9 +161,9 @@ public class SignCommentDialog {
 	 * Codes for resultHandler. They reuse 1 to 3 from the set above without clashing only because
 	 * the two sets go to different handlers.
 	 */
-	private static final int MSG_RECOGNIZE = 1;
-	private static final int MSG_NO_NETWORK = 2;
-	private static final int MSG_DISTINGUISH_ERROR = 3;
+	static final int MSG_RECOGNIZE = 1;
+	static final int MSG_NO_NETWORK = 2;
+	static final int MSG_DISTINGUISH_ERROR = 3;
 
 	/**
 	 * 构造方法
@@ -1314,8 +1313,7 @@ public class SignCommentDialog {
 	String distinguishResult;
 
 	/**
-	 * A separate class that holds a reference back to this dialog and switches on the numeric MSG_
-	 * values.
+	 * A separate class that holds a reference back to this dialog and switches on the MSG_ codes.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler messageHandler = new SignCommentDialogHandler(this);

@@ -13,8 +13,8 @@ import cn.org.bjca.anysign.android.api.core.UI.DialogPage;
 import cn.org.bjca.anysign.core.BJCAAnySignOCRObj;
 
 /**
- * Handles messages for SignCommentDialog. Its literal cases must match that class's MSG_
- * constants, and text positions are divided by SPAN_MARKER_LENGTH to get character indexes.
+ * Handles messages for SignCommentDialog on that class's MSG_ codes. Text positions are
+ * divided by SPAN_MARKER_LENGTH to get character indexes.
  */
 @SuppressLint("HandlerLeak")
 class SignCommentDialogHandler extends Handler {
@@ -35,7 +35,7 @@ class SignCommentDialogHandler extends Handler {
 
 		// 每个图片span在文本中占4个字符
 		switch (msg.what) {
-			case 1: // MSG_CAPTURE_MASS_IMAGE:
+			case SignCommentDialog.MSG_CAPTURE_MASS_IMAGE:
 
 				DialogPage span = new DialogPage(owner.context,
 						(Bitmap) msg.obj);
@@ -87,7 +87,7 @@ class SignCommentDialogHandler extends Handler {
 
 				break;
 			// 重绘光标两侧的图片
-			case 2: // MSG_REDRAW_SPAN_ICONS:
+			case SignCommentDialog.MSG_REDRAW_SPAN_ICONS:
 				// msg.obj must be an Integer text position; e.g. 8 picks spans[1] and spans[2] as
 				// neighbours.
 				position = (Integer) msg.obj;
@@ -123,26 +123,26 @@ class SignCommentDialogHandler extends Handler {
 				}
 
 				break;
-			case 3: // MSG_IS_EMPTY:
+			case SignCommentDialog.MSG_IS_EMPTY:
 				owner.handwritingView.clear();
 				Toast.makeText(owner.context, "请在输入框内输入", 1).show();
 				break;
-			case 4: // MSG_TEXT_COMPLETED:
+			case SignCommentDialog.MSG_TEXT_COMPLETED:
 				Toast.makeText(owner.context, "您已输入完毕", 1).show();
 				owner.handwritingView.clear();
 				owner.backgroundTextView.setText("");
 				break;
-			case 5: // MSG_INPUT_INCOMPLETE:
+			case SignCommentDialog.MSG_INPUT_INCOMPLETE:
 
 				Toast.makeText(owner.context, "请您将确认信息输入完毕", 1).show();
 				break;
 
-			case 6: // MSG_DISTINGUISH:
+			case SignCommentDialog.MSG_DISTINGUISH:
 				// 获取末尾的位置以及文本长度
 				int tl = owner.editText.getAlignedCursor() / SignCommentDialog.SPAN_MARKER_LENGTH;
 				StringBuilder dis = owner.handwritingView.getPointData();
 				if (dis.length() == 0) {
-					sendEmptyMessage(3);
+					sendEmptyMessage(SignCommentDialog.MSG_IS_EMPTY);
 					break;
 				}
 				dis.append("-1,").append("0,").append("-1").append(",")
@@ -151,7 +151,7 @@ class SignCommentDialogHandler extends Handler {
 				boolean isConnected = BJCAAnySignOCRObj.getSingleton()
 						.isNetworkAvailable(owner.context);
 				if (!isConnected) {
-					owner.resultHandler.sendEmptyMessage(2);
+					owner.resultHandler.sendEmptyMessage(SignCommentDialog.MSG_NO_NETWORK);
 					break;
 				}
 				// onComplete checks that tl is below wordCount before posting, so this subSequence
@@ -161,7 +161,7 @@ class SignCommentDialogHandler extends Handler {
 				String trans = GenUtil.format(distinguish_text);
 				// An empty formatted result skips OCR and is treated as recognised.
 				if (trans.equals("")) {
-					owner.resultHandler.sendEmptyMessage(1);
+					owner.resultHandler.sendEmptyMessage(SignCommentDialog.MSG_RECOGNIZE);
 					break;
 				}
 
