@@ -124,7 +124,7 @@ public class CommentInputDialog {
      * uiHandler and messageHandler both switch on these codes but act differently on the same
      * code, so the handler a message is posted to decides its meaning.
      */
-    private static final int MSG_RECOGNIZE=1, MSG_NO_NETWORK=2, MSG_RECOGNIZE_ERROR=3, MSG_INPUT_COMPLETE=4, MSG_CONFIRM_REQUIRED=5, MSG_DISTINGUISH=6, MSG_TIMEOUT=7;
+    static final int MSG_RECOGNIZE=1, MSG_NO_NETWORK=2, MSG_RECOGNIZE_ERROR=3, MSG_INPUT_COMPLETE=4, MSG_CONFIRM_REQUIRED=5, MSG_DISTINGUISH=6, MSG_TIMEOUT=7;
     private static final int defaultTextSizeDp = 20;
     private static final int defaultTextSize = 75;
     /**
