@@ -98,10 +98,7 @@ public class SignCommentDialog {
 	static final int SPAN_MARKER_LENGTH = 4;
 	private static final int smallTextSize = 20;
 
-	/**
-	 * 1 is the value of Toast.LENGTH_LONG; it is used as a toast duration, not a count of seconds.
-	 */
-	private static final int duration = 1;
+	private static final int duration = Toast.LENGTH_LONG;
 
 	// UI elements
 	private static final int defaultWordWidthPx = 50;

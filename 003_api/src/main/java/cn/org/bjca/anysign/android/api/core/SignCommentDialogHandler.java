@@ -125,16 +125,16 @@ class SignCommentDialogHandler extends Handler {
 				break;
 			case SignCommentDialog.MSG_IS_EMPTY:
 				owner.handwritingView.clear();
-				Toast.makeText(owner.context, "请在输入框内输入", 1).show();
+				Toast.makeText(owner.context, "请在输入框内输入", Toast.LENGTH_LONG).show();
 				break;
 			case SignCommentDialog.MSG_TEXT_COMPLETED:
-				Toast.makeText(owner.context, "您已输入完毕", 1).show();
+				Toast.makeText(owner.context, "您已输入完毕", Toast.LENGTH_LONG).show();
 				owner.handwritingView.clear();
 				owner.backgroundTextView.setText("");
 				break;
 			case SignCommentDialog.MSG_INPUT_INCOMPLETE:
 
-				Toast.makeText(owner.context, "请您将确认信息输入完毕", 1).show();
+				Toast.makeText(owner.context, "请您将确认信息输入完毕", Toast.LENGTH_LONG).show();
 				break;
 
 			case SignCommentDialog.MSG_DISTINGUISH:

@@ -47,7 +47,8 @@ public abstract class SignCanvasView extends FrameLayout {
 		int width = Math.min(configManager.getFitPxSize(1225), params.width);
 		int height = Math.min(configManager.getFitPxSize(640), params.height);
 		int sideWidth = configManager.getFitPxSize(100);
-		setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
 		ViewGroup.LayoutParams pageParams = new ViewGroup.LayoutParams(width, height);
 		if (inputType == CommentInputType.WhiteBoard) {
@@ -68,10 +69,12 @@ public abstract class SignCanvasView extends FrameLayout {
 		final ImageButton downBtn = new ImageButton(context);
 		upBtn.setBackgroundDrawable(configManager.getScrollUp());
 		downBtn.setBackgroundDrawable(configManager.getScrollDown());
-		RelativeLayout.LayoutParams upParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams upParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		upParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		upParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		RelativeLayout.LayoutParams downParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams downParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		downParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		downParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		panel.addView(upBtn, upParams);

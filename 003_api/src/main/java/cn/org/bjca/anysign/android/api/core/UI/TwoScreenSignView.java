@@ -285,8 +285,7 @@ public class TwoScreenSignView extends LinearLayout implements MassWordBounds, D
         LinearLayout layoutView = new LinearLayout(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutView.setLayoutParams(params);
         layoutView.setOrientation(LinearLayout.HORIZONTAL);
         layoutView.addView(this.leftCanvas);

@@ -454,10 +454,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
         mWidth = widthDst;
         mHeight = heightDst;
         holder.setFixedSize(widthDst, heightDst);
-        // The parent must be a RelativeLayout for this cast. -1 is RelativeLayout.TRUE, which
-        // centers the view.
+        // The parent must be a RelativeLayout for this cast.
         RelativeLayout.LayoutParams imgViewParams = (RelativeLayout.LayoutParams) getLayoutParams();
-        imgViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        imgViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 
         // 选取与期望分辨率最接近的照片尺寸
