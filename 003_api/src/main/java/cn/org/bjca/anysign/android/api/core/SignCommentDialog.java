@@ -1342,12 +1342,11 @@ public class SignCommentDialog {
 		// commitment character.
 		int position = editText.getAlignedCursor() / SPAN_MARKER_LENGTH;
 
-		// Local count of written characters; it shadows the toast duration constant.
-		int duration = editText.getContent().length() / SPAN_MARKER_LENGTH;
+		int writtenCount = editText.getContent().length() / SPAN_MARKER_LENGTH;
 
 		// Once every character is written, the label shows a completion text and the hint glyph is
 		// blanked.
-		if (duration == commentText.length()) {
+		if (writtenCount == commentText.length()) {
 			commitmentLabel.setText("您已输入完毕！");
 			backgroundTextView.setText("");
 			return;
