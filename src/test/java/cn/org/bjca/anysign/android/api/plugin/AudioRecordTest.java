@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Audio job of SignPluginAPI, with Robolectric's AudioRecord as the microphone. */
+/** Audio recording of SignPluginAPI, with Robolectric's AudioRecord as the microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordTest {
 

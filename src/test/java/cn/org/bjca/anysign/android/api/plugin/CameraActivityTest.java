@@ -41,7 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Photo job of SignPluginAPI, through the real CameraActivity on Robolectric's camera. */
+/** Photo capture of SignPluginAPI, through the real CameraActivity on Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraActivityTest.ReddishCamera.class)
 public class CameraActivityTest {
