@@ -848,7 +848,7 @@ public class SignatureView extends View {
 
 		Canvas c = this.canvas;
 		Paint p = penPaint;
-		StrokeDrawer uc = this.brushRenderer;
+		StrokeDrawer drawer = this.brushRenderer;
 		float posX = event.getX();
 		float posY = event.getY();
 		int action = event.getActionMasked();
@@ -862,7 +862,7 @@ public class SignatureView extends View {
 				if (this.recordEnabled) {
 					this.recorder.add(roundToInt(posX),roundToInt(posY),-1, event.getEventTime());
 				}
-				uc.reset();
+				drawer.reset();
 
 				this.touchActive = false;
 			}
@@ -916,12 +916,12 @@ public class SignatureView extends View {
 				action==MotionEvent.ACTION_UP,distance);
 		p.setStrokeWidth(strokeWidth);
 		if (MotionEvent.ACTION_MOVE == action) {
-			uc.addPoint(posX, posY, event.getEventTime(),strokeWidth);
+			drawer.addPoint(posX, posY, event.getEventTime(),strokeWidth);
 			if(this.recordEnabled) {
 				this.recorder.add(roundToInt(posX), roundToInt(posY), roundToInt(strokeWidth),
 						event.getEventTime());
 			}
-			uc.draw(this, c, p);
+			drawer.draw(this, c, p);
 			this.prevPrevWidth  = this.prevWidth;
 			this.prevWidth = strokeWidth;
 			this.hasDrawn = true;
@@ -940,7 +940,7 @@ public class SignatureView extends View {
 			if (this.recordEnabled) {
 				this.recorder.add(roundToInt(posX), roundToInt(posY), -1, event.getEventTime());
 			}
-			uc.reset();
+			drawer.reset();
 			// The tracker is recycled on lift and obtained again by the next event.
 			this.velocityTracker.recycle();
 			this.velocityTracker = null;
