@@ -32,7 +32,7 @@ import cn.org.bjca.anysign.android.api.core.domain.SignatureType;
 import cn.org.bjca.anysign.core.UI.SignatureView;
 
 /**
- * The host app's part, and nothing more: an Activity uses 003's SignatureAPI to sign one field on the
+ * The host app's part, and nothing more: an Activity uses android.api's SignatureAPI to sign one field on the
  * real pad, adds an evidence and takes the encrypted upload package. Robolectric is the Android host.
  * Run: mvn -B -q process-test-classes exec:exec
  */

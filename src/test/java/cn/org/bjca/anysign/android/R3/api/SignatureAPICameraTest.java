@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** takePicture and takePictureEvidence through 002's CameraActivity on Robolectric's camera. */
+/** takePicture and takePictureEvidence through the R3 API's CameraActivity on Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraActivityTest.ReddishCamera.class)
 public class SignatureAPICameraTest {

@@ -46,7 +46,7 @@ import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
 import cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest;
 import cn.org.bjca.anysign.core.UI.SignatureView;
 
-/** Layer B: the R3 calls of SignatureR3Core run on 003's SignatureAPI and 004's SignPluginAPI. */
+/** Layer B: the R3 calls of SignatureR3Core run on android.api's SignatureAPI and the plugin's SignPluginAPI. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureR3CoreTest {
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -66,7 +66,7 @@ public class SignatureR3CoreTest {
         return rule;
     }
 
-    /** Asks for the dialog of field 20, writes one stroke on 001's pad and confirms. */
+    /** Asks for the dialog of field 20, writes one stroke on the signature pad and confirms. */
     private void sign() throws Exception {
         assertEquals(0, core.showInputDialog(20));
         screen = Robolectric.buildActivity(SignatureActivity.class, shadowOf(host).getNextStartedActivity()).setup();

@@ -79,7 +79,7 @@ public class SealSignAPITest {
 		if (server != null) server.stop();
 	}
 
-	/** Signs the seal on 001's pad in the SignatureActivity that the API starts. */
+	/** Signs the seal on the signature pad in the SignatureActivity that the API starts. */
 	private void sign(Host host) {
 		assertEquals(SealSignAPI.SUCCESS, host.api.showSignatureDialog(0));
 		pad = Robolectric.buildActivity(SignatureActivity.class,

@@ -82,7 +82,7 @@ public class SignatureAPITest {
 		return pad.get().getWindow().getDecorView();
 	}
 
-	/** Signs field 1 through the real activity and 001's pad. */
+	/** Signs field 1 through the real activity and the signature pad. */
 	static void sign(SignatureAPITest test, Host host) {
 		View root = test.open(host);
 		stroke(find(root, SignatureView.class, null), 40, 40);
