@@ -48,7 +48,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		Log.e("AnySignLogger", msg);
 		HttpResult.appendString(msg, LAST_CRASH_PATH, true);
-		if (previousHandler != null && previousHandler != this) {
+		if (previousHandler != null) {
 			previousHandler.uncaughtException(arg0, arg1);
 		} else {
 			android.os.Process.killProcess(android.os.Process.myPid());
