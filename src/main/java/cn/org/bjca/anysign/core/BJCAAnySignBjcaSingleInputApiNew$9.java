@@ -45,8 +45,8 @@ final class BJCAAnySignBjcaSingleInputApiNew$9 implements View.OnTouchListener {
 				return false;
 			}
 
-			// When cameraGranted is true, confirmation stops with the same toast as empty input.
-			if (owner.cameraGranted) {
+			// Invalid input stops confirmation with the same toast as empty input.
+			if (owner.inputInvalid) {
 				Toast.makeText(owner.context, "请输入签名信息",
 						Toast.LENGTH_SHORT).show();
 				return false;

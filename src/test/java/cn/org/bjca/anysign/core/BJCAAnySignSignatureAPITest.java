@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.org.bjca.anysign.Interface.BJCAAnySignOnSignatureResultListener;
+import cn.org.bjca.anysign.core.UI.BJCAAnySignCustomizedEditText;
 import cn.org.bjca.anysign.core.UI.IndexedImageSpan;
 import cn.org.bjca.anysign.core.UI.SignInputEditText;
 import cn.org.bjca.anysign.core.UI.SignatureView;
@@ -199,6 +200,16 @@ public class BJCAAnySignSignatureAPITest {
 				for (int y = 0; y < cell.getHeight(); y++)
 					assertEquals(cell.getPixel(x, y), host.result.signature.getPixel(left + x, y));
 		}
+	}
+
+	@Test
+	public void backspaceInsideASymbolDeletesThatSymbol() {
+		BJCAAnySignCustomizedEditText edit = new BJCAAnySignCustomizedEditText(new Host("张三").activity);
+		edit.appendSpan("abcd");
+		edit.appendSpan("efgh");
+		edit.setSelection(5);
+		assertTrue(edit.delete());
+		assertEquals("abcd", edit.getEditableWithoutLineBreak().toString());
 	}
 
 	@Test

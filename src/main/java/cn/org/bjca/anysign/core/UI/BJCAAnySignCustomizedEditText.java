@@ -272,9 +272,10 @@ public class BJCAAnySignCustomizedEditText extends EditText{
 	public int getSelectionStartWithoutLineBreak(){
 		int selectionStartWithoutLineBreak;
 		selectionStartWithoutLineBreak=this.getSelectionStart();
-		// Adds only one, so 7 becomes 8; positions already on a span boundary are unchanged.
+		// Rounds up to the next span boundary, so 5 and 7 become 8; positions already on a span
+		// boundary are unchanged.
 		if(selectionStartWithoutLineBreak%spanLength!=0)
-			selectionStartWithoutLineBreak++;
+			selectionStartWithoutLineBreak+=spanLength-selectionStartWithoutLineBreak%spanLength;
 		return selectionStartWithoutLineBreak;
 	}
 	
