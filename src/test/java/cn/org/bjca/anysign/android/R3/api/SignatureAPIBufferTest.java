@@ -1,5 +1,6 @@
 package cn.org.bjca.anysign.android.R3.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import cn.org.bjca.anysign.android.R3.api.database.RecordStore;
 import cn.org.bjca.anysign.android.R3.api.database.SignatureStore;
 
 import com.google.gson.JsonObject;
@@ -82,6 +84,16 @@ public class SignatureAPIBufferTest {
         assertTrue(other.restoreBusiness("S3", "k-1"));
         other.showInputDialog(30);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void writeRecordReplacesTheGivenRecordFromTheOffset() {
+        RecordStore store = RecordStore.open("records", context, true);
+        store.appendRecord(new byte[] {1}, 0, 1);
+        store.appendRecord(new byte[] {2}, 0, 1);
+        assertTrue(store.writeRecord(2, new byte[] {7, 8, 9}, 1, 2));
+        assertArrayEquals(new byte[] {1}, store.readRecord(1));
+        assertArrayEquals(new byte[] {8, 9}, store.readRecord(2));
     }
 
     @Test

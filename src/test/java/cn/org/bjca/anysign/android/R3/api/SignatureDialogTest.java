@@ -19,11 +19,14 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Base64;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -35,6 +38,7 @@ import cn.org.bjca.anysign.android.R3.api.exceptions.BadFormatException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.DocumentNotSpecifiedException;
 import cn.org.bjca.anysign.android.R3.api.exceptions.WrongContextIdException;
 import cn.org.bjca.anysign.android.R3.api.listener.LocationHelper;
+import cn.org.bjca.anysign.android.R3.api.view.ColorWheelView;
 import cn.org.bjca.anysign.android.R3.api.view.SignatureView;
 import cn.org.bjca.anysign.android.api.plugin.CameraActivityTest;
 
@@ -152,6 +156,24 @@ public class SignatureDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[cancel 20, dismiss 20]", host.events.toString());
         assertNull(host.image);
+    }
+
+    @Test
+    public void cancelRemovesPhotoHashesByTheirIds() throws Exception {
+        SignatureObj obj = new SignatureObj(20, SignatureAPIRulesTest.rule("t1"), "请签名", 0, 1);
+        obj.addPhotoEvidence(1000, "hash", BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT);
+        obj.removePhotoEvidence(1000, 1000); // as Cancel does after one photo
+        assertTrue(obj.Points.CertOID.BioFeature.PhotoArray.isEmpty());
+    }
+
+    @Test
+    public void colorWheelReportsTheColorConfirmedInItsCenter() throws Exception {
+        List<Integer> colors = new ArrayList<Integer>();
+        ColorWheelView wheel = new ColorWheelView(new Host().activity, colors::add, Color.BLUE);
+        long t = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals("[" + Color.BLUE + "]", colors.toString());
     }
 
     @Test

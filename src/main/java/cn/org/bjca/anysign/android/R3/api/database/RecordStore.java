@@ -132,16 +132,16 @@ public final class RecordStore{
 		adapter.close();
 	}
 
-	// 总是更新第一条记录
+	// 更新第 i 条记录
 	public final boolean writeRecord(int i, byte[] data, int offset, int length){
 
 		// 先截取byte[]数组
 		byte[] buffer = new byte[length];
 
-		// Copies length bytes from the start of data and always updates _id 1.
-		System.arraycopy(data, 0, buffer, 0, length);
+		// Copies length bytes from offset in data and updates _id i.
+		System.arraycopy(data, offset, buffer, 0, length);
 
-		return adapter.updateRecord(1L, buffer);
+		return adapter.updateRecord(i, buffer);
 
 	}
 

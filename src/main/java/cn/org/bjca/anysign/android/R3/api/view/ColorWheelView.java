@@ -30,7 +30,7 @@ public final class ColorWheelView extends View {
 	private static final int CENTER_Y = 50;
 	private static final int RADIUS = 16;
 
-	private ColorWheelView(Context context, AttributeSet attrs) {
+	public ColorWheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		hueColors = new int[] { 0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF,
@@ -47,7 +47,7 @@ public final class ColorWheelView extends View {
 		centerPaint.setStrokeWidth(5);
 	}
 
-	private ColorWheelView(Context context, ColorListener listener,
+	public ColorWheelView(Context context, ColorListener listener,
 			int initialColor) {
 		super(context);
 		this.listener = listener;
@@ -191,8 +191,8 @@ public final class ColorWheelView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (pressed) {
-				if (inside) {
-					centerPaint.getColor();
+				if (inside && listener != null) {
+					listener.colorChanged(centerPaint.getColor());
 				}
 				pressed = false;
 				invalidate();

@@ -22,8 +22,7 @@ public class BioFeature {
 	
 	/**
 	 * Removes every entry whose index lies in start..end, inclusive. Bad bounds or a null list do
-	 * nothing. end is first capped at size-1, so with three entries a request for 1..10 only
-	 * removes indices 1..2.
+	 * nothing. Entries are matched by their stored index, whatever the list size.
 	 */
 	private void removeEvidence(ArrayList<HashEvidenceObj> evidences, int start, int end) {
 		if (start < 0 || end < 0 || start > end || evidences == null) {
@@ -32,9 +31,6 @@ public class BioFeature {
 		
 		synchronized(this) {
 			int nLen = evidences.size();
-			if (end >= nLen) {
-				end = nLen - 1;
-			}
 			
 			nLen = evidences.size();
 			for (int i=0; i<nLen; i++) {
