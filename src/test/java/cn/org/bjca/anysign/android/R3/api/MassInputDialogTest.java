@@ -5,6 +5,7 @@ import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.find;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.stroke;
 import static cn.org.bjca.anysign.core.BJCAAnySignSignatureAPITest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,19 +14,26 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import cn.org.bjca.anysign.android.R3.api.config.ConfigManager;
+import cn.org.bjca.anysign.android.R3.api.pen.SealCanvas;
 import cn.org.bjca.anysign.android.R3.api.view.FaceEditText;
 import cn.org.bjca.anysign.android.R3.api.view.SignatureView;
 import cn.org.bjca.anysign.android.R3.api.view.SignatureView2;
 import cn.org.bjca.anysign.android.R3.api.view.TaggedImageSpan;
+import cn.org.bjca.anysign.android.R3.api.view.TwoScreenSignView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +123,33 @@ public class MassInputDialogTest {
         tap(buttons(root).get(2)); // cancel, after the delete and OK buttons
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[cancel 30, dismiss 30]", host.events.toString());
+    }
+
+    @Test
+    public void destroyedPadEndsItsScrollAndTakesNoTouch() throws Exception {
+        SignatureView pad = find(show(MassInputType.Normal), SignatureView.class, null);
+        pad.startScrollAnimation();
+        pad.destroy();
+        await(() -> !pad.scrolling);
+        assertFalse(pad.scrolling); // the scroll thread ended instead of failing on the recycled bitmap
+        long t = SystemClock.uptimeMillis();
+        assertFalse(pad.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    @Test
+    public void fixedPadEndsAStrokeLiftedLeftOfItsWindow() throws Throwable {
+        SignatureView pad = new SignatureView(host.activity, ConfigManager.getInstance(), 600, 300, true, 2, true, false);
+        stroke(pad, 590, 100, -580, 50); // from the writing window to the pad's left edge
+        assertTrue(pad.getRecordedData(), pad.getRecordedData().contains(",-1,"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void twoScreenTextGrowsByPixels() throws Throwable {
+        TwoScreenSignView view = new TwoScreenSignView(host.activity, new ViewGroup.LayoutParams(800, 600),
+                ConfigManager.getInstance(), "同意", new SealCanvas.MassWordLayout(50, 50, 10));
+        FaceEditText faces = find(view, FaceEditText.class, null);
+        assertEquals(new FaceEditText(host.activity).getTextSize() + 23, faces.getTextSize(), 0.01f);
     }
 
     @Test

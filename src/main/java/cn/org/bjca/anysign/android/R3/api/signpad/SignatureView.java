@@ -40,7 +40,7 @@ public final class SignatureView extends View {
 	private TimedPoint previousPoint;
 	private TimedPoint currentPoint;
 
-	private SignatureView(Context context, AttributeSet attrs) {
+	public SignatureView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		activePointer = 0;
@@ -66,7 +66,7 @@ public final class SignatureView extends View {
 		strokeRenderer = new StrokeRenderer(context, DrawMode.PAINT, maxStrokeWidth);
 	}
 
-	private SignatureView(Activity activity) {
+	public SignatureView(Activity activity) {
 		super(activity);
 
 		activePointer = 0;

@@ -151,7 +151,7 @@ public final class SignatureView extends View {
     }
 
     @Override
-    protected final void onDraw(Canvas canvas) {
+    protected final synchronized void onDraw(Canvas canvas) {
         if (canvasBitmap != null && !canvasBitmap.isRecycled()) {
             canvas.drawBitmap(canvasBitmap, 0, 0, bitmapPaint);
         }
@@ -159,7 +159,7 @@ public final class SignatureView extends View {
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent event) {
+    public final synchronized boolean onTouchEvent(MotionEvent event) {
         // Large strokes use this view's own quadratic path; otherwise the StrokeRenderer brush
         // draws.
         if (largeStroke) {
@@ -457,8 +457,9 @@ public final class SignatureView extends View {
     /**
      * [销毁本控件所持有的资源]<BR>
      */
-    public final void destroy() {
-        // Only onTouchStroke checks this flag. After recycling, onDraw skips the bitmap.
+    public final synchronized void destroy() {
+        // Both touch paths and the scroll animation check this flag. After recycling, onDraw skips
+        // the bitmap.
         destroyed = true;
 
         if (timer != null) {
@@ -547,14 +548,20 @@ public final class SignatureView extends View {
 
                 for (int count = 0; count < SCROLL_FRAMES; count++) {
                     // This runs off the UI thread and redraws the shared bitmap each frame, so
-                    // postInvalidate is used rather than invalidate. scrolling stays true until
-                    // the last frame.
-                    canvasBitmap.eraseColor(Color.TRANSPARENT);
-                    // postTranslate accumulates, so frame n draws the snapshot n * scrollStep
-                    // further left. With defaults, 15 frames of 20 px move it 300 px, the width of
-                    // paddingX and of cropStart[0].
-                    matrix.postTranslate(-scrollStep, 0);
-                    bufferCanvas.drawBitmap(scrollBitmap, matrix, null);
+                    // postInvalidate is used rather than invalidate. Each frame holds the view's
+                    // lock, as touch drawing, onDraw and destroy do, and a destroyed view ends the
+                    // animation. scrolling stays true until the last frame.
+                    synchronized (SignatureView.this) {
+                        if (destroyed) {
+                            break;
+                        }
+                        canvasBitmap.eraseColor(Color.TRANSPARENT);
+                        // postTranslate accumulates, so frame n draws the snapshot n * scrollStep
+                        // further left. With defaults, 15 frames of 20 px move it 300 px, the width
+                        // of paddingX and of cropStart[0].
+                        matrix.postTranslate(-scrollStep, 0);
+                        bufferCanvas.drawBitmap(scrollBitmap, matrix, null);
+                    }
                     postInvalidate();
                     try {
                         Thread.sleep(10);
@@ -604,6 +611,10 @@ public final class SignatureView extends View {
      * @return 处理触摸事件状态.true:正常处理返回true.false:返回false
      */
     private boolean onTouchDraw(MotionEvent event) {
+        // 销毁动作:
+        if (destroyed) {
+            return false;
+        }
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
@@ -781,6 +792,13 @@ public final class SignatureView extends View {
         }
         //定物笔模式签名越界事件不执行
         if ((mode == MODE_FIXED) && (eX < cropStart[0])) {
+            // A pen lifted here still ends the stroke, as when it leaves the canvas.
+            if (action == MotionEvent.ACTION_UP) {
+                if (recordSignature) {
+                    recorder.add((int) (eX + 0.5), (int) (eY + 0.5), -1, event.getEventTime());
+                }
+                pb.reset();
+            }
             strokePath.moveTo(eX, eY);
             lastX = eX;
             lastY = eY;

@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -281,7 +282,7 @@ public final class TwoScreenSignView extends LinearLayout implements cn.org.bjca
 
         editor = new FaceEditText(context);
         editor.setBackgroundDrawable(editBg);
-        editor.setTextSize(editor.getTextSize() + 23);
+        editor.setTextSize(TypedValue.COMPLEX_UNIT_PX, editor.getTextSize() + 23);
         editor.setHorizontallyScrolling(false);
 
         ViewGroup.LayoutParams editParams = new LayoutParams(layoutParams.width, (layoutParams.height - padding.top - padding.bottom) * 3 / 5);

@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -329,7 +330,7 @@ public class TwoScreenSignView extends LinearLayout implements MassWordBounds, D
         this.editText = new MaskedEditText(context);
         MaskedEditText edittext = this.editText;
         edittext.setBackgroundDrawable(editDraw);
-        edittext.setTextSize(edittext.getTextSize() + 23);
+        edittext.setTextSize(TypedValue.COMPLEX_UNIT_PX, edittext.getTextSize() + 23);
         edittext.setHorizontallyScrolling(false);
         LayoutParams editParam = new LayoutParams(layoutParams.width, (layoutParams.height - padding.top - padding.bottom) * 3 / 5);
         edittext.setLayoutParams(editParam);
