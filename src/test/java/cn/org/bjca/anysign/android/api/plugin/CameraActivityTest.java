@@ -22,9 +22,11 @@ import android.os.Looper;
 import cn.org.bjca.anysign.android.api.Interface.OnRecordStatusListener;
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
 import cn.org.bjca.anysign.android.api.plugin.bean.PromptText;
+import cn.org.bjca.anysign.android.api.plugin.pcore.camera.CameraCallbackHolder;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,6 +127,32 @@ public class CameraActivityTest {
         assertEquals(200, bitmap.getHeight());
         int pixel = bitmap.getPixel(100, 100);
         assertTrue(Color.red(pixel) > Color.green(pixel) + 100);
+    }
+
+    @Test
+    public void askedBoxAsWideAsThePictureKeepsIt() throws Exception {
+        PhotoObj photoObj = new PhotoObj();
+        photoObj.widthPx = 320; // camera picks 320x240; the taller box gives a scale of 1
+        photoObj.heightPx = 480;
+        shootAndConfirm(openCamera(photoObj));
+
+        assertEquals("[data MEDIA_TYPE_PHOTO, stop]", events.toString());
+        Bitmap bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+        assertEquals(320, bitmap.getWidth());
+        assertEquals(240, bitmap.getHeight());
+    }
+
+    @Test
+    public void unreadablePhotoEndsWithoutData() throws Exception {
+        assertEquals(SignPluginAPI.SUCCESS, api.takePicture(new PhotoObj()));
+        String output = shadowOf(host).getNextStartedActivityForResult().intent.getStringExtra("output");
+        FileOutputStream file = new FileOutputStream(output);
+        file.write(new byte[] {1, 2, 3});
+        file.close();
+        CameraCallbackHolder.getInstance().getCallback().setFlashEnabled(true); // the screen's report of a saved photo
+
+        assertEquals("[stop]", events.toString());
+        assertNull(photo);
     }
 
     @Test

@@ -155,6 +155,11 @@ public final class CameraHelper {
 			options.inScaled = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			Bitmap scoopedBitmap = BitmapFactory.decodeFile(tempFilePath, options);
+			// A missing or undecodable file gives no picture.
+			if (scoopedBitmap == null) {
+				this.deleteTempFile();
+				return null;
+			}
 			Bitmap scaledBitmap;
 			// Rescales only when both width and height differ from the config. The smaller ratio
 			// keeps the aspect and fits inside the config box: 1000×750 into 800×800 gives scale

@@ -211,6 +211,11 @@ public final class CameraHelper {
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 		map = BitmapFactory.decodeFile(photoPath, options);
+		// A missing or undecodable file gives no picture.
+		if (map == null) {
+			deleteTempFile();
+			return null;
+		}
 
 		// 尺寸与设置值一致时无需缩放，可直接使用
 		if (po.widthPx != map.getWidth()
@@ -230,8 +235,11 @@ public final class CameraHelper {
 					.createScaledBitmap(map, (int) (width * factor),
 							(int) (height * factor), true);
 
-			// The subsampled source is recycled, so only the scaled copy remains usable.
-			map.recycle();
+			// The subsampled source is recycled, so only the scaled copy remains usable. A factor
+			// of 1 gives the source itself back, which is kept.
+			if (scaled != map) {
+				map.recycle();
+			}
 			map = scaled;
 		}
 

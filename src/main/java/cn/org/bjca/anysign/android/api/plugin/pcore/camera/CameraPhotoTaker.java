@@ -9,13 +9,13 @@ import cn.org.bjca.anysign.android.api.plugin.pcore.camera.control.PhotoSaver;
 /**
  * 保存照片的实现类
  */
-public abstract class CameraPhotoTaker implements PhotoSaver {
+public class CameraPhotoTaker implements PhotoSaver {
     private boolean busy = false;
     private Camera.PictureCallback userCallback;
     private Preview preview;
     private PhotoObj photoObj;
 
-    private CameraPhotoTaker(Preview ctrl) {
+    public CameraPhotoTaker(Preview ctrl) {
         this.preview = ctrl;
     }
 
