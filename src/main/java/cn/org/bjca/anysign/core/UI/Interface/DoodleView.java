@@ -16,15 +16,15 @@ public abstract class DoodleView extends View implements ViewLifecycle {
         MODE_PEN, MODE_ERASER
     }
 
-    private DoodleView(Context context, AttributeSet attrs, int defStyle) {
+    public DoodleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    private DoodleView(Context context, AttributeSet attrs) {
+    public DoodleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    private DoodleView(Context context) {
+    public DoodleView(Context context) {
         super(context);
     }
 
