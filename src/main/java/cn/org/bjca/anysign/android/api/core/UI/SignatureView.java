@@ -441,7 +441,6 @@ public class SignatureView extends View {
 				public void run() {
 					super.run();
 					elapsed = 0.0F;
-					waiting = true;
 					// Polls in 100 ms steps, so a 0.5 s timeout takes 5 ticks. resetElapsed
 					// restarts the count while a thread is waiting.
 					while (running && (elapsed < (timeoutSeconds * 1000.0F))) {
@@ -466,6 +465,8 @@ public class SignatureView extends View {
 					}
 				}
 			};
+			waiting = true;
+			running = true;
 			thread.start();
 		}
 	}
